@@ -1,0 +1,6 @@
+package com.ixtalor.open;
+
+public interface ChangeUserCallback {
+
+    void finish(String result);
+}

@@ -1,0 +1,6 @@
+package com.ixtalor.paysdk.callback;
+
+public interface AccountSetSuccessCallback  {
+	public void setOnSuccessCallback();
+
+}

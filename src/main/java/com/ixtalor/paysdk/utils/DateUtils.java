@@ -1,0 +1,17 @@
+/*
+ * Formats a time given in seconds since the epoch, multiplied by 1000 into milliseconds, as
+ * yyyy-MM-dd in the default time zone.
+ */
+package com.ixtalor.paysdk.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtils {
+
+    public static String timeMillisToYMD(long timeMillis) {
+        final SimpleDateFormat defaultDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        final String format = defaultDateFormat.format(new Date(timeMillis * 1000));
+        return format;
+    }
+}
