@@ -230,7 +230,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                 // inside a parent activity. It is shown at the bottom centre, anchored on
                 // xt_head_icon_rl; its item clicks go to itemsOnClick.
                 menuWindow = new PopupWindow_Paizhao(getParent(), itemsOnClick);
-                menuWindow.showAtLocation(findViewById(getId("xt_head_icon_rl")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(getId("xt_head_icon_rl")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         //几个订单入口的点击事件

@@ -206,6 +206,9 @@ public class SdkDomain {
 
     public String getIp_address() {
         if (TextUtils.isEmpty(ip_address)) {
+            ip_address = getMetaValue(XTApiFactory.getInstance().getContext(), IP_ADDRESS);
+        }
+        if (TextUtils.isEmpty(ip_address)) {
             ip_address = (String) XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
         }
         return ip_address;

@@ -1,0 +1,50 @@
+package com.ixtalor.paysdk.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ixtalor.paysdk.utils.ConfigUtils;
+import com.ixtalor.paysdk.utils.XTInflaterUtils;
+
+/**
+ * Activity base class
+ */
+
+public class XTBaseActivity extends Activity {
+
+    public ConfigUtils mConfig;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mConfig = new ConfigUtils(this);
+    }
+
+    protected int getLayout(String layoutName) {
+        return XTInflaterUtils.getLayout(this, layoutName);
+    }
+
+    protected int getId(String idName) {
+        return XTInflaterUtils.getId(this, idName);
+    }
+
+    protected int getDrawable(String draname) {
+        return XTInflaterUtils.getDrawable(this, draname);
+    }
+
+    protected int getAnim(String animName) {
+        return XTInflaterUtils.getAnim(this, animName);
+    }
+
+    protected int getStyle(String styleName) {
+        return XTInflaterUtils.getStyle(this, styleName);
+    }
+
+    protected int getString(String stringName) {
+        return XTInflaterUtils.getString(this, stringName);
+    }
+
+    protected int getColor(String colorName) {
+        return XTInflaterUtils.getColor(this, colorName);
+    }
+}

@@ -1,0 +1,205 @@
+package com.ixtalor.newsdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the stand-in backend (started once in this JVM on the port of the manifest's
+ * ip_address setting), fresh SDK singletons for each test, and a player's hands: find views by id name, type,
+ * click, wait for the stand-in's replies (xUtils hands them to the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class XTTestBase {
+
+    private static final String[] SINGLETONS = {
+            "com.ixtalor.open.XTApiFactory#instance",
+            "com.ixtalor.paysdk.bean.SdkDomain#keyUtil",
+            "com.ixtalor.paysdk.http.NetRequestURL#instance",
+            "com.ixtalor.paysdk.bean.model.LoginUserModel#instance",
+            "com.ixtalor.paysdk.bean.model.LoginSubUserModel#instance",
+            "com.ixtalor.paysdk.bean.model.AntiAddictionModel#instance",
+            "com.ixtalor.paysdk.bean.model.OffLineModel#instance",
+            "com.ixtalor.paysdk.bean.pay.XTPayModel#payModel",
+            "com.ixtalor.paysdk.bean.pay.ChannelAndGameInfo#instance",
+            "com.ixtalor.paysdk.utils.ResponseCodeUtil#instance",
+            "com.ixtalor.paysdk.utils.CallbackUtil#callbackUtil"};
+
+    protected StandInServer server;
+
+    @Before
+    public void setUpStandInAndSdk() throws Exception {
+        for (String singleton : SINGLETONS) {
+            String[] parts = singleton.split("#");
+            Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        String address = RuntimeEnvironment.getApplication().getPackageManager()
+                .getApplicationInfo("com.ixtalor.newsdk", PackageManager.GET_META_DATA).metaData.getString("ip_address");
+        server = StandInServer.start(Uri.parse(address).getPort());
+        server.config.reset();
+    }
+
+    /** Starts the demo as the launcher would and waits for the SDK's start-up requests. */
+    protected MainActivity startDemo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Builds and shows the activity that {@code from} started last (null if none). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T nextActivity(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until {@code condition} holds (replies from the stand-in arrive on it). */
+    protected void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what + "; last toast: " + toast());
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets replies that are on their way arrive (for steps whose effect can't be waited on). */
+    protected void settle() {
+        for (int i = 0; i < 15; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        idle();
+    }
+
+    /** Waits until a toast with this text shows. */
+    protected void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.ixtalor.newsdk");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(View root, String idName) {
+        T view = (T) root.findViewById(id(idName));
+        assertNotNull("no view " + idName, view);
+        return view;
+    }
+
+    protected <T extends View> T view(Activity activity, String idName) {
+        return view(activity.getWindow().getDecorView(), idName);
+    }
+
+    protected <T extends View> T view(Dialog dialog, String idName) {
+        return view(dialog.getWindow().getDecorView(), idName);
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected void type(View view, String text) {
+        ((TextView) view).setText(text);
+        idle();
+    }
+
+    protected String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The dialog of the DialogFragment added last to this activity and still showing, or null. */
+    protected Dialog topDialog(Activity activity) {
+        List<Fragment> fragments = activity.getFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment instanceof DialogFragment) {
+                Dialog dialog = ((DialogFragment) fragment).getDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a showing dialog fragment whose window holds a view with this id name. */
+    protected Dialog waitForDialog(final Activity activity, final String idName) {
+        waitFor("a dialog with " + idName, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = topDialog(activity);
+                return dialog != null && dialog.getWindow().getDecorView().findViewById(id(idName)) != null;
+            }
+        });
+        return topDialog(activity);
+    }
+}
