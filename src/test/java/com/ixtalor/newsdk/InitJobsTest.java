@@ -1,6 +1,7 @@
 package com.ixtalor.newsdk;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 
 import com.ixtalor.paysdk.http.NetRequestURL;
 
@@ -17,10 +18,12 @@ import static org.junit.Assert.assertNull;
 public class InitJobsTest extends XTTestBase {
 
     @Test
-    public void initReportsSuccessAndUsesTheSetting() {
+    public void initReportsSuccessAndUsesTheSetting() throws Exception {
         MainActivity main = startDemo();
         assertEquals("初始化成功", toast());
-        assertEquals("http://localhost:8787/getUpdateInfo", NetRequestURL.getUpdateInfo);
+        String setting = main.getPackageManager().getApplicationInfo(main.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("ip_address");
+        assertEquals(setting + "/getUpdateInfo", NetRequestURL.getUpdateInfo);
         settle();
         assertNull("no update, no dialog", topDialog(main));
         assertEquals("登录", text(view(main, "to_login")));

@@ -5,11 +5,12 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.ixtalor.paysdk.activity.TransparencyActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,6 +54,7 @@ public abstract class XTTestBase {
             "com.ixtalor.paysdk.utils.ResponseCodeUtil#instance",
             "com.ixtalor.paysdk.utils.CallbackUtil#callbackUtil"};
 
+    private static int port;
     protected StandInServer server;
 
     @Before
@@ -62,10 +65,16 @@ public abstract class XTTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        String address = RuntimeEnvironment.getApplication().getPackageManager()
-                .getApplicationInfo("com.ixtalor.newsdk", PackageManager.GET_META_DATA).metaData.getString("ip_address");
-        server = StandInServer.start(Uri.parse(address).getPort());
+        // the manifest's setting points at this JVM's stand-in, on a port of its own
+        if (port == 0) {
+            ServerSocket socket = new ServerSocket(0);
+            port = socket.getLocalPort();
+            socket.close();
+        }
+        server = StandInServer.start(port);
         server.config.reset();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.ixtalor.newsdk")
+                .applicationInfo.metaData.putString("ip_address", "http://localhost:" + port);
     }
 
     /** Starts the demo as the launcher would and waits for the SDK's start-up requests. */
@@ -202,4 +211,48 @@ public abstract class XTTestBase {
         });
         return topDialog(activity);
     }
+
+    /** Opens the login screen from the demo's to_login button. */
+    protected TransparencyActivity openLogin(MainActivity main) {
+        click(view(main, "to_login"));
+        return nextActivity(main);
+    }
+
+    /**
+     * A new player: one-key registration on the login screen, then the first sub-account enters the game.
+     * Returns the demo, logged in; {@link #account} holds the account name.
+     */
+    protected MainActivity loginNewPlayer() {
+        MainActivity main = startDemo();
+        TransparencyActivity login = openLogin(main);
+        click(view(waitForDialog(login, "xt_tv_akey_register"), "xt_tv_akey_register"));
+        Dialog register = waitForDialog(login, "xt_tv_register");
+        account = text(view(register, "xt_et_account"));
+        type(view(register, "xt_et_password"), PASSWORD);
+        click(view(register, "xt_tv_register"));
+        enterWithFirstSubAccount(login);
+        return main;
+    }
+
+    /** On the sub-account dialog that the login leads to, enters the game with the checked sub-account. */
+    protected void enterWithFirstSubAccount(final TransparencyActivity login) {
+        Dialog subAccounts = waitForDialog(login, "xt_account_rg");
+        final RadioGroup group = view(subAccounts, "xt_account_rg");
+        waitFor("the sub-account list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return group.getChildCount() > 0;
+            }
+        });
+        click(view(subAccounts, "xt_tv_submit"));
+        waitFor("the sub-account login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    protected static final String PASSWORD = "secret123";
+    protected String account;
 }
