@@ -709,20 +709,19 @@ class Api {
     /**
      * getUserIndulge: 0 = no restriction (adults; unverified players unless config.unverifiedIsMinor);
      * minors: 3 = curfew hours, 2 = today's play time reached the daily limit, 1 = playing within the limits.
-     * config.indulgeCode >= 0 forces that code.
+     * The game polls it on every resume, so a player back in the game with a sub-account opens a play session
+     * again (the offline report of the game's onStop closed it).
      */
     private Object indulge(Req r) {
         Token t = auth(r);
+        if (t.sub != null && t.sessionStart == 0) t.sessionStart = System.currentTimeMillis();
         int age = t.account.idcard.isEmpty() ? -1 : age(t.account.idcard);
         long minutes = store.playSecondsToday(t.account) / 60;
         boolean minor = age >= 0 ? age < config.adultAge : config.unverifiedIsMinor;
         int hour = LocalTime.now().getHour(), from = config.curfewStartHour, to = config.curfewEndHour;
         boolean curfew = from != to && (from < to ? hour >= from && hour < to : hour >= from || hour < to);
         int code;
-        if (config.indulgeCode >= 0) {
-            code = config.indulgeCode;
-            r.msg = "防沉迷状态（设定值）";
-        } else if (!minor) {
+        if (!minor) {
             code = 0;
             r.msg = "无防沉迷限制";
         } else if (curfew) {

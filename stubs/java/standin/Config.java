@@ -24,9 +24,10 @@ public class Config {
     /** Update of getUpdateInfo: "" = no update (an update dialog blocks the game); e.g. "/apk/update.apk". */
     public String updateHref;
     public String updateIsup;
-    /** Anti-addiction (getUserIndulge): -1 = computed; 0..3 = answer this code to everyone. */
-    public int indulgeCode;
-    /** Minors (age under adultAge) may play minorDailyMinutes a day, and never from curfewStartHour to curfewEndHour. */
+    /**
+     * Anti-addiction (getUserIndulge): minors (age under adultAge) may play minorDailyMinutes a day, and never from
+     * curfewStartHour to curfewEndHour (equal hours: no curfew).
+     */
     public int adultAge;
     public int minorDailyMinutes;
     public int curfewStartHour;
@@ -61,7 +62,6 @@ public class Config {
         idcardStatus = 0;
         updateHref = "";
         updateIsup = "0";
-        indulgeCode = -1;
         adultAge = 18;
         minorDailyMinutes = 90;
         curfewStartHour = 22;

@@ -85,6 +85,27 @@ public class StandInServer {
         }
     }
 
+    /** The role records setUserPlayInfo kept for the account's sub-accounts ("serverid/roleid" → fields). */
+    public Map<String, Map<String, String>> roles(String username) {
+        synchronized (store) {
+            Map<String, Map<String, String>> roles = new LinkedHashMap<>();
+            for (Store.Sub s : store.subs) {
+                if (s.account.username.equals(username)) roles.putAll(s.roles);
+            }
+            return roles;
+        }
+    }
+
+    /** Whether the account has an open play session (opened by a sub-account's login, closed by offline or logout). */
+    public boolean inGame(String username) {
+        synchronized (store) {
+            for (Store.Token t : store.tokens.values()) {
+                if (t.account.username.equals(username) && t.sessionStart > 0) return true;
+            }
+            return false;
+        }
+    }
+
     public void stop() {
         synchronized (StandInServer.class) {
             RUNNING.remove(port);
