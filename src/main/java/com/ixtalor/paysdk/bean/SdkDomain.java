@@ -118,6 +118,7 @@ public class SdkDomain {
                                             @Override
                                             public void onClick(View view) {
                                                 if (noticeDialog != null) {
+                                                    noticeDialog.dismiss();
                                                 }
                                             }
                                         })
