@@ -98,11 +98,13 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VoucherBean voucherBean = voucherList.get(position);
                 ChooserVouchertAdapter.VouchertListHolder viewHolder = (ChooserVouchertAdapter.VouchertListHolder) view.getTag();
-                if (viewHolder.checkIcon.isSelected()) {
+                if (voucherBean.isSelected()) {
                     checkVoucherList.remove(voucherBean);
+                    voucherBean.setSelected(false);
                     viewHolder.checkIcon.setSelected(false);
                 } else {
                     checkVoucherList.add(voucherBean);
+                    voucherBean.setSelected(true);
                     viewHolder.checkIcon.setSelected(true);
                 }
             }
@@ -178,7 +180,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
         params.put("sub_type", subType);
         params.put("page", "" + page);
 
-        HttpCom.POST(NetRequestURL.getPaySubList, this, params, "GetPaySubList");
+        HttpCom.POST(NetRequestURL.getPaySubList, this, params, "GetPaySubListLoadMore");
     }
 
     @Override
@@ -191,7 +193,10 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 JSONArray listArray = dataObj.optJSONArray("list");
                 if (listArray != null && listArray.length() > 0) {
-                    voucherList = new ArrayList<>();
+                    if (to.equals("GetPaySubList")) {
+                        voucherList = new ArrayList<>();
+                        checkVoucherList.clear();
+                    }
                     for (int i = 0; i < listArray.length(); i++) {
                         VoucherBean voucherBean = new VoucherBean();
                         JSONObject voucherObj = listArray.optJSONObject(i);

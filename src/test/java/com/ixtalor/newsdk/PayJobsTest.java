@@ -1,0 +1,411 @@
+package com.ixtalor.newsdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.ixtalor.open.OrderInfo;
+import com.ixtalor.open.PayCallback;
+import com.ixtalor.open.XTApiFactory;
+import com.ixtalor.paysdk.activity.MenuActivity;
+import com.ixtalor.paysdk.activity.XTChoosePayActivityOrder;
+import com.ixtalor.paysdk.activity.XTChoosePayActivityRecharge;
+import com.ixtalor.paysdk.activity.XTPayActivity;
+import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.http.NetRequestURL;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pay, tickets and orders: the demo's to_pay button, the choose-pay, voucher, security-password and web pay screens,
+ * and the account centre's ticket and order screens, against the stand-in (which never completes a payment).
+ */
+public class PayJobsTest extends XTTestBase {
+
+    @Before
+    public void allowTheFloatingBall() {
+        ShadowSettings.setCanDrawOverlays(true); // else login opens the overlay settings page
+        // LocalActivityManager (the menu's embedded screens) launches through ActivityThread, whose SDK-sandbox check
+        // asks a package manager that Robolectric lacks: the check is off, as on devices without the sandbox flag
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    // A7, A26, I2, I4: to_pay → pay types → WeChat → the web pay page → Back → "确认放弃支付" → the game gets "0"
+    @Test
+    public void givingUpOnThePayPageReportsFailureToTheGame() {
+        MainActivity main = loginNewPlayer();
+        XTChoosePayActivityOrder choose = openPay(main);
+        assertEquals("LOL皮肤", text(view(choose, "xt_choose_pay_tv_goods_name")));
+        assertEquals("￥0.01", text(view(choose, "xt_choose_pay_tv_amount")));
+        assertEquals("还需支付：￥0.01", text(view(choose, "xt_choose_pay_tv_surplus")));
+        assertEquals(4, ((ListView) view(choose, "xt_choose_pay_list_view")).getCount());
+        tapRow(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "微信支付");
+        click(view(choose, "xt_choose_pay_tv_pay"));
+        XTPayActivity pay = waitForActivity(choose);
+        WebView web = view(pay, "xt_pay_web_view");
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("取消支付"));
+        pressBack(pay);
+        click(view(waitForDialog(pay, "xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
+        waitForToast("支付失败");
+    }
+
+    @Test
+    public void payingNeedsALogin() {
+        MainActivity main = startDemo();
+        click(view(main, "to_pay"));
+        assertEquals("用户未登录", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // I1, I3: a voucher chosen for the order, then the security password it needs (a wrong one first)
+    @Test
+    public void aVoucherNeedsTheSecurityPassword() throws Exception {
+        MainActivity main = loginNewPlayer();
+        setSecurityPassword("666666");
+        XTChoosePayActivityOrder choose = openPay(main);
+        Activity vouchers = openVouchers(choose, "代金券");
+        ListView list = view(vouchers, "xt_voucher_list_view");
+        assertEquals(3, list.getCount());
+        tapRow(list, "xt_voucher_tv_name", "5元代金券");
+        click(view(vouchers, "xt_voucher_tv_submit"));
+        returnResult(choose, vouchers);
+        assertEquals("已选1张 -￥5.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "代金券"),
+                "xt_order_tv_voucher_count")));
+        assertEquals("还需支付：￥0.00", text(view(choose, "xt_choose_pay_tv_surplus")));
+
+        enterSecurityPassword(choose, "000000");
+        waitForToast("安全密码错误");
+        enterSecurityPassword(choose, "666666");
+        assertTrue(waitForActivity(choose) instanceof XTPayActivity);
+    }
+
+    @Test
+    public void noMoreCouponsThanTheLimit() {
+        MainActivity main = loginNewPlayer();
+        // a game's 100 yuan order: three coupons apply (only one to the demo's 0.01 yuan order)
+        OrderInfo order = new OrderInfo();
+        order.setProductName("礼包");
+        order.setProductPrice(100);
+        XTApiFactory.getInstance().startPay(main, order, new PayCallback() {
+            @Override
+            public void callback(String code) {
+            }
+        });
+        XTChoosePayActivityOrder choose = nextActivity(main);
+        waitForRows(view(choose, "xt_choose_pay_list_view"));
+        Activity coupons = openVouchers(choose, "优惠券"); // max_choose_num 1
+        ListView list = view(coupons, "xt_voucher_list_view");
+        tapRow(list, "xt_voucher_tv_name", "1元无门槛券");
+        tapRow(list, "xt_voucher_tv_name", "满30减5");
+        click(view(coupons, "xt_voucher_tv_submit"));
+        assertEquals("最多可选1张劵", toast());
+        tapRow(list, "xt_voucher_tv_name", "1元无门槛券");
+        click(view(coupons, "xt_voucher_tv_submit"));
+        returnResult(choose, coupons);
+        assertEquals("已选1张 -￥5.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "优惠券"),
+                "xt_order_tv_voucher_count")));
+    }
+
+    // I1: the ticket screen's pages add up, and a refresh keeps each pick once
+    @Test
+    public void ticketPagesAddUpAndARefreshKeepsThePicks() {
+        server.config.pageSize = 2;
+        MainActivity main = loginNewPlayer();
+        XTChoosePayActivityOrder choose = openPay(main);
+        Activity vouchers = openVouchers(choose, "代金券");
+        final ListView list = view(vouchers, "xt_voucher_list_view");
+        pull(view(vouchers, "xt_voucher_spinner"), -600); // up: the next page
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        });
+        tapRow(list, "xt_voucher_tv_name", "5元代金券");
+        click(view(vouchers, "xt_voucher_tv_submit"));
+        returnResult(choose, vouchers);
+
+        vouchers = openVouchers(choose, "代金券"); // the 5 yuan voucher comes pre-selected
+        pull(view(vouchers, "xt_voucher_spinner"), 600); // down: page 1 again
+        settle();
+        tapRow((ListView) view(vouchers, "xt_voucher_list_view"), "xt_voucher_tv_name", "10元代金券");
+        click(view(vouchers, "xt_voucher_tv_submit"));
+        returnResult(choose, vouchers);
+        assertEquals("已选2张 -￥15.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "代金券"),
+                "xt_order_tv_voucher_count")));
+    }
+
+    // E5, E6, E11: the account centre's ticket row (vouchers, then the coupon tab) and wallet row
+    @Test
+    public void ticketsAndWalletInTheAccountCentre() {
+        loginNewPlayer();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        settle();
+        click(inMenu(menu, "xt_ll_wallet_over"));
+        assertEquals("敬请期待", toast());
+        click(inMenu(menu, "xt_ll_ticket_over"));
+        ListView vouchers = inMenu(menu, "xt_voucher_list");
+        waitForRows(vouchers);
+        assertEquals(3, vouchers.getCount());
+        View shortLived = rowWith(vouchers, "xt_voucher_tv_name", "2元代金券");
+        assertEquals(View.VISIBLE, view(shortLived, "xt_voucher_tv_expiration").getVisibility());
+        click(inMenu(menu, "xt_ticket_tab_coupon"));
+        ListView coupons = inMenu(menu, "xt_coupon_list");
+        waitForRows(coupons);
+        assertEquals(3, coupons.getCount());
+        rowWith(coupons, "xt_coupon_tv_name", "满100减20");
+    }
+
+    // E7, E8, E9 (and giving up on the choose-pay screen): the order stays unpaid, is listed, shown and cancelled
+    @Test
+    public void aGivenUpOrderIsListedAndCanBeCancelled() {
+        MainActivity main = loginNewPlayer();
+        XTChoosePayActivityOrder choose = openPay(main);
+        String number = text(view(choose, "xt_choose_pay_tv_order_number"));
+        pressBack(choose);
+        click(view(waitForDialog(choose, "xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
+        assertEquals("支付失败", toast());
+        assertTrue(choose.isFinishing());
+
+        MenuActivity menu = openOrderDetail();
+        assertEquals(number, text(inMenu(menu, "xt_tv_order_number")));
+        assertEquals("购买游戏内LOL皮肤商品", text(inMenu(menu, "xt_tv_order_name")));
+        assertEquals("-0.01", text(inMenu(menu, "xt_tv_order_amount")));
+        confirmCancel(menu);
+        waitForToast("订单取消成功");
+        ListView orders = inMenu(menu, "xt_recharge_list_view");
+        waitForRows(orders);
+        rowWith(orders, "xt_tv_spend_order_status", "交易关闭");
+    }
+
+    @Test
+    public void anOrderClosedMeanwhileCannotBeCancelled() throws Exception {
+        MainActivity main = loginNewPlayer();
+        String number = text(view(openPay(main), "xt_choose_pay_tv_order_number"));
+        MenuActivity menu = openOrderDetail();
+        post(NetRequestURL.operateOrder, "token", LoginUserModel.getInstance().getToken(), "ordernumber", number,
+                "order_type", "spend"); // cancelled elsewhere while the detail shows it unpaid
+        confirmCancel(menu);
+        waitForToast("订单已关闭，无法取消");
+    }
+
+    // A8, E10: "继续支付" on an unpaid order opens the choose-pay screen for that order; its callback gets "0"
+    @Test
+    public void continuingToPayAnOrder() throws Exception {
+        MainActivity main = loginNewPlayer();
+        post(NetRequestURL.userVerified, "token", LoginUserModel.getInstance().getToken(), "realname", "张三",
+                "idcard", "11010519491231002X"); // real name: another issue's screens
+        String number = text(view(openPay(main), "xt_choose_pay_tv_order_number"));
+        MenuActivity menu = openOrderDetail();
+        assertEquals("￥0.01 继续支付", text(inMenu(menu, "xt_tv_order_info_make_up")));
+        click(inMenu(menu, "xt_tv_order_info_make_up"));
+        XTChoosePayActivityRecharge recharge = nextActivity(menu);
+        waitForRows(view(recharge, "xt_choose_pay_list_view"));
+        assertEquals(number, text(view(recharge, "xt_choose_pay_tv_order_number")));
+        tapRow(view(recharge, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "支付宝");
+        click(view(recharge, "xt_choose_pay_tv_pay"));
+        XTPayActivity pay = waitForActivity(recharge);
+        pressBack(pay);
+        click(view(waitForDialog(pay, "xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
+        waitForToast("支付失败");
+    }
+
+    /** Taps the demo's to_pay and waits for the choose-pay screen to list the order's pay types. */
+    private XTChoosePayActivityOrder openPay(MainActivity main) {
+        click(view(main, "to_pay"));
+        XTChoosePayActivityOrder choose = nextActivity(main);
+        waitForRows(view(choose, "xt_choose_pay_list_view"));
+        return choose;
+    }
+
+    /** Taps a ticket pay type and waits for the ticket screen to list the tickets usable for the order. */
+    private Activity openVouchers(XTChoosePayActivityOrder choose, String payType) {
+        tapRow(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", payType);
+        Activity vouchers = nextActivity(choose);
+        waitForRows(view(vouchers, "xt_voucher_list_view"));
+        return vouchers;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    private void returnResult(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private void enterSecurityPassword(Activity choose, String password) {
+        click(view(choose, "xt_choose_pay_tv_pay"));
+        Dialog dialog = waitForDialog(choose, "xt_et_password");
+        type(view(dialog, "xt_et_password"), password);
+        click(view(dialog, "xt_tv_submit"));
+    }
+
+    /** Opens the account centre's orders and the detail of the newest order. */
+    private MenuActivity openOrderDetail() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        settle();
+        Activity account = embedded(menu, "Module1");
+        click(inMenu(menu, "xt_ll_order_over"));
+        // Robolectric's getParent() ignores the parent LocalActivityManager gives (the detail's dialog needs it)
+        shadowOf(embedded(account, "MyOrderListdActivity")).setParent(account);
+        ListView orders = inMenu(menu, "xt_recharge_list_view");
+        waitForRows(orders);
+        assertEquals("待支付", text(view(orders.getChildAt(0), "xt_tv_spend_order_status")));
+        orders.performItemClick(orders.getChildAt(0), 0, 0);
+        final MenuActivity shown = menu;
+        waitFor("the order detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View states = find(shown.getWindow().getDecorView(), id("xt_tv_order_info_states"));
+                return states != null && text(states).equals("待支付");
+            }
+        });
+        return menu;
+    }
+
+    /** A view of the menu's embedded screens (findViewById stops at each embedded screen's window). */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T inMenu(MenuActivity menu, String idName) {
+        View found = find(menu.getWindow().getDecorView(), id(idName));
+        assertNotNull("no view " + idName, found);
+        return (T) found;
+    }
+
+    /** The screen a LocalActivityManager (field localActivityManager of {@code host}) runs under this id. */
+    private Activity embedded(Activity host, String id) {
+        return ReflectionHelpers.<LocalActivityManager>getField(host, "localActivityManager").getActivity(id);
+    }
+
+    private View find(View root, int id) {
+        if (root.getId() == id) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void confirmCancel(MenuActivity menu) {
+        click(inMenu(menu, "xt_tv_order_info_cancel"));
+        click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
+    }
+
+    /** Waits until the list shows rows (replies arrive and the list lays them out on the main looper). */
+    private void waitForRows(final ListView list) {
+        waitFor("rows of a list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+    }
+
+    /** The shown row whose text view {@code idName} reads {@code text}. */
+    private View rowWith(ListView list, String idName, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(text(view(list.getChildAt(i), idName)))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private void tapRow(ListView list, String idName, String text) {
+        View row = rowWith(list, idName, text);
+        int index = list.indexOfChild(row);
+        list.performItemClick(row, list.getFirstVisiblePosition() + index, index);
+        idle();
+    }
+
+    /** Waits for the reply that starts the next screen, then shows it. */
+    private <T extends Activity> T waitForActivity(final Activity from) {
+        waitFor("the next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return nextActivity(from);
+    }
+
+    /** A finger pulls the SpringView down (dy > 0: refresh) or up (dy < 0: load more) and lets go. */
+    private void pull(View spring, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float x = spring.getWidth() / 2f, y = spring.getHeight() / 2f;
+        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
+
+    private void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Binds a phone and sets the security password straight on the stand-in (the account screens are another issue's). */
+    private void setSecurityPassword(String password) throws Exception {
+        String token = LoginUserModel.getInstance().getToken(), mobile = "13800" + account.substring(2);
+        post(NetRequestURL.manySendCode, "mobile", mobile, "type", "bindMobile");
+        post(NetRequestURL.bindPhone, "token", token, "mobile", mobile, "sms_code", server.smsCode(mobile, "bindMobile"));
+        post(NetRequestURL.manySendCode, "mobile", mobile, "username", account, "type", "modPayPassword");
+        post(NetRequestURL.modPayPassword, "token", token, "mobile", mobile, "type", "modPayPassword",
+                "sms_code", server.smsCode(mobile, "modPayPassword"), "pay_password", password);
+    }
+
+    /** Posts a form to the stand-in and checks that it answers code 1. */
+    private void post(String url, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(reply.optString("msg"), 1, reply.optInt("code"));
+        }
+    }
+}
