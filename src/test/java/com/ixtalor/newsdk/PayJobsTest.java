@@ -157,9 +157,16 @@ public class PayJobsTest extends XTTestBase {
         returnResult(choose, vouchers);
 
         vouchers = openVouchers(choose, "代金券"); // the 5 yuan voucher comes pre-selected
+        final ListView again = view(vouchers, "xt_voucher_list_view");
+        final Object firstPage = again.getAdapter();
         pull(view(vouchers, "xt_voucher_spinner"), 600); // down: page 1 again
-        settle();
-        tapRow((ListView) view(vouchers, "xt_voucher_list_view"), "xt_voucher_tv_name", "10元代金券");
+        waitFor("the refresh", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getAdapter() != firstPage && again.getChildCount() == 2;
+            }
+        });
+        tapRow(again, "xt_voucher_tv_name", "10元代金券");
         click(view(vouchers, "xt_voucher_tv_submit"));
         returnResult(choose, vouchers);
         assertEquals("已选2张 -￥15.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "代金券"),
