@@ -6,10 +6,19 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 
 import org.junit.Before;
@@ -20,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -255,4 +265,86 @@ public abstract class XTTestBase {
 
     protected static final String PASSWORD = "secret123";
     protected String account;
+
+    /**
+     * SDK 35 under Robolectric: an activity started through a LocalActivityManager (the menu's tabs and their pages)
+     * reads the ActivityThread's system context, which Robolectric leaves null, while this sandbox flag is on.
+     */
+    @Before
+    public void allowEmbeddedActivities() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    /** The floating menu, as a tap on the ball opens it (account tab first). */
+    protected MenuActivity startMenu() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        settle();
+        return menu;
+    }
+
+    /** Like view(root, idName), but also looks inside embedded activities (findViewById stops at their windows). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(View root, String idName) {
+        T view = (T) deepFind(root, id(idName));
+        assertNotNull("no view " + idName, view);
+        return view;
+    }
+
+    protected <T extends View> T find(Activity activity, String idName) {
+        return find(activity.getWindow().getDecorView(), idName);
+    }
+
+    private static View deepFind(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = deepFind(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's pull on a SpringView: down refreshes, up (at the list's end) loads more. */
+    protected void pull(View springView, boolean up) {
+        View content = ((ViewGroup) springView).getChildAt(0);
+        if (up && content instanceof AbsListView) {
+            for (int i = 0; i < 100 && content.canScrollVertically(1); i++) {
+                ((AbsListView) content).scrollListBy(content.getHeight() / 2);
+            }
+        }
+        float from = up ? springView.getHeight() : 0, to = up ? 0 : springView.getHeight();
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, 10, action == MotionEvent.ACTION_DOWN ? from : to, 0);
+            springView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** The view of a list's row as its adapter makes it (also for rows scrolled out of sight). */
+    protected View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    protected void waitForRows(final ListView list, final int count) {
+        waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        });
+    }
 }
