@@ -106,6 +106,25 @@ public class StandInServer {
         }
     }
 
+    /**
+     * The service staff's reply to feedback `id` (the id subOpinion answers and getFeedBack lists): the player's
+     * feedback list then shows it as replied and unread. False if there is no such feedback.
+     */
+    public boolean replyFeedback(int id, String reply) {
+        synchronized (store) {
+            for (Store.Opinion o : store.opinions) {
+                if (o.id == id) {
+                    o.replyMessage = reply;
+                    o.replyCreatetime = Store.now();
+                    o.status = 1;
+                    o.isRead = 0;
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     public void stop() {
         synchronized (StandInServer.class) {
             RUNNING.remove(port);

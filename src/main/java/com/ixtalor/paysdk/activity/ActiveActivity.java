@@ -94,8 +94,8 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
         xt_active_spring.setHeader(new SimpleHeader(this));
         // 添加底部线
         xt_active_spring.setFooter(new SimpleFooter(this));
-        // The adapter is created once. onSuccess gives it rows through setData after a first-page
-        // reply and through addData after a load-more reply.
+        // The adapter is created once. onSuccess gives it rows through setData: the first page, or
+        // after a load-more reply the rows so far with the new page after them.
         activeListAdapter = new PecenterActiveAdapter(this);
         xt_active_list.setAdapter(activeListAdapter);
         /**
@@ -187,7 +187,7 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
     private void loadMore() {
         // The page is advanced before the login check, so it moves forward even when no request is
         // sent. The next initData sets it back to 1. For example, after the first page a pull-up
-        // sends page "2". This request sends only the token and page.
+        // sends page "2", with the same user_play as initData.
         page++;
         final LoginUserModel userInfo = LoginUserModel.getInstance();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
@@ -196,6 +196,7 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
             Map<String, String> map = new HashMap<>();
             map.put("token", userInfo.getToken());
             map.put("page", page + "");
+            map.put("user_play", LoginSubUserModel.getInstance().getUid());
             HttpCom.POST(NetRequestURL.getSysActivity, this, map, "getSysActivityLoadMore");
         }
     }
@@ -309,7 +310,9 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
                     int total = data.optInt("total");
                     int readTotal = data.optInt("readTotal");
                     // 数据list
-                    activeList = new ArrayList<>();
+                    if (activeList == null) {
+                        activeList = new ArrayList<>();
+                    }
                     JSONArray list = data.optJSONArray("list");
                     if (list != null && list.length() > 0) {
                         for (int i = 0; i < list.length(); i++) {
@@ -329,8 +332,8 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
                             pcenterActiveBean.setCreatetime(messageJson.optString("createtime"));
                             activeList.add(pcenterActiveBean);
                         }
-                        // Rows from a load-more reply are handed to addData.
-                        activeListAdapter.addData(activeList);
+                        // The rows already shown, with this page after them.
+                        activeListAdapter.setData(activeList);
                     } else {
                         // An empty page shows the "reached the bottom" toast, and page keeps its
                         // advanced value.
@@ -344,15 +347,16 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
     }
 
     /**
-     * Failures and cancellations are ignored, and the list keeps its current contents.
+     * Failures and cancellations only stop the header or footer animation, and the list keeps its
+     * current contents.
      */
     @Override
     public void onFailure(String ex, String tag) {
-
+        xt_active_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
-
+        xt_active_spring.onFinishFreshAndLoad();
     }
 }

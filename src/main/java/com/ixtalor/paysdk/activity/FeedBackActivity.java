@@ -167,11 +167,11 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
         page++;
         LoginUserModel userInfo = LoginUserModel.getInstance();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
-            // Unlike initData, this request carries only the token and the page, without the
-            // sub-account uid.
+            // Like initData, this request carries the sub-account uid with the page.
             Map<String, String> map = new HashMap<>();
             map.put("token", userInfo.getToken());
             map.put("page", page + "");
+            map.put("user_play", LoginSubUserModel.getInstance().getUid());
             // The "getFeedBackLoadMore" tag makes onSuccess append rows instead of replacing them.
             HttpCom.POST(NetRequestURL.getFeedBack, this, map, "getFeedBackLoadMore");
         } else {
@@ -293,9 +293,10 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");
                     int readTotal = data.optInt("readTotal");
-                    // This list holds only the newly fetched page; the adapter receives it through
-                    // addData to extend what it already shows.
-                    feedbackList = new ArrayList<>();
+                    // The newly fetched page is appended to the rows already shown.
+                    if (feedbackList == null) {
+                        feedbackList = new ArrayList<>();
+                    }
                     JSONArray articleList = data.optJSONArray("opinionList");
                     if (articleList != null && articleList.length() > 0) {
                         for (int i = 0; i < articleList.length(); i++) {
@@ -314,7 +315,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                             cbean.setIs_read(isRead);
                             feedbackList.add(cbean);
                         }
-                        feedbackListAdapter.addData(feedbackList);
+                        feedbackListAdapter.setData(feedbackList);
                     } else {
                         // No entries came back for this page, so only a toast is shown and the
                         // adapter keeps its rows.
@@ -329,15 +330,16 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     /**
-     * Network failures leave the list and the page counter as they are.
+     * Network failures stop the header or footer animation and leave the list and the page counter
+     * as they are.
      */
     @Override
     public void onFailure(String s, String netId) {
-
+        xt_feedback_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String netId) {
-
+        xt_feedback_spring.onFinishFreshAndLoad();
     }
 }

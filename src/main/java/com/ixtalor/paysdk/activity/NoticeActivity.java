@@ -81,8 +81,8 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
     final LocalActivityManager localActivityManager = new LocalActivityManager(this, true);
     private PecenterNoticeAdapter noticeListAdapter;
     /**
-     * Replaced by onSuccess with the rows parsed from each successful response; the item-click
-     * handler indexes it by the tapped position.
+     * The rows shown, in adapter order: a first-page response replaces it and a load-more response
+     * appends to it; the item-click handler indexes it by the tapped position.
      */
     private List<PcenterNoticeBean> noticeList;
     /**
@@ -159,12 +159,12 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
     private void loadMore() {
         page++;
         LoginUserModel userInfo = LoginUserModel.getInstance();
-        // Only the token is checked here, and the request carries token and page without the
-        // user_play field that initData sends.
+        // Only the token is checked here; the request carries the same user_play as initData.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
             Map<String, String> map = new HashMap<>();
             map.put("token", userInfo.getToken());
             map.put("page", page + "");
+            map.put("user_play", LoginSubUserModel.getInstance().getUid());
             // The tag "getNoticeListLoadMore" makes onSuccess append rows instead of replacing
             // them.
             HttpCom.POST(NetRequestURL.getMessageList, this, map, "getNoticeListLoadMore");
@@ -274,7 +274,9 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
                     JSONObject data = jsonObject.optJSONObject("data");
                     int total = data.optInt("total");
                     int readTotal = data.optInt("readTotal");
-                    noticeList = new ArrayList<>();
+                    if (noticeList == null) {
+                        noticeList = new ArrayList<>();
+                    }
                     JSONArray articleList = data.optJSONArray("articleList");
                     if (articleList != null && articleList.length() > 0) {
                         for (int i = 0; i < articleList.length(); i++) {
@@ -288,8 +290,8 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
                             pcenterNoticeBean.setCreatetime(object.optString("createtime"));
                             noticeList.add(pcenterNoticeBean);
                         }
-                        // addData appends this page after the rows already shown.
-                        noticeListAdapter.addData(noticeList);
+                        // The rows already shown, with this page after them.
+                        noticeListAdapter.setData(noticeList);
                     } else {
                         // An empty page means there is nothing further to load, so the toast says
                         // the bottom has been reached.
@@ -304,11 +306,11 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
 
     @Override
     public void onFailure(String result, String tag) {
-
+        xt_notice_spring.onFinishFreshAndLoad();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
-
+        xt_notice_spring.onFinishFreshAndLoad();
     }
 }
