@@ -53,7 +53,8 @@ public class BindPhoneActivity extends XTBaseActivity {
     public int Yanzheng;
     public String Account = "";
     /**
-     * Stays "" until the getUserInfo reply arrives, and is overwritten with the server value then.
+     * Stays "" until the getUserInfo reply arrives, and is overwritten with the server value then;
+     * BindPhoneFirstFragment sets it to the number it has just bound.
      */
     public String mobile="";
 /**

@@ -141,7 +141,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
                 ToastUtil.show(getActivity(), "请输入手机号");
             } else if (Utils.isMobileNO(input)) {
                 sendCode(input);
-                downTimer.timerStart(canClick);
+                downTimer.timerStart(true);
 
             } else {
                 ToastUtil.show(getActivity(), "手机号码格式不正确");
@@ -166,7 +166,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
             setCountDownTimer(60 * 1000);
         } else {
             if (VerificationCountDownTimer.curMillis + 60 * 1000 > System.currentTimeMillis()) {
-                setCountDownTimer(VerificationCountDownTimer.curMillis + 6 * 1000 - System.currentTimeMillis());
+                setCountDownTimer(VerificationCountDownTimer.curMillis + 60 * 1000 - System.currentTimeMillis());
                 downTimer.timerStart(false);
             } else {
                 setCountDownTimer(60 * 1000);
@@ -187,7 +187,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
 
     public void setCountDownTimer(final long countDownTime) {
 
-        downTimer = new VerificationCountDownTimer(60 * 1000, 1000) {
+        downTimer = new VerificationCountDownTimer(countDownTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
@@ -243,7 +243,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         BindPhoneActivity activity = (BindPhoneActivity) getActivity();
-                        activity.setAccount(account);
+                        activity.mobile = account;
                         activity.setYanZheng(verificationCode);
                         activity.setNumberPages(1);
                         ToastUtil.show(getActivity(), "绑定成功");
