@@ -124,7 +124,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                 ToastUtil.show(getActivity(), "请输入手机号");
             } else if (Utils.isMobileNO(account)) {
                 sendCode(account);
-                downTimer.timerStart(canClick);
+                downTimer.timerStart(true);
             } else {
                 ToastUtil.show(getActivity(), "手机号码格式不正确");
             }
@@ -149,7 +149,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     public void initCountDownTimerl() {
         downTimer = new VerificationCountDownTimer(60000L, 1000L);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && VerificationCountDownTimer.curMillis + 60000L > System.currentTimeMillis()) {
-            setCountDownTimer(VerificationCountDownTimer.curMillis + 6000L - System.currentTimeMillis());
+            setCountDownTimer(VerificationCountDownTimer.curMillis + 60000L - System.currentTimeMillis());
             downTimer.timerStart(false);
         } else {
             setCountDownTimer(60000L);
@@ -167,7 +167,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
 
 
     public void setCountDownTimer(long countDownTime) {
-        downTimer = new VerificationCountDownTimer(60000L, 1000L) {
+        downTimer = new VerificationCountDownTimer(countDownTime, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {

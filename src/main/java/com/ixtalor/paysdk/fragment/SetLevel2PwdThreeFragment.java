@@ -139,7 +139,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                 ToastUtil.show(getActivity(), "请输入手机号");
             } else if (Utils.isMobileNO(phone)) {
                 sendCode(phone);
-                downTimer.timerStart(canClick);
+                downTimer.timerStart(true);
 
             } else {
                 ToastUtil.show(getActivity(), "手机号码格式不正确");
@@ -189,7 +189,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
     public void initCountDownTimerl() {
         downTimer = new VerificationCountDownTimer(1 * 60 * 1000, 1000);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && VerificationCountDownTimer.curMillis + 60000 > System.currentTimeMillis()) {
-            setCountDownTimer(VerificationCountDownTimer.curMillis + 6 * 1000 - System.currentTimeMillis());
+            setCountDownTimer(VerificationCountDownTimer.curMillis + 60 * 1000 - System.currentTimeMillis());
             downTimer.timerStart(false);
         } else {
             setCountDownTimer(1 * 60 * 1000);
@@ -207,7 +207,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
     }
 
     public void setCountDownTimer(final long countDownTime) {
-        downTimer = new VerificationCountDownTimer(1 * 60 * 1000, 1000) {
+        downTimer = new VerificationCountDownTimer(countDownTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
