@@ -19,6 +19,7 @@ import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,9 +61,10 @@ public class AccountSecurityTest extends XTTestBase {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** Each test is a new start of the app: no SMS code countdown of an earlier test runs on. */
+    /** Each test is a new start of the app: no SMS code countdown runs on from one test into the next. */
     @Before
-    public void noCountdownYet() {
+    @After
+    public void noCountdownRunning() {
         VerificationCountDownTimer.FLAG_FIRST_IN = true;
     }
 
