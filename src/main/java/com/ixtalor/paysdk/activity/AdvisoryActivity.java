@@ -98,9 +98,9 @@ public class AdvisoryActivity extends XTBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the list field directly. Nothing happens after lookup when
-                // there is no host.
-                AdvisoryBean advisoryBean = list.get(position);
+                // The position indexes the adapter's rows, which hold every page loaded. Nothing
+                // happens after lookup when there is no host.
+                AdvisoryBean advisoryBean = advisoryAdapter.getItem(position);
                 if (gameActivity != null) {
                     gameActivity.showAdvisoryInfoActivity(advisoryBean);
                 }
@@ -147,7 +147,7 @@ public class AdvisoryActivity extends XTBaseActivity {
                         JSONArray giftList = data.optJSONArray("giftList");
                         if (giftList != null && giftList.length() > 0) {
                             // The list is replaced only when the reply has items, so an empty
-                            // reply keeps the old list that taps index into.
+                            // reply keeps the old rows that taps index into.
                             list = new ArrayList<>();
                             for (int i = 0; i < giftList.length(); i++) {
                                 JSONObject allGiftJson = giftList.optJSONObject(i);

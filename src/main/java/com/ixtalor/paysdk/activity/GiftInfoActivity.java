@@ -199,8 +199,8 @@ public class GiftInfoActivity extends XTBaseActivity {
         gift_code = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
         xt_gift_receive = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
 
-        // Shows the returned code; the copy button copies this same value rather than the bean's
-        // key, which this class never updates.
+        // Shows the returned code; the copy button copies this same value, which the bean takes
+        // as its key once the dialog is dismissed.
         gift_code.setText(key);
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +213,10 @@ public class GiftInfoActivity extends XTBaseActivity {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                giftBean.setGift_status(1);
+                giftBean.setKey(key);
+                tvGiftReceiver.setVisibility(View.INVISIBLE);
+                tvGiftCopy.setVisibility(View.VISIBLE);
             }
         });
     }
