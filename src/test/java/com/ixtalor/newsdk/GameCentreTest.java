@@ -1,0 +1,333 @@
+package com.ixtalor.newsdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.ixtalor.paysdk.activity.MenuActivity;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Game centre jobs F1–F8: the menu's game tab (xt_rb_game) with its gift, activity, news and recommended-game
+ * tabs, against the stand-in's catalogues (12 gifts, 6 activities, 12 news, 12 games; pages of 10).
+ */
+@Config(shadows = GameCentreTest.ShadowEmbeddedActivity.class)
+public class GameCentreTest extends XTTestBase {
+
+    // F1, and the paging rule: load-more appends pages until an empty one ends it; a pull-down starts again from page 1
+    @Test
+    public void giftListLoadsMoreUntilTheEndAndRefreshes() {
+        MenuActivity menu = openGameCentre();
+        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
+        assertEquals("新手礼包", text(view(rowOnScreen(list, 0), "xt_gift_name")));
+        pullSpring(menu, "xt_gift_spring_view", false);
+        waitForRows(menu, "xt_gift_list_view", 12);
+        assertEquals("独家礼包", text(view(rowOnScreen(list, 11), "xt_gift_name")));
+        pullSpring(menu, "xt_gift_spring_view", false);
+        waitForToast("没有更多礼包数据");
+        assertEquals(12, list.getCount());
+        pullSpring(menu, "xt_gift_spring_view", true);
+        waitForRows(menu, "xt_gift_list_view", 10);
+    }
+
+    // F2 and F4: a claim from the row shows the code, copies it, and the refreshed row offers the code for copying
+    @Test
+    public void claimFromTheListShowsTheCodeAndTheRowTurnsToCopy() {
+        MenuActivity menu = openGameCentre();
+        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
+        int left = remaining(rowOnScreen(list, 0));
+        AlertDialog dialog = claim(view(rowOnScreen(list, 0), "xt_gift_receive"));
+        String code = text(view(dialog, "xt_gift_code"));
+        assertTrue(code, code.startsWith("XT01"));
+        click(view(dialog, "xt_gift_receive"));
+        assertEquals("成功复制礼包码", toast());
+        assertEquals(code, clipboard());
+        assertFalse(dialog.isShowing());
+        View claimed = waitForClaimedRow(list, 0);
+        assertEquals(View.INVISIBLE, view(claimed, "xt_gift_receive").getVisibility());
+        assertEquals(left - 1, remaining(claimed));
+        setClipboard("");
+        click(view(claimed, "xt_gift_copy"));
+        assertEquals(code, clipboard());
+    }
+
+    // F3 and F4: the gift's detail page claims it, then offers the code for copying; back closes the page
+    @Test
+    public void giftDetailClaimsAndCopies() {
+        MenuActivity menu = openGameCentre();
+        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
+        tapRow(list, 1);
+        View page = inMenu(menu, "xt_fl_activity_game_full");
+        assertEquals("登录礼包", text(inside(page, "xt_gift_name")));
+        assertEquals("测试游戏", text(inside(page, "xt_game_name")));
+        AlertDialog dialog = claim(inside(page, "xt_gift_receive"));
+        String code = text(view(dialog, "xt_gift_code"));
+        dialog.dismiss();
+        idle();
+        assertEquals(View.INVISIBLE, inside(page, "xt_gift_receive").getVisibility());
+        click(inside(page, "xt_gift_copy"));
+        assertEquals("成功复制礼包码", toast());
+        assertEquals(code, clipboard());
+        click(inside(page, "xt_tv_back"));
+        assertEquals(View.INVISIBLE, page.getVisibility());
+    }
+
+    // the already-claimed rule: a claim from a list that is out of date gets the code the account already holds
+    @Test
+    public void aGiftClaimedElsewhereGivesTheSameCodeAgain() {
+        MenuActivity stale = openGameCentre();
+        ListView list = waitForRows(stale, "xt_gift_list_view", 10);
+        int left = remaining(rowOnScreen(list, 2));
+        // the player's other screen claims the gift first
+        MenuActivity other = openMenuGame();
+        AlertDialog first = claim(view(rowOnScreen(waitForRows(other, "xt_gift_list_view", 10), 2), "xt_gift_receive"));
+        String code = text(view(first, "xt_gift_code"));
+        first.dismiss();
+        AlertDialog second = claim(view(rowOnScreen(list, 2), "xt_gift_receive"));
+        assertEquals(code, text(view(second, "xt_gift_code")));
+        second.dismiss();
+        assertEquals(left - 1, remaining(waitForClaimedRow(list, 2)));
+    }
+
+    // F5: the activities tab lists the stand-in's activities; a tap opens the activity's page
+    @Test
+    public void activitiesTabOpensAnActivityPage() {
+        MenuActivity menu = openGameCentre();
+        click(inMenu(menu, "xt_rb_movable"));
+        ListView list = waitForRows(menu, "xt_movable_list_view", 6);
+        assertEquals("限时活动1", text(view(rowOnScreen(list, 0), "xt_tv_title")));
+        tapRow(list, 0);
+        View page = inMenu(menu, "xt_fl_activity_game_full");
+        assertTrue(loadedUrl(inside(page, "xt_movable_web_view")).endsWith("/page/movable/1"));
+        click(inside(page, "xt_tv_back"));
+        assertEquals(View.INVISIBLE, page.getVisibility());
+    }
+
+    // F6 and F7: the news list loads a second page, and a tap on one of its rows opens that item
+    @Test
+    public void newsListLoadsMoreAndOpensTheTappedItem() {
+        MenuActivity menu = openGameCentre();
+        click(inMenu(menu, "xt_rb_advisory"));
+        ListView list = waitForRows(menu, "xt_advisory_list_view", 10);
+        pullSpring(menu, "xt_advisory_spring_view", false);
+        waitForRows(menu, "xt_advisory_list_view", 12);
+        tapRow(list, 10);
+        View page = inMenu(menu, "xt_fl_activity_game_full");
+        assertTrue(loadedUrl(inside(page, "xt_advisory_web_view")).endsWith("/page/news/11"));
+    }
+
+    // F8: five games fill the banner and the rest the list; a banner page and a row open their game's url
+    @Test
+    public void recommendedGamesOpenTheirUrl() {
+        MenuActivity menu = openGameCentre();
+        click(inMenu(menu, "xt_rb_recommend"));
+        ListView list = waitForRows(menu, "xt_recommend_list_view", 5);
+        assertEquals("梦幻仙途", text(view(rowOnScreen(list, 0), "xt_tv_game_name")));
+        ViewGroup banner = inMenu(menu, "xt_image_banner_fl");
+        assertEquals(5, banner.getChildCount());
+        click(banner.getChildAt(0));
+        assertViewOf(menu, "/page/game/1");
+        tapRow(list, 0);
+        assertViewOf(menu, "/page/game/6");
+    }
+
+    /**
+     * SDK 35 under Robolectric: an activity started through a LocalActivityManager (the menu's tabs and their pages)
+     * reads the ActivityThread's system context, which Robolectric leaves null, while this sandbox flag is on.
+     */
+    @Before
+    public void letLocalActivitiesStart() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    private MenuActivity openGameCentre() {
+        loginNewPlayer();
+        return openMenuGame();
+    }
+
+    /** The floating menu as a tap on the ball opens it, on its game tab. */
+    private MenuActivity openMenuGame() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        settle();
+        click(view(menu, "xt_rb_game"));
+        return menu;
+    }
+
+    /** The view with this id name anywhere in the menu, embedded activities' windows included. */
+    private <T extends View> T inMenu(MenuActivity menu, String idName) {
+        return inside(menu.getWindow().getDecorView(), idName);
+    }
+
+    /** The view with this id name under root, embedded activities' windows included. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T inside(View root, String idName) {
+        T view = (T) deepFind(root, id(idName));
+        assertNotNull("no view " + idName, view);
+        return view;
+    }
+
+    private static View deepFind(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = deepFind(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the list (found by id in the menu) holds this many rows. */
+    private ListView waitForRows(MenuActivity menu, String listId, final int count) {
+        final ListView list = inMenu(menu, listId);
+        waitFor(count + " rows in " + listId, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** The row on screen at this position, scrolled into view. */
+    private View rowOnScreen(ListView list, int position) {
+        list.setSelection(position);
+        layout(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private void layout(View view) {
+        idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** A finger drags the list's spring view down at its top (refresh) or up at its bottom (load more). */
+    private void pullSpring(MenuActivity menu, String springId, boolean down) {
+        View spring = inMenu(menu, springId);
+        ListView list = (ListView) ((ViewGroup) spring).getChildAt(0);
+        list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
+        layout(list);
+        float x = spring.getWidth() / 2f, from = spring.getHeight() / 2f, step = down ? 40 : -40;
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
+        idle();
+    }
+
+    /** Taps a row of the list as a finger would (the row scrolled into view). */
+    private void tapRow(ListView list, int position) {
+        View row = rowOnScreen(list, position);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Taps a claim button and waits for the gift-code dialog it brings. */
+    private AlertDialog claim(View button) {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(button);
+        waitFor("the gift code dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog != before && dialog.isShowing();
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits until the list's refresh shows the gift in this row as claimed (its copy button), and returns the row. */
+    private View waitForClaimedRow(final ListView list, final int position) {
+        waitFor("the claimed row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(rowOnScreen(list, position), "xt_gift_copy").getVisibility() == View.VISIBLE;
+            }
+        });
+        return rowOnScreen(list, position);
+    }
+
+    /** The count of a gift row's "剩余N". */
+    private int remaining(View row) {
+        return Integer.parseInt(text(view(row, "xt_gift_last")).substring(2));
+    }
+
+    private String loadedUrl(View webView) {
+        return shadowOf((WebView) webView).getLastLoadedUrl();
+    }
+
+    /** The last activity started is a browser for the page at this path on the stand-in. */
+    private void assertViewOf(MenuActivity menu, String path) {
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertNotNull("nothing was opened", intent);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString(), intent.getDataString().endsWith(path));
+    }
+
+    private ClipboardManager clipboardManager() {
+        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    private void setClipboard(String text) {
+        clipboardManager().setText(text);
+    }
+
+    private String clipboard() {
+        return String.valueOf(clipboardManager().getText());
+    }
+
+    /** Robolectric's shadow answers getParent() from a field of its own; this gives the parent Android gives an embedded screen. */
+    @Implements(Activity.class)
+    public static class ShadowEmbeddedActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(activity, "mParent");
+        }
+    }
+}
