@@ -3,7 +3,7 @@
  * switched by a radio group. Each tab starts its activity through a LocalActivityManager under a
  * fixed id and places that activity's decor view in the frame; the account module is shown first.
  * While the menu exists, XTApiFactory is told that it is showing, and onDestroy clears that flag.
- * Activity results received by the menu are passed on to the embedded account module.
+ * Activity and permission results received by the menu are passed on to the embedded account module.
  */
 package com.ixtalor.paysdk.activity;
 
@@ -64,6 +64,13 @@ public class MenuActivity extends XTBaseActivity {
         // activity is cast to AccountActivity and the result is handed to it.
         AccountActivity accountActivity = (AccountActivity) localActivityManager.getCurrentActivity();
         accountActivity.handleActivityResult(requestCode,resultCode,data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The account module asks for permissions on this activity, so the answer is handed back to it.
+        localActivityManager.getCurrentActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void initView() {
