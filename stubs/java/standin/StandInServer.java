@@ -125,6 +125,28 @@ public class StandInServer {
         }
     }
 
+    /** Lets every login token run out now, as time would: the next request with one answers 1001. */
+    public void expireTokens() {
+        synchronized (store) {
+            for (Store.Token t : store.tokens.values()) t.expires = System.currentTimeMillis();
+        }
+    }
+
+    /** The portrait URL uploadPortrait stored for an account ("" if none), or null if there is no such account. */
+    public String portrait(String username) {
+        synchronized (store) {
+            Store.Account a = store.accountByUsername(username);
+            return a == null ? null : a.portrait;
+        }
+    }
+
+    /** A copy of the objects the OSS stand-in keeps, "bucket/key" → bytes. */
+    public Map<String, byte[]> objects() {
+        synchronized (store) {
+            return new HashMap<>(store.objects);
+        }
+    }
+
     public void stop() {
         synchronized (StandInServer.class) {
             RUNNING.remove(port);
