@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,17 +45,6 @@ public class AccountSecurityTest extends XTTestBase {
 
     private MainActivity main;
     private MenuActivity menu;
-
-    /**
-     * SDK 35 under Robolectric: an activity started through a LocalActivityManager (the menu's tabs and the account
-     * centre's screens) reads the ActivityThread's system context, which Robolectric leaves null, while this flag is on.
-     */
-    @Before
-    public void allowEmbeddedActivities() {
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-    }
 
     /** Each test is a new start of the app: no SMS code countdown runs on from one test into the next. */
     @Before

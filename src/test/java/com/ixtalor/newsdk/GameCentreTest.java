@@ -14,11 +14,7 @@ import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -160,17 +156,6 @@ public class GameCentreTest extends XTTestBase {
         assertViewOf(menu, "/page/game/1");
         tapRow(list, 0);
         assertViewOf(menu, "/page/game/6");
-    }
-
-    /**
-     * SDK 35 under Robolectric: an activity started through a LocalActivityManager (the menu's tabs and their pages)
-     * reads the ActivityThread's system context, which Robolectric leaves null, while this sandbox flag is on.
-     */
-    @Before
-    public void letLocalActivitiesStart() {
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     private MenuActivity openGameCentre() {

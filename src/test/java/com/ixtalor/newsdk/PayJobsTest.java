@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.open.OrderInfo;
 import com.ixtalor.open.PayCallback;
 import com.ixtalor.open.XTApiFactory;
@@ -54,11 +52,6 @@ public class PayJobsTest extends XTTestBase {
     @Before
     public void allowTheFloatingBall() {
         ShadowSettings.setCanDrawOverlays(true); // else login opens the overlay settings page
-        // LocalActivityManager (the menu's embedded screens) launches through ActivityThread, whose SDK-sandbox check
-        // asks a package manager that Robolectric lacks: the check is off, as on devices without the sandbox flag
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     // A7, A26, I2, I4: to_pay → pay types → WeChat → the web pay page → Back → "确认放弃支付" → the game gets "0"

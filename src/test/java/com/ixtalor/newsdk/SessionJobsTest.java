@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
@@ -100,10 +97,6 @@ public class SessionJobsTest extends XTTestBase {
     @Test // A3, A25 (-5): the personal centre's "switch account" reaches the callback the demo registered at start
     public void personalCentreLogoutReachesTheDemo() {
         MainActivity main = loginNewPlayer();
-        // SDK 35 under Robolectric: the menu's embedded screens start only with this sandbox flag off
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get(); // the ball's tap
         settle();
         Activity accountCentre = ReflectionHelpers.<LocalActivityManager>getField(menu, "localActivityManager").getCurrentActivity();
