@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
@@ -70,8 +69,7 @@ public class CustomerServiceTest extends XTTestBase {
                 return text(title).equals("账号问题：常见问题12");
             }
         });
-        WebView page = find(customer, "xt_question_info_tv_content");
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/question/12"));
+        waitForPage(find(customer, "xt_question_info_tv_content"), "/page/question/12");
         click(find(customer, "xt_tv_back"));
         assertEquals(View.INVISIBLE, find(customer, "xt_activity_question_info_frame_layout").getVisibility());
     }

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
@@ -125,7 +124,7 @@ public class GameCentreTest extends XTTestBase {
         assertEquals("限时活动1", text(view(rowOnScreen(list, 0), "xt_tv_title")));
         tapRow(list, 0);
         View page = inMenu(menu, "xt_fl_activity_game_full");
-        assertTrue(loadedUrl(inside(page, "xt_movable_web_view")).endsWith("/page/movable/1"));
+        waitForPage(inside(page, "xt_movable_web_view"), "/page/movable/1");
         click(inside(page, "xt_tv_back"));
         assertEquals(View.INVISIBLE, page.getVisibility());
     }
@@ -140,7 +139,7 @@ public class GameCentreTest extends XTTestBase {
         waitForRows(menu, "xt_advisory_list_view", 12);
         tapRow(list, 10);
         View page = inMenu(menu, "xt_fl_activity_game_full");
-        assertTrue(loadedUrl(inside(page, "xt_advisory_web_view")).endsWith("/page/news/11"));
+        waitForPage(inside(page, "xt_advisory_web_view"), "/page/news/11");
     }
 
     // F8: five games fill the banner and the rest the list; a banner page and a row open their game's url
@@ -277,10 +276,6 @@ public class GameCentreTest extends XTTestBase {
     /** The count of a gift row's "剩余N". */
     private int remaining(View row) {
         return Integer.parseInt(text(view(row, "xt_gift_last")).substring(2));
-    }
-
-    private String loadedUrl(View webView) {
-        return shadowOf((WebView) webView).getLastLoadedUrl();
     }
 
     /** The last activity started is a browser for the page at this path on the stand-in. */

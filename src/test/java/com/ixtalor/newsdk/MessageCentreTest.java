@@ -3,7 +3,6 @@ package com.ixtalor.newsdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
@@ -16,7 +15,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Message centre (H1–H6): the menu's xt_rb_message tab — notices, activities and the replies to the player's
@@ -64,8 +62,7 @@ public class MessageCentreTest extends XTTestBase {
 
         clickRow(notices, 10);
         waitForText(find(menu, "xt_notice_det_tv_title"), "系统公告11");
-        WebView page = find(menu, "xt_notice_det_tv_content");
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/notice/11"));
+        waitForPage(find(menu, "xt_notice_det_tv_content"), "/page/notice/11");
         click(find(menu, "xt_notice_det_ll_back"));
         waitForRows(notices, 10);
         pull(spring, true);
@@ -89,8 +86,7 @@ public class MessageCentreTest extends XTTestBase {
 
         clickRow(activities, 1);
         waitForText(find(menu, "xt_active_det_tv_title"), "精彩活动2");
-        WebView page = find(menu, "xt_active_det_tv_content");
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/activity/2"));
+        waitForPage(find(menu, "xt_active_det_tv_content"), "/page/activity/2");
         click(find(menu, "xt_active_det_ll_back"));
         waitForRowText(activities, 1, "xt_active_tv_status", "已读");
     }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -154,6 +155,18 @@ public abstract class XTTestBase {
             @Override
             public Boolean call() {
                 return text.equals(toast());
+            }
+        });
+    }
+
+    /** Waits until the web view loads the stand-in's page at this path (its address comes in a reply). */
+    protected void waitForPage(View webView, final String path) {
+        final WebView web = (WebView) webView;
+        waitFor("the page " + path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf(web).getLastLoadedUrl();
+                return url != null && url.endsWith(path);
             }
         });
     }
