@@ -25,7 +25,6 @@ import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.server.XTHFloatService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,11 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountCentreTest extends XTTestBase {
 
     private XTHFloatService ball;
-
-    @Before
-    public void overlayAllowed() {
-        ShadowSettings.setCanDrawOverlays(true);
-    }
 
     /** FileProvider keeps the roots it made from this test's directories in a static cache; the next test has others. */
     @After

@@ -16,13 +16,11 @@ import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -42,11 +40,6 @@ public class LoginJobsTest extends XTTestBase {
     private static final String REAL_NAME = "张三";
     private static final String ID_CARD = "11010519491231002X";
     private ActivityController<MainActivity> demo;
-
-    @Before
-    public void allowTheFloatingBall() {
-        ShadowSettings.setCanDrawOverlays(true);
-    }
 
     /** As the base's, keeping the demo's controller so that a test can send the game to the background and back. */
     @Override

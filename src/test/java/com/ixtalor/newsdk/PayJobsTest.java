@@ -22,11 +22,9 @@ import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.http.NetRequestURL;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -48,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the account centre's ticket and order screens, against the stand-in (which never completes a payment).
  */
 public class PayJobsTest extends XTTestBase {
-
-    @Before
-    public void allowTheFloatingBall() {
-        ShadowSettings.setCanDrawOverlays(true); // else login opens the overlay settings page
-    }
 
     // A7, A26, I2, I4: to_pay → pay types → WeChat → the web pay page → Back → "确认放弃支付" → the game gets "0"
     @Test

@@ -21,14 +21,12 @@ import com.ixtalor.paysdk.http.NetRequestURL;
 import com.ixtalor.paysdk.server.XTHFloatService;
 import com.ixtalor.paysdk.utils.ConfigUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -57,11 +55,6 @@ public class SessionJobsTest extends XTTestBase {
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final Instrumentation lifecycle = InstrumentationRegistry.getInstrumentation();
-
-    @Before
-    public void allowTheBall() {
-        ShadowSettings.setCanDrawOverlays(true);
-    }
 
     @Test // A5, A25 (-5): to_logout stops the ball, clears the login, and the demo reopens the login screen
     public void logoutEndsTheSession() {

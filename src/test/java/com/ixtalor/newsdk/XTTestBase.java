@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +85,7 @@ public abstract class XTTestBase {
         }
         server = StandInServer.start(port);
         server.config.reset();
+        ShadowSettings.setCanDrawOverlays(true); // else a login opens the overlay settings page instead of the ball
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.ixtalor.newsdk")
                 .applicationInfo.metaData.putString("ip_address", "http://localhost:" + port);
     }
