@@ -246,10 +246,7 @@ public class AccountCentreTest extends XTTestBase {
     /** The account screen the menu embeds. */
     private AccountActivity centre(MenuActivity menu) {
         ViewGroup frame = view(menu, "xt_fl_activity_menu");
-        AccountActivity centre = (AccountActivity) view(frame.getChildAt(0), "xt_tv_username").getContext();
-        // Robolectric's shadow answers getParent() with a field of its own, not the parent Android gives an embedded screen
-        shadowOf(centre).setParent(menu);
-        return centre;
+        return (AccountActivity) view(frame.getChildAt(0), "xt_tv_username").getContext();
     }
 
     /** The account screen the menu embeds, once its header has loaded. */

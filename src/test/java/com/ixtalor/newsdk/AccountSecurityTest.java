@@ -1,6 +1,5 @@
 package com.ixtalor.newsdk;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -298,18 +297,12 @@ public class AccountSecurityTest extends XTTestBase {
         return ((ViewGroup) view(menu, "xt_fl_activity_menu")).getChildAt(0);
     }
 
-    /**
-     * Taps a row of the account centre and returns the window of the screen it opens in frameLayout_account_group.
-     * Robolectric answers getParent() from a field of its own: it is set to the centre, as Android has it.
-     */
+    /** Taps a row of the account centre and returns the window of the screen it opens in frameLayout_account_group. */
     private View open(String row) {
         click(view(centre(), row));
         ViewGroup frame = view(centre(), "frameLayout_account_group");
         assertEquals(View.VISIBLE, frame.getVisibility());
-        View screen = frame.getChildAt(0);
-        Activity centre = (Activity) view(centre(), "xt_tv_username").getContext();
-        shadowOf((Activity) view(screen, "ll_back").getContext()).setParent(centre);
-        return screen;
+        return frame.getChildAt(0);
     }
 
     private void waitForView(final View root, final String idName) {

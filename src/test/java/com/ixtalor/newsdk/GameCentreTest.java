@@ -1,6 +1,5 @@
 package com.ixtalor.newsdk;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,13 +16,7 @@ import com.ixtalor.paysdk.activity.MenuActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Game centre jobs F1–F8: the menu's game tab (xt_rb_game) with its gift, activity, news and recommended-game
  * tabs, against the stand-in's catalogues (12 gifts, 6 activities, 12 news, 12 games; pages of 10).
  */
-@Config(shadows = GameCentreTest.ShadowEmbeddedActivity.class)
 public class GameCentreTest extends XTTestBase {
 
     // F1, and the paging rule: load-more appends pages until an empty one ends it; a pull-down starts again from page 1
@@ -296,18 +288,5 @@ public class GameCentreTest extends XTTestBase {
 
     private String clipboard() {
         return String.valueOf(clipboardManager().getText());
-    }
-
-    /** Robolectric's shadow answers getParent() from a field of its own; this gives the parent Android gives an embedded screen. */
-    @Implements(Activity.class)
-    public static class ShadowEmbeddedActivity extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        @Override
-        protected Activity getParent() {
-            return ReflectionHelpers.getField(activity, "mParent");
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -269,10 +267,7 @@ public class PayJobsTest extends XTTestBase {
     private MenuActivity openOrderDetail() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         settle();
-        Activity account = embedded(menu, "Module1");
         click(inMenu(menu, "xt_ll_order_over"));
-        // Robolectric's getParent() ignores the parent LocalActivityManager gives (the detail's dialog needs it)
-        shadowOf(embedded(account, "MyOrderListdActivity")).setParent(account);
         ListView orders = inMenu(menu, "xt_recharge_list_view");
         waitForRows(orders);
         assertEquals("待支付", text(view(orders.getChildAt(0), "xt_tv_spend_order_status")));
@@ -294,11 +289,6 @@ public class PayJobsTest extends XTTestBase {
         View found = find(menu.getWindow().getDecorView(), id(idName));
         assertNotNull("no view " + idName, found);
         return (T) found;
-    }
-
-    /** The screen a LocalActivityManager (field localActivityManager of {@code host}) runs under this id. */
-    private Activity embedded(Activity host, String id) {
-        return ReflectionHelpers.<LocalActivityManager>getField(host, "localActivityManager").getActivity(id);
     }
 
     private View find(View root, int id) {

@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * click, wait for the stand-in's replies (xUtils hands them to the main looper).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = XTTestBase.ShadowEmbeddedActivity.class)
 public abstract class XTTestBase {
 
     private static final String[] SINGLETONS = {
@@ -361,5 +365,18 @@ public abstract class XTTestBase {
                 return list.getCount() == count;
             }
         });
+    }
+
+    /** Robolectric's shadow answers getParent() from a field of its own; this gives the parent Android gives an embedded screen. */
+    @Implements(Activity.class)
+    public static class ShadowEmbeddedActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(activity, "mParent");
+        }
     }
 }
