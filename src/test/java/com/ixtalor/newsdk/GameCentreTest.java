@@ -75,18 +75,18 @@ public class GameCentreTest extends XTTestBase {
         MenuActivity menu = openGameCentre();
         ListView list = waitForRows(menu, "xt_gift_list_view", 10);
         tapRow(list, 1);
-        View page = inMenu(menu, "xt_fl_activity_game_full");
-        assertEquals("登录礼包", text(inside(page, "xt_gift_name")));
-        assertEquals("测试游戏", text(inside(page, "xt_game_name")));
-        AlertDialog dialog = claim(inside(page, "xt_gift_receive"));
+        View page = find(menu, "xt_fl_activity_game_full");
+        assertEquals("登录礼包", text(find(page, "xt_gift_name")));
+        assertEquals("测试游戏", text(find(page, "xt_game_name")));
+        AlertDialog dialog = claim(find(page, "xt_gift_receive"));
         String code = text(view(dialog, "xt_gift_code"));
         dialog.dismiss();
         idle();
-        assertEquals(View.INVISIBLE, inside(page, "xt_gift_receive").getVisibility());
-        click(inside(page, "xt_gift_copy"));
+        assertEquals(View.INVISIBLE, find(page, "xt_gift_receive").getVisibility());
+        click(find(page, "xt_gift_copy"));
         assertEquals("成功复制礼包码", toast());
         assertEquals(code, clipboard());
-        click(inside(page, "xt_tv_back"));
+        click(find(page, "xt_tv_back"));
         assertEquals(View.INVISIBLE, page.getVisibility());
     }
 
@@ -111,13 +111,13 @@ public class GameCentreTest extends XTTestBase {
     @Test
     public void activitiesTabOpensAnActivityPage() {
         MenuActivity menu = openGameCentre();
-        click(inMenu(menu, "xt_rb_movable"));
+        click(find(menu, "xt_rb_movable"));
         ListView list = waitForRows(menu, "xt_movable_list_view", 6);
         assertEquals("限时活动1", text(view(rowOnScreen(list, 0), "xt_tv_title")));
         tapRow(list, 0);
-        View page = inMenu(menu, "xt_fl_activity_game_full");
-        waitForPage(inside(page, "xt_movable_web_view"), "/page/movable/1");
-        click(inside(page, "xt_tv_back"));
+        View page = find(menu, "xt_fl_activity_game_full");
+        waitForPage(find(page, "xt_movable_web_view"), "/page/movable/1");
+        click(find(page, "xt_tv_back"));
         assertEquals(View.INVISIBLE, page.getVisibility());
     }
 
@@ -125,23 +125,23 @@ public class GameCentreTest extends XTTestBase {
     @Test
     public void newsListLoadsMoreAndOpensTheTappedItem() {
         MenuActivity menu = openGameCentre();
-        click(inMenu(menu, "xt_rb_advisory"));
+        click(find(menu, "xt_rb_advisory"));
         ListView list = waitForRows(menu, "xt_advisory_list_view", 10);
         pullSpring(menu, "xt_advisory_spring_view", false);
         waitForRows(menu, "xt_advisory_list_view", 12);
         tapRow(list, 10);
-        View page = inMenu(menu, "xt_fl_activity_game_full");
-        waitForPage(inside(page, "xt_advisory_web_view"), "/page/news/11");
+        View page = find(menu, "xt_fl_activity_game_full");
+        waitForPage(find(page, "xt_advisory_web_view"), "/page/news/11");
     }
 
     // F8: five games fill the banner and the rest the list; a banner page and a row open their game's url
     @Test
     public void recommendedGamesOpenTheirUrl() {
         MenuActivity menu = openGameCentre();
-        click(inMenu(menu, "xt_rb_recommend"));
+        click(find(menu, "xt_rb_recommend"));
         ListView list = waitForRows(menu, "xt_recommend_list_view", 5);
         assertEquals("梦幻仙途", text(view(rowOnScreen(list, 0), "xt_tv_game_name")));
-        ViewGroup banner = inMenu(menu, "xt_image_banner_fl");
+        ViewGroup banner = find(menu, "xt_image_banner_fl");
         assertEquals(5, banner.getChildCount());
         click(banner.getChildAt(0));
         assertViewOf(menu, "/page/game/1");
@@ -162,37 +162,9 @@ public class GameCentreTest extends XTTestBase {
         return menu;
     }
 
-    /** The view with this id name anywhere in the menu, embedded activities' windows included. */
-    private <T extends View> T inMenu(MenuActivity menu, String idName) {
-        return inside(menu.getWindow().getDecorView(), idName);
-    }
-
-    /** The view with this id name under root, embedded activities' windows included. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T inside(View root, String idName) {
-        T view = (T) deepFind(root, id(idName));
-        assertNotNull("no view " + idName, view);
-        return view;
-    }
-
-    private static View deepFind(View view, int id) {
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = deepFind(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until the list (found by id in the menu) holds this many rows. */
     private ListView waitForRows(MenuActivity menu, String listId, final int count) {
-        final ListView list = inMenu(menu, listId);
+        final ListView list = find(menu, listId);
         waitFor(count + " rows in " + listId, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -219,7 +191,7 @@ public class GameCentreTest extends XTTestBase {
 
     /** A finger drags the list's spring view down at its top (refresh) or up at its bottom (load more). */
     private void pullSpring(MenuActivity menu, String springId, boolean down) {
-        View spring = inMenu(menu, springId);
+        View spring = find(menu, springId);
         ListView list = (ListView) ((ViewGroup) spring).getChildAt(0);
         list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
         layout(list);

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -34,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,16 +161,16 @@ public class PayJobsTest extends XTTestBase {
         loginNewPlayer();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         settle();
-        click(inMenu(menu, "xt_ll_wallet_over"));
+        click(find(menu, "xt_ll_wallet_over"));
         assertEquals("敬请期待", toast());
-        click(inMenu(menu, "xt_ll_ticket_over"));
-        ListView vouchers = inMenu(menu, "xt_voucher_list");
+        click(find(menu, "xt_ll_ticket_over"));
+        ListView vouchers = find(menu, "xt_voucher_list");
         waitForRows(vouchers);
         assertEquals(3, vouchers.getCount());
         View shortLived = rowWith(vouchers, "xt_voucher_tv_name", "2元代金券");
         assertEquals(View.VISIBLE, view(shortLived, "xt_voucher_tv_expiration").getVisibility());
-        click(inMenu(menu, "xt_ticket_tab_coupon"));
-        ListView coupons = inMenu(menu, "xt_coupon_list");
+        click(find(menu, "xt_ticket_tab_coupon"));
+        ListView coupons = find(menu, "xt_coupon_list");
         waitForRows(coupons);
         assertEquals(3, coupons.getCount());
         rowWith(coupons, "xt_coupon_tv_name", "满100减20");
@@ -190,12 +188,12 @@ public class PayJobsTest extends XTTestBase {
         assertTrue(choose.isFinishing());
 
         MenuActivity menu = openOrderDetail();
-        assertEquals(number, text(inMenu(menu, "xt_tv_order_number")));
-        assertEquals("购买游戏内LOL皮肤商品", text(inMenu(menu, "xt_tv_order_name")));
-        assertEquals("-0.01", text(inMenu(menu, "xt_tv_order_amount")));
+        assertEquals(number, text(find(menu, "xt_tv_order_number")));
+        assertEquals("购买游戏内LOL皮肤商品", text(find(menu, "xt_tv_order_name")));
+        assertEquals("-0.01", text(find(menu, "xt_tv_order_amount")));
         confirmCancel(menu);
         waitForToast("订单取消成功");
-        ListView orders = inMenu(menu, "xt_recharge_list_view");
+        ListView orders = find(menu, "xt_recharge_list_view");
         waitForRows(orders);
         rowWith(orders, "xt_tv_spend_order_status", "交易关闭");
     }
@@ -219,8 +217,8 @@ public class PayJobsTest extends XTTestBase {
                 "idcard", "11010519491231002X"); // real name: another issue's screens
         String number = text(view(openPay(main), "xt_choose_pay_tv_order_number"));
         MenuActivity menu = openOrderDetail();
-        assertEquals("￥0.01 继续支付", text(inMenu(menu, "xt_tv_order_info_make_up")));
-        click(inMenu(menu, "xt_tv_order_info_make_up"));
+        assertEquals("￥0.01 继续支付", text(find(menu, "xt_tv_order_info_make_up")));
+        click(find(menu, "xt_tv_order_info_make_up"));
         XTChoosePayActivityRecharge recharge = nextActivity(menu);
         waitForRows(view(recharge, "xt_choose_pay_list_view"));
         assertEquals(number, text(view(recharge, "xt_choose_pay_tv_order_number")));
@@ -267,8 +265,8 @@ public class PayJobsTest extends XTTestBase {
     private MenuActivity openOrderDetail() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         settle();
-        click(inMenu(menu, "xt_ll_order_over"));
-        ListView orders = inMenu(menu, "xt_recharge_list_view");
+        click(find(menu, "xt_ll_order_over"));
+        ListView orders = find(menu, "xt_recharge_list_view");
         waitForRows(orders);
         assertEquals("待支付", text(view(orders.getChildAt(0), "xt_tv_spend_order_status")));
         orders.performItemClick(orders.getChildAt(0), 0, 0);
@@ -276,36 +274,15 @@ public class PayJobsTest extends XTTestBase {
         waitFor("the order detail", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View states = find(shown.getWindow().getDecorView(), id("xt_tv_order_info_states"));
+                View states = deepFind(shown.getWindow().getDecorView(), id("xt_tv_order_info_states"));
                 return states != null && text(states).equals("待支付");
             }
         });
         return menu;
     }
 
-    /** A view of the menu's embedded screens (findViewById stops at each embedded screen's window). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T inMenu(MenuActivity menu, String idName) {
-        View found = find(menu.getWindow().getDecorView(), id(idName));
-        assertNotNull("no view " + idName, found);
-        return (T) found;
-    }
-
-    private View find(View root, int id) {
-        if (root.getId() == id) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void confirmCancel(MenuActivity menu) {
-        click(inMenu(menu, "xt_tv_order_info_cancel"));
+        click(find(menu, "xt_tv_order_info_cancel"));
         click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
     }
 

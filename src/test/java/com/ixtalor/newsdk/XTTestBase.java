@@ -315,7 +315,8 @@ public abstract class XTTestBase {
         return find(activity.getWindow().getDecorView(), idName);
     }
 
-    private static View deepFind(View view, int id) {
+    /** The view with this id under view, embedded activities' windows included, or null. */
+    protected static View deepFind(View view, int id) {
         if (view.getId() == id) {
             return view;
         }
