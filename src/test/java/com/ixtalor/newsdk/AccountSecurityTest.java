@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -288,7 +287,7 @@ public class AccountSecurityTest extends XTTestBase {
 
     /** Opens the menu as the ball would (its default tab is the account centre) and waits for the header. */
     private void openCentre() {
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu = startMenu();
         waitFor("the account header", () -> text(view(centre(), "xt_tv_username")).contains(account));
     }
 

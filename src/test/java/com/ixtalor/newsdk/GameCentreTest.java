@@ -14,7 +14,6 @@ import com.ixtalor.paysdk.activity.MenuActivity;
 
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -156,8 +155,7 @@ public class GameCentreTest extends XTTestBase {
 
     /** The floating menu as a tap on the ball opens it, on its game tab. */
     private MenuActivity openMenuGame() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        settle();
+        MenuActivity menu = startMenu();
         click(view(menu, "xt_rb_game"));
         return menu;
     }

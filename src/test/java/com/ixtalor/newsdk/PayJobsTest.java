@@ -21,7 +21,6 @@ import com.ixtalor.paysdk.http.NetRequestURL;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -159,8 +158,7 @@ public class PayJobsTest extends XTTestBase {
     @Test
     public void ticketsAndWalletInTheAccountCentre() {
         loginNewPlayer();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        settle();
+        MenuActivity menu = startMenu();
         click(find(menu, "xt_ll_wallet_over"));
         assertEquals("敬请期待", toast());
         click(find(menu, "xt_ll_ticket_over"));
@@ -263,8 +261,7 @@ public class PayJobsTest extends XTTestBase {
 
     /** Opens the account centre's orders and the detail of the newest order. */
     private MenuActivity openOrderDetail() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        settle();
+        MenuActivity menu = startMenu();
         click(find(menu, "xt_ll_order_over"));
         ListView orders = find(menu, "xt_recharge_list_view");
         waitForRows(orders);

@@ -22,7 +22,6 @@ import com.ixtalor.paysdk.server.XTHFloatService;
 import com.ixtalor.paysdk.utils.ConfigUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
@@ -90,8 +89,7 @@ public class SessionJobsTest extends XTTestBase {
     @Test // A3, A25 (-5): the personal centre's "switch account" reaches the callback the demo registered at start
     public void personalCentreLogoutReachesTheDemo() {
         MainActivity main = loginNewPlayer();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get(); // the ball's tap
-        settle();
+        MenuActivity menu = startMenu(); // the ball's tap
         Activity accountCentre = ReflectionHelpers.<LocalActivityManager>getField(menu, "localActivityManager").getCurrentActivity();
         click(view(accountCentre, "xt_iv_change_sub_account"));
         Dialog confirm = waitForDialog(accountCentre, "xt_tv_confirm_submit");
