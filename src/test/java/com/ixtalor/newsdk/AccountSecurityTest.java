@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
@@ -178,13 +177,12 @@ public class AccountSecurityTest extends XTTestBase {
         View screen = open("xt_rl_trumpet_manage");
         final ListView list = view(screen, "pcenter_sublist");
         waitFor("the sub-account list", () -> list.getAdapter().getCount() == 3);
-        ListAdapter rows = list.getAdapter();
         String current = LoginSubUserModel.getInstance().getNickname();
-        assertEquals(current, text(view(rows.getView(0, null, list), "xt_tv_sub_account_name")));
-        assertEquals(View.VISIBLE, view(rows.getView(0, null, list), "iv_login_flag").getVisibility());
-        assertEquals("second", text(view(rows.getView(1, null, list), "xt_tv_sub_account_name")));
-        assertEquals(View.GONE, view(rows.getView(1, null, list), "iv_login_flag").getVisibility());
-        click(view(rows.getView(2, null, list), "xt_tv_cutover_sub_account"));
+        assertEquals(current, text(view(row(list, 0), "xt_tv_sub_account_name")));
+        assertEquals(View.VISIBLE, view(row(list, 0), "iv_login_flag").getVisibility());
+        assertEquals("second", text(view(row(list, 1), "xt_tv_sub_account_name")));
+        assertEquals(View.GONE, view(row(list, 1), "iv_login_flag").getVisibility());
+        click(view(row(list, 2), "xt_tv_cutover_sub_account"));
         click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
         waitForToast("切换小号成功请重新登录");
         assertLoginScreenAgain();

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,23 +33,23 @@ public class GameCentreTest extends XTTestBase {
     @Test
     public void giftListLoadsMoreUntilTheEndAndRefreshes() {
         MenuActivity menu = openGameCentre();
-        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
+        ListView list = waitForRows(find(menu, "xt_gift_list_view"), 10);
         assertEquals("新手礼包", text(view(rowOnScreen(list, 0), "xt_gift_name")));
-        pullSpring(menu, "xt_gift_spring_view", false);
-        waitForRows(menu, "xt_gift_list_view", 12);
+        pull(find(menu, "xt_gift_spring_view"), true);
+        waitForRows(list, 12);
         assertEquals("独家礼包", text(view(rowOnScreen(list, 11), "xt_gift_name")));
-        pullSpring(menu, "xt_gift_spring_view", false);
+        pull(find(menu, "xt_gift_spring_view"), true);
         waitForToast("没有更多礼包数据");
         assertEquals(12, list.getCount());
-        pullSpring(menu, "xt_gift_spring_view", true);
-        waitForRows(menu, "xt_gift_list_view", 10);
+        pull(find(menu, "xt_gift_spring_view"), false);
+        waitForRows(list, 10);
     }
 
     // F2 and F4: a claim from the row shows the code, copies it, and the refreshed row offers the code for copying
     @Test
     public void claimFromTheListShowsTheCodeAndTheRowTurnsToCopy() {
         MenuActivity menu = openGameCentre();
-        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
+        ListView list = waitForRows(find(menu, "xt_gift_list_view"), 10);
         int left = remaining(rowOnScreen(list, 0));
         AlertDialog dialog = claim(view(rowOnScreen(list, 0), "xt_gift_receive"));
         String code = text(view(dialog, "xt_gift_code"));
@@ -72,8 +70,8 @@ public class GameCentreTest extends XTTestBase {
     @Test
     public void giftDetailClaimsAndCopies() {
         MenuActivity menu = openGameCentre();
-        ListView list = waitForRows(menu, "xt_gift_list_view", 10);
-        tapRow(list, 1);
+        ListView list = waitForRows(find(menu, "xt_gift_list_view"), 10);
+        clickRow(list, 1);
         View page = find(menu, "xt_fl_activity_game_full");
         assertEquals("登录礼包", text(find(page, "xt_gift_name")));
         assertEquals("测试游戏", text(find(page, "xt_game_name")));
@@ -93,11 +91,11 @@ public class GameCentreTest extends XTTestBase {
     @Test
     public void aGiftClaimedElsewhereGivesTheSameCodeAgain() {
         MenuActivity stale = openGameCentre();
-        ListView list = waitForRows(stale, "xt_gift_list_view", 10);
+        ListView list = waitForRows(find(stale, "xt_gift_list_view"), 10);
         int left = remaining(rowOnScreen(list, 2));
         // the player's other screen claims the gift first
         MenuActivity other = openMenuGame();
-        AlertDialog first = claim(view(rowOnScreen(waitForRows(other, "xt_gift_list_view", 10), 2), "xt_gift_receive"));
+        AlertDialog first = claim(view(rowOnScreen(waitForRows(find(other, "xt_gift_list_view"), 10), 2), "xt_gift_receive"));
         String code = text(view(first, "xt_gift_code"));
         first.dismiss();
         AlertDialog second = claim(view(rowOnScreen(list, 2), "xt_gift_receive"));
@@ -111,9 +109,9 @@ public class GameCentreTest extends XTTestBase {
     public void activitiesTabOpensAnActivityPage() {
         MenuActivity menu = openGameCentre();
         click(find(menu, "xt_rb_movable"));
-        ListView list = waitForRows(menu, "xt_movable_list_view", 6);
+        ListView list = waitForRows(find(menu, "xt_movable_list_view"), 6);
         assertEquals("限时活动1", text(view(rowOnScreen(list, 0), "xt_tv_title")));
-        tapRow(list, 0);
+        clickRow(list, 0);
         View page = find(menu, "xt_fl_activity_game_full");
         waitForPage(find(page, "xt_movable_web_view"), "/page/movable/1");
         click(find(page, "xt_tv_back"));
@@ -125,10 +123,10 @@ public class GameCentreTest extends XTTestBase {
     public void newsListLoadsMoreAndOpensTheTappedItem() {
         MenuActivity menu = openGameCentre();
         click(find(menu, "xt_rb_advisory"));
-        ListView list = waitForRows(menu, "xt_advisory_list_view", 10);
-        pullSpring(menu, "xt_advisory_spring_view", false);
-        waitForRows(menu, "xt_advisory_list_view", 12);
-        tapRow(list, 10);
+        ListView list = waitForRows(find(menu, "xt_advisory_list_view"), 10);
+        pull(find(menu, "xt_advisory_spring_view"), true);
+        waitForRows(list, 12);
+        clickRow(list, 10);
         View page = find(menu, "xt_fl_activity_game_full");
         waitForPage(find(page, "xt_advisory_web_view"), "/page/news/11");
     }
@@ -138,13 +136,13 @@ public class GameCentreTest extends XTTestBase {
     public void recommendedGamesOpenTheirUrl() {
         MenuActivity menu = openGameCentre();
         click(find(menu, "xt_rb_recommend"));
-        ListView list = waitForRows(menu, "xt_recommend_list_view", 5);
+        ListView list = waitForRows(find(menu, "xt_recommend_list_view"), 5);
         assertEquals("梦幻仙途", text(view(rowOnScreen(list, 0), "xt_tv_game_name")));
         ViewGroup banner = find(menu, "xt_image_banner_fl");
         assertEquals(5, banner.getChildCount());
         click(banner.getChildAt(0));
         assertViewOf(menu, "/page/game/1");
-        tapRow(list, 0);
+        clickRow(list, 0);
         assertViewOf(menu, "/page/game/6");
     }
 
@@ -158,56 +156,6 @@ public class GameCentreTest extends XTTestBase {
         MenuActivity menu = startMenu();
         click(view(menu, "xt_rb_game"));
         return menu;
-    }
-
-    /** Waits until the list (found by id in the menu) holds this many rows. */
-    private ListView waitForRows(MenuActivity menu, String listId, final int count) {
-        final ListView list = find(menu, listId);
-        waitFor(count + " rows in " + listId, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
-        return list;
-    }
-
-    /** The row on screen at this position, scrolled into view. */
-    private View rowOnScreen(ListView list, int position) {
-        list.setSelection(position);
-        layout(list);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private void layout(View view) {
-        idle();
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-    }
-
-    /** A finger drags the list's spring view down at its top (refresh) or up at its bottom (load more). */
-    private void pullSpring(MenuActivity menu, String springId, boolean down) {
-        View spring = find(menu, springId);
-        ListView list = (ListView) ((ViewGroup) spring).getChildAt(0);
-        list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-        layout(list);
-        float x = spring.getWidth() / 2f, from = spring.getHeight() / 2f, step = down ? 40 : -40;
-        long t = SystemClock.uptimeMillis();
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-        }
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
-        idle();
-    }
-
-    /** Taps a row of the list as a finger would (the row scrolled into view). */
-    private void tapRow(ListView list, int position) {
-        View row = rowOnScreen(list, position);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** Taps a claim button and waits for the gift-code dialog it brings. */

@@ -75,7 +75,7 @@ public class LoginJobsTest extends XTTestBase {
         click(view(dialog, "xt_rl_down"));
         ListView records = view(popup().getContentView(), "list");
         assertEquals(1, records.getAdapter().getCount());
-        View row = records.getAdapter().getView(0, null, records);
+        View row = row(records, 0);
         assertEquals(account, text(view(row, "tv_loginid")));
         records.performItemClick(row, 0, 0);
         idle();
@@ -85,7 +85,7 @@ public class LoginJobsTest extends XTTestBase {
 
         click(view(dialog, "xt_rl_down"));
         records = view(popup().getContentView(), "list");
-        click(view(records.getAdapter().getView(0, null, records), "iv_close"));
+        click(view(row(records, 0), "iv_close"));
         assertEquals(0, records.getAdapter().getCount());
     }
 

@@ -2,9 +2,7 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -126,7 +124,7 @@ public class PayJobsTest extends XTTestBase {
         XTChoosePayActivityOrder choose = openPay(main);
         Activity vouchers = openVouchers(choose, "代金券");
         final ListView list = view(vouchers, "xt_voucher_list_view");
-        pull(view(vouchers, "xt_voucher_spinner"), -600); // up: the next page
+        pull(view(vouchers, "xt_voucher_spinner"), true); // up: the next page
         waitFor("the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -140,7 +138,7 @@ public class PayJobsTest extends XTTestBase {
         vouchers = openVouchers(choose, "代金券"); // the 5 yuan voucher comes pre-selected
         final ListView again = view(vouchers, "xt_voucher_list_view");
         final Object firstPage = again.getAdapter();
-        pull(view(vouchers, "xt_voucher_spinner"), 600); // down: page 1 again
+        pull(view(vouchers, "xt_voucher_spinner"), false); // down: page 1 again
         waitFor("the refresh", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -304,10 +302,7 @@ public class PayJobsTest extends XTTestBase {
     }
 
     private void tapRow(ListView list, String idName, String text) {
-        View row = rowWith(list, idName, text);
-        int index = list.indexOfChild(row);
-        list.performItemClick(row, list.getFirstVisiblePosition() + index, index);
-        idle();
+        clickRow(list, list.getFirstVisiblePosition() + list.indexOfChild(rowWith(list, idName, text)));
     }
 
     /** Waits for the reply that starts the next screen, then shows it. */
@@ -319,17 +314,6 @@ public class PayJobsTest extends XTTestBase {
             }
         });
         return nextActivity(from);
-    }
-
-    /** A finger pulls the SpringView down (dy > 0: refresh) or up (dy < 0: load more) and lets go. */
-    private void pull(View spring, float dy) {
-        long now = SystemClock.uptimeMillis();
-        float x = spring.getWidth() / 2f, y = spring.getHeight() / 2f;
-        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy / 10, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle();
     }
 
     private void pressBack(Activity activity) {

@@ -331,14 +331,11 @@ public abstract class XTTestBase {
         return null;
     }
 
-    /** A finger's pull on a SpringView: down refreshes, up (at the list's end) loads more. */
+    /** A finger's pull on a SpringView, its list scrolled to that end first: down (at the top) refreshes, up (at the end) loads more. */
     protected void pull(View springView, boolean up) {
-        View content = ((ViewGroup) springView).getChildAt(0);
-        if (up && content instanceof AbsListView) {
-            for (int i = 0; i < 100 && content.canScrollVertically(1); i++) {
-                ((AbsListView) content).scrollListBy(content.getHeight() / 2);
-            }
-        }
+        AbsListView list = (AbsListView) ((ViewGroup) springView).getChildAt(0);
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        layout(list);
         float from = up ? springView.getHeight() : 0, to = up ? 0 : springView.getHeight();
         long time = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -354,18 +351,36 @@ public abstract class XTTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The row on screen at this position, scrolled into view. */
+    protected View rowOnScreen(ListView list, int position) {
+        list.setSelection(position);
+        layout(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Lays the window out again at once (a scrolled list places its rows in a layout pass). */
+    private void layout(View view) {
+        idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** Taps a row of the list as a finger would (the row scrolled into view). */
     protected void clickRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        list.performItemClick(rowOnScreen(list, position), position, list.getItemIdAtPosition(position));
         idle();
     }
 
-    protected void waitForRows(final ListView list, final int count) {
+    protected ListView waitForRows(final ListView list, final int count) {
         waitFor(count + " rows", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getCount() == count;
             }
         });
+        return list;
     }
 
     /** Robolectric's shadow answers getParent() from a field of its own; this gives the parent Android gives an embedded screen. */
