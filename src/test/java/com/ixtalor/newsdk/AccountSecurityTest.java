@@ -2,7 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,20 +12,11 @@ import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -312,43 +302,5 @@ public class AccountSecurityTest extends XTTestBase {
             Intent intent = shadowOf(main).getNextStartedActivity();
             return intent != null && intent.getComponent().getClassName().equals(TransparencyActivity.class.getName());
         });
-    }
-
-    private static String newMobile() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** The logged-in account binds a phone (through the stand-in, as a state to start from). */
-    private void bindOnServer(String mobile) throws Exception {
-        post("manySendCode", "mobile", mobile, "type", "bindMobile");
-        assertEquals(1, post("bindPhone", "mobile", mobile, "sms_code", server.smsCode(mobile, "bindMobile"),
-                "token", LoginUserModel.getInstance().getToken(), "type", "").optInt("code"));
-    }
-
-    /** The logged-in account, with this bound phone, sets a level-2 password (through the stand-in). */
-    private void setPayPasswordOnServer(String mobile, String password) throws Exception {
-        post("manySendCode", "mobile", mobile, "type", "modPayPassword", "username", account);
-        assertEquals(1, post("modPayPassword", "mobile", mobile, "sms_code", server.smsCode(mobile, "modPayPassword"),
-                "token", LoginUserModel.getInstance().getToken(), "type", "modPayPassword", "pay_password", password)
-                .optInt("code"));
-    }
-
-    /** Posts a form to the stand-in as the SDK does; returns its reply. */
-    private JSONObject post(String endpoint, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        String base = main.getPackageManager().getApplicationInfo(main.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString("ip_address");
-        HttpURLConnection http = (HttpURLConnection) new URL(base + "/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 }

@@ -15,18 +15,10 @@ import com.ixtalor.paysdk.activity.XTChoosePayActivityOrder;
 import com.ixtalor.paysdk.activity.XTChoosePayActivityRecharge;
 import com.ixtalor.paysdk.activity.XTPayActivity;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
-import com.ixtalor.paysdk.http.NetRequestURL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +63,9 @@ public class PayJobsTest extends XTTestBase {
     @Test
     public void aVoucherNeedsTheSecurityPassword() throws Exception {
         MainActivity main = loginNewPlayer();
-        setSecurityPassword("666666");
+        String mobile = newMobile(); // the phone and the security password straight on the stand-in
+        bindOnServer(mobile);
+        setPayPasswordOnServer(mobile, "666666");
         XTChoosePayActivityOrder choose = openPay(main);
         Activity vouchers = openVouchers(choose, "代金券");
         ListView list = view(vouchers, "xt_voucher_list_view");
@@ -199,7 +193,7 @@ public class PayJobsTest extends XTTestBase {
         MainActivity main = loginNewPlayer();
         String number = text(view(openPay(main), "xt_choose_pay_tv_order_number"));
         MenuActivity menu = openOrderDetail();
-        post(NetRequestURL.operateOrder, "token", LoginUserModel.getInstance().getToken(), "ordernumber", number,
+        postOk("operateOrder", "token", LoginUserModel.getInstance().getToken(), "ordernumber", number,
                 "order_type", "spend"); // cancelled elsewhere while the detail shows it unpaid
         confirmCancel(menu);
         waitForToast("订单已关闭，无法取消");
@@ -209,7 +203,7 @@ public class PayJobsTest extends XTTestBase {
     @Test
     public void continuingToPayAnOrder() throws Exception {
         MainActivity main = loginNewPlayer();
-        post(NetRequestURL.userVerified, "token", LoginUserModel.getInstance().getToken(), "realname", "张三",
+        postOk("userVerified", "token", LoginUserModel.getInstance().getToken(), "realname", "张三",
                 "idcard", "11010519491231002X"); // real name: another issue's screens
         String number = text(view(openPay(main), "xt_choose_pay_tv_order_number"));
         MenuActivity menu = openOrderDetail();
@@ -319,34 +313,5 @@ public class PayJobsTest extends XTTestBase {
     private void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    /** Binds a phone and sets the security password straight on the stand-in (the account screens are another issue's). */
-    private void setSecurityPassword(String password) throws Exception {
-        String token = LoginUserModel.getInstance().getToken(), mobile = "13800" + account.substring(2);
-        post(NetRequestURL.manySendCode, "mobile", mobile, "type", "bindMobile");
-        post(NetRequestURL.bindPhone, "token", token, "mobile", mobile, "sms_code", server.smsCode(mobile, "bindMobile"));
-        post(NetRequestURL.manySendCode, "mobile", mobile, "username", account, "type", "modPayPassword");
-        post(NetRequestURL.modPayPassword, "token", token, "mobile", mobile, "type", "modPayPassword",
-                "sms_code", server.smsCode(mobile, "modPayPassword"), "pay_password", password);
-    }
-
-    /** Posts a form to the stand-in and checks that it answers code 1. */
-    private void post(String url, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(reply.optString("msg"), 1, reply.optInt("code"));
-        }
     }
 }

@@ -17,7 +17,6 @@ import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
-import com.ixtalor.paysdk.http.NetRequestURL;
 import com.ixtalor.paysdk.server.XTHFloatService;
 import com.ixtalor.paysdk.utils.ConfigUtils;
 
@@ -29,9 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -235,11 +231,7 @@ public class SessionJobsTest extends XTTestBase {
             sum += (id.charAt(i) - '0') * weights[i];
         }
         id += "10X98765432".charAt(sum % 11);
-        HttpURLConnection post = (HttpURLConnection) new URL(NetRequestURL.userVerified).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("token=" + LoginUserModel.getInstance().getToken() + "&idcard=" + id
-                + "&realname=" + URLEncoder.encode("张小明", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":1"));
+        postOk("userVerified", "token", LoginUserModel.getInstance().getToken(), "idcard", id, "realname", "张小明");
     }
 
     private void assertLoginOpened(MainActivity main) {

@@ -21,7 +21,9 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
+import com.ixtalor.paysdk.bean.model.LoginUserModel;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +39,21 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -381,6 +391,47 @@ public abstract class XTTestBase {
             }
         });
         return list;
+    }
+
+    /** Posts a form to the stand-in's endpoint (a NetRequestURL name) as the SDK does; returns its reply. */
+    protected JSONObject post(String endpoint, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + "/" + endpoint).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Posts a step that must succeed: the stand-in answers code 1. */
+    protected void postOk(String endpoint, String... params) throws Exception {
+        JSONObject reply = post(endpoint, params);
+        assertEquals(reply.optString("msg"), 1, reply.optInt("code"));
+    }
+
+    /** The logged-in account binds this phone (through the stand-in, as a state to start from). */
+    protected void bindOnServer(String mobile) throws Exception {
+        postOk("manySendCode", "mobile", mobile, "type", "bindMobile");
+        postOk("bindPhone", "mobile", mobile, "sms_code", server.smsCode(mobile, "bindMobile"),
+                "token", LoginUserModel.getInstance().getToken(), "type", "");
+    }
+
+    /** The logged-in account, with this bound phone, sets a level-2 password (through the stand-in). */
+    protected void setPayPasswordOnServer(String mobile, String password) throws Exception {
+        postOk("manySendCode", "mobile", mobile, "type", "modPayPassword", "username", account);
+        postOk("modPayPassword", "mobile", mobile, "sms_code", server.smsCode(mobile, "modPayPassword"),
+                "token", LoginUserModel.getInstance().getToken(), "type", "modPayPassword", "pay_password", password);
+    }
+
+    protected static String newMobile() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
     /** Robolectric's shadow answers getParent() from a field of its own; this gives the parent Android gives an embedded screen. */
