@@ -62,13 +62,7 @@ public class CustomerServiceTest extends XTTestBase {
         assertEquals(12, questions.getCount());
 
         clickRow(questions, 11);
-        final View title = find(customer, "xt_question_info_title");
-        waitFor("the question", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(title).equals("账号问题：常见问题12");
-            }
-        });
+        waitForText(find(customer, "xt_question_info_title"), "账号问题：常见问题12");
         waitForPage(find(customer, "xt_question_info_tv_content"), "/page/question/12");
         click(find(customer, "xt_tv_back"));
         assertEquals(View.INVISIBLE, find(customer, "xt_activity_question_info_frame_layout").getVisibility());
@@ -82,13 +76,8 @@ public class CustomerServiceTest extends XTTestBase {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         click(view(customer, "xt_ll_customer"));
-        final Dialog contact = waitForDialog(customer, "xt_ll_customer_item");
-        waitFor("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(view(contact, "xt_customer_item_title")).equals("QQ客服：800012345");
-            }
-        });
+        Dialog contact = waitForDialog(customer, "xt_ll_customer_item");
+        waitForText(view(contact, "xt_customer_item_title"), "QQ客服：800012345");
         assertEquals("微信客服：xt_kefu", text(view(contact, "xt_customer_item_title_two")));
 
         click(view(contact, "xt_ll_customer_item"));

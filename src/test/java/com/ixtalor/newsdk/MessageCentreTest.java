@@ -30,15 +30,6 @@ public class MessageCentreTest extends XTTestBase {
         return menu;
     }
 
-    private void waitForText(final View view, final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(view).equals(text);
-            }
-        });
-    }
-
     /** Waits until the list's row shows this text in the view named (the list reloads from the stand-in). */
     private void waitForRowText(final ListView list, final int position, final String idName, final String text) {
         waitFor(text, new Callable<Boolean>() {

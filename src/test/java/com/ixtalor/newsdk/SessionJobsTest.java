@@ -190,14 +190,9 @@ public class SessionJobsTest extends XTTestBase {
         server.config.updateHref = "/apk/update.apk";
         MainActivity main = startDemo();
         Dialog dialog = waitForDialog(main, "xt_tv_confirm_submit");
-        final TextView submit = view(dialog, "xt_tv_confirm_submit");
+        TextView submit = view(dialog, "xt_tv_confirm_submit");
         click(submit);
-        waitFor("the download", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "下载完成".equals(text(submit));
-            }
-        });
+        waitForText(submit, "下载完成");
         Intent install = app.getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         InputStream apk = main.getContentResolver().openInputStream(install.getData());

@@ -175,6 +175,16 @@ public abstract class XTTestBase {
         });
     }
 
+    /** Waits until the text view reads this text. */
+    protected void waitForText(final View view, final String text) {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view).equals(text);
+            }
+        });
+    }
+
     /** Waits until the web view loads the stand-in's page at this path (its address comes in a reply). */
     protected void waitForPage(View webView, final String path) {
         final WebView web = (WebView) webView;
