@@ -10,10 +10,7 @@ import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
-import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,13 +29,6 @@ public class AccountSecurityTest extends XTTestBase {
 
     private MainActivity main;
     private MenuActivity menu;
-
-    /** Each test is a new start of the app: no SMS code countdown runs on from one test into the next. */
-    @Before
-    @After
-    public void noCountdownRunning() {
-        VerificationCountDownTimer.FLAG_FIRST_IN = true;
-    }
 
     // E12: the new password is set, the account is logged out and the game is asked to log in again
     @Test

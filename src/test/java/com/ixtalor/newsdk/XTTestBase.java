@@ -22,6 +22,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,6 +101,7 @@ public abstract class XTTestBase {
         server = StandInServer.start(port);
         server.config.reset();
         ShadowSettings.setCanDrawOverlays(true); // else a login opens the overlay settings page instead of the ball
+        VerificationCountDownTimer.FLAG_FIRST_IN = true; // a new start of the app: no SMS code countdown runs on
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.ixtalor.newsdk")
                 .applicationInfo.metaData.putString("ip_address", "http://localhost:" + port);
     }
