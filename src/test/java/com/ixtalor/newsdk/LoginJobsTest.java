@@ -17,9 +17,7 @@ import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -38,15 +36,6 @@ public class LoginJobsTest extends XTTestBase {
 
     private static final String REAL_NAME = "张三";
     private static final String ID_CARD = "11010519491231002X";
-    private ActivityController<MainActivity> demo;
-
-    /** As the base's, keeping the demo's controller so that a test can send the game to the background and back. */
-    @Override
-    protected MainActivity startDemo() {
-        demo = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
-        return demo.get();
-    }
 
     @Test // C4, A4, A24, C7, C9
     public void oneKeyRegistrationEntersTheGame() {

@@ -106,11 +106,14 @@ public abstract class XTTestBase {
                 .applicationInfo.metaData.putString("ip_address", "http://localhost:" + port);
     }
 
+    /** The demo's controller, for a test that sends the game to the background and back. */
+    protected ActivityController<MainActivity> demo;
+
     /** Starts the demo as the launcher would and waits for the SDK's start-up requests. */
     protected MainActivity startDemo() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        demo = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return demo.get();
     }
 
     /** Builds and shows the activity that {@code from} started last (null if none). */
