@@ -2,7 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -308,10 +307,5 @@ public class PayJobsTest extends XTTestBase {
             }
         });
         return nextActivity(from);
-    }
-
-    private void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 }

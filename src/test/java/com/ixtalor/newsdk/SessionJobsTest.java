@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -97,13 +96,13 @@ public class SessionJobsTest extends XTTestBase {
     @Test // A6, A25 (-3, -2): Back asks before leaving; cancel closes the dialog, confirm goes to the home screen
     public void backKeyShowsTheExitDialog() {
         MainActivity main = startDemo();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(main);
         Dialog dialog = waitForDialog(main, "xt_tv_confirm_cancel");
         assertEquals("退出游戏", text(view(dialog, "xt_tv_title")));
         click(view(dialog, "xt_tv_confirm_cancel"));
         assertNull(topDialog(main));
         assertNull(shadowOf(main).getNextStartedActivity());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(main);
         click(view(waitForDialog(main, "xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
