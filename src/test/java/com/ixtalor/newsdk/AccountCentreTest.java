@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -176,15 +175,7 @@ public class AccountCentreTest extends XTTestBase {
         MainActivity main = loginNewPlayer();
         server.expireTokens();
         MenuActivity menu = openMenu(main);
-        waitFor("the login-expired dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing()
-                        && dialog.findViewById(id("xt_alert_dialog_tv_confirm_submit")) != null;
-            }
-        });
-        click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
+        confirmLoginExpired();
         assertTrue(centre(menu).isFinishing());
         assertTrue(nextActivity(main) instanceof TransparencyActivity);
     }

@@ -18,7 +18,6 @@ import com.ixtalor.paysdk.bean.model.LoginUserModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -227,15 +226,7 @@ public class LoginJobsTest extends XTTestBase {
         AuthenticationActivity auth = openRealName(main);
         Thread.sleep(5000); // the token is now past its lifetime
         click(view(auth, "xt_tv_next"));
-        waitFor("the login-expired dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog alert = ShadowDialog.getLatestDialog();
-                return alert != null && alert.isShowing()
-                        && alert.findViewById(id("xt_alert_dialog_tv_confirm_submit")) != null;
-            }
-        });
-        click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
+        confirmLoginExpired();
         assertTrue(auth.isFinishing());
         assertTrue(TextUtils.isEmpty(LoginUserModel.getInstance().getToken()));
         waitForDialog((TransparencyActivity) nextActivity(main), "xt_tv_login");

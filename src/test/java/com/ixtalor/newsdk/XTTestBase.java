@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -271,6 +272,19 @@ public abstract class XTTestBase {
             }
         });
         return topDialog(activity);
+    }
+
+    /** Waits for the dialog that a reply's 1001 brings (log in again) and confirms it. */
+    protected void confirmLoginExpired() {
+        waitFor("the login-expired dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && dialog.findViewById(id("xt_alert_dialog_tv_confirm_submit")) != null;
+            }
+        });
+        click(view(ShadowDialog.getLatestDialog(), "xt_alert_dialog_tv_confirm_submit"));
     }
 
     /** Opens the login screen from the demo's to_login button. */
