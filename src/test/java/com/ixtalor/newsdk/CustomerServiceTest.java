@@ -2,8 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -89,9 +87,7 @@ public class CustomerServiceTest extends XTTestBase {
 
         click(view(contact, "xt_ll_customer_item_two"));
         assertEquals("成功复制微信号", toast());
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("xt_kefu", clipboard.getText().toString());
+        assertEquals("xt_kefu", clipboard());
     }
 
     // G5's rule: an empty feedback is not sent

@@ -1,8 +1,6 @@
 package com.ixtalor.newsdk;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import com.ixtalor.paysdk.activity.MenuActivity;
 
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -61,7 +58,7 @@ public class GameCentreTest extends XTTestBase {
         View claimed = waitForClaimedRow(list, 0);
         assertEquals(View.INVISIBLE, view(claimed, "xt_gift_receive").getVisibility());
         assertEquals(left - 1, remaining(claimed));
-        setClipboard("");
+        clipboardManager().setText("");
         click(view(claimed, "xt_gift_copy"));
         assertEquals(code, clipboard());
     }
@@ -194,17 +191,5 @@ public class GameCentreTest extends XTTestBase {
         assertNotNull("nothing was opened", intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().endsWith(path));
-    }
-
-    private ClipboardManager clipboardManager() {
-        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-    }
-
-    private void setClipboard(String text) {
-        clipboardManager().setText(text);
-    }
-
-    private String clipboard() {
-        return String.valueOf(clipboardManager().getText());
     }
 }
