@@ -176,7 +176,7 @@ public class AccountCentreTest extends XTTestBase {
         server.expireTokens();
         MenuActivity menu = openMenu(main);
         confirmLoginExpired();
-        assertTrue(centre(menu).isFinishing());
+        assertTrue(accountCentre(menu).isFinishing());
         assertTrue(nextActivity(main) instanceof TransparencyActivity);
     }
 
@@ -234,15 +234,9 @@ public class AccountCentreTest extends XTTestBase {
         return nextActivity(main);
     }
 
-    /** The account screen the menu embeds. */
-    private AccountActivity centre(MenuActivity menu) {
-        ViewGroup frame = view(menu, "xt_fl_activity_menu");
-        return (AccountActivity) view(frame.getChildAt(0), "xt_tv_username").getContext();
-    }
-
     /** The account screen the menu embeds, once its header has loaded. */
     private AccountActivity header(MenuActivity menu) {
-        final AccountActivity centre = centre(menu);
+        final AccountActivity centre = accountCentre(menu);
         waitFor("the header", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -91,7 +91,7 @@ public class AccountSecurityTest extends XTTestBase {
     public void bindingAPhone() {
         main = loginNewPlayer();
         openCentre();
-        assertEquals(View.VISIBLE, view(centre(), "tv_bind_flag").getVisibility());
+        assertEquals(View.VISIBLE, view(accountCentre(menu), "tv_bind_flag").getVisibility());
         View screen = open("xt_rl_binding_phone");
         waitForView(screen, "xt_et_account");
         type(view(screen, "xt_et_account"), "1380013800");
@@ -105,9 +105,9 @@ public class AccountSecurityTest extends XTTestBase {
         type(view(screen, "xt_et_code"), server.smsCode(mobile, "bindMobile"));
         click(view(screen, "xt_tv_next"));
         waitForToast("绑定成功");
-        assertEquals(View.INVISIBLE, view(centre(), "frameLayout_account_group").getVisibility());
+        assertEquals(View.INVISIBLE, view(accountCentre(menu), "frameLayout_account_group").getVisibility());
         assertEquals("已绑定手机号:" + mobile, text(view(screen, "xt_tv_bind_mobile")));
-        waitFor("the badge to go", () -> view(centre(), "tv_bind_flag").getVisibility() == View.GONE);
+        waitFor("the badge to go", () -> view(accountCentre(menu), "tv_bind_flag").getVisibility() == View.GONE);
     }
 
     // E14: a bound phone is shown; changing it needs the level-2 password, the old phone's code, then the new one's
@@ -199,7 +199,7 @@ public class AccountSecurityTest extends XTTestBase {
         String mobile = newMobile();
         bindOnServer(mobile);
         openCentre();
-        assertEquals(View.VISIBLE, view(centre(), "tv_set_level2_password_flag").getVisibility());
+        assertEquals(View.VISIBLE, view(accountCentre(menu), "tv_set_level2_password_flag").getVisibility());
         View screen = open("xt_rl_set_level2_password");
         assertEquals("设置安全密码", text(view(screen, "xt_tv_title")));
         type(view(screen, "xt_et_account"), mobile);
@@ -215,7 +215,7 @@ public class AccountSecurityTest extends XTTestBase {
         type(view(screen, "xt_et_level2_repwd"), "123456");
         click(view(screen, "xt_tv_set_level2_pwd_confirm"));
         waitForToast("设置成功");
-        waitFor("the badge to go", () -> view(centre(), "tv_set_level2_password_flag").getVisibility() == View.GONE);
+        waitFor("the badge to go", () -> view(accountCentre(menu), "tv_set_level2_password_flag").getVisibility() == View.GONE);
     }
 
     // E17's code page: reopened within the minute, its send button counts on from where it was
@@ -260,24 +260,19 @@ public class AccountSecurityTest extends XTTestBase {
         type(view(screen, "xt_et_level2_repwd"), "654321");
         click(view(screen, "xt_tv_set_level2_pwd_confirm"));
         waitForToast("设置成功");
-        assertEquals(View.INVISIBLE, view(centre(), "frameLayout_account_group").getVisibility());
+        assertEquals(View.INVISIBLE, view(accountCentre(menu), "frameLayout_account_group").getVisibility());
     }
 
     /** Opens the menu as the ball would (its default tab is the account centre) and waits for the header. */
     private void openCentre() {
         menu = startMenu();
-        waitFor("the account header", () -> text(view(centre(), "xt_tv_username")).contains(account));
-    }
-
-    /** The account centre's window inside the menu (an embedded window: views are found from its own root). */
-    private View centre() {
-        return ((ViewGroup) view(menu, "xt_fl_activity_menu")).getChildAt(0);
+        waitFor("the account header", () -> text(view(accountCentre(menu), "xt_tv_username")).contains(account));
     }
 
     /** Taps a row of the account centre and returns the window of the screen it opens in frameLayout_account_group. */
     private View open(String row) {
-        click(view(centre(), row));
-        ViewGroup frame = view(centre(), "frameLayout_account_group");
+        click(view(accountCentre(menu), row));
+        ViewGroup frame = view(accountCentre(menu), "frameLayout_account_group");
         assertEquals(View.VISIBLE, frame.getVisibility());
         return frame.getChildAt(0);
     }

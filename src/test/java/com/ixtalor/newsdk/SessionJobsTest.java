@@ -2,7 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.LocalActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +83,7 @@ public class SessionJobsTest extends XTTestBase {
     public void personalCentreLogoutReachesTheDemo() {
         MainActivity main = loginNewPlayer();
         MenuActivity menu = startMenu(); // the ball's tap
-        Activity accountCentre = ReflectionHelpers.<LocalActivityManager>getField(menu, "localActivityManager").getCurrentActivity();
+        Activity accountCentre = accountCentre(menu);
         click(view(accountCentre, "xt_iv_change_sub_account"));
         Dialog confirm = waitForDialog(accountCentre, "xt_tv_confirm_submit");
         click(view(confirm, "xt_tv_confirm_submit"));

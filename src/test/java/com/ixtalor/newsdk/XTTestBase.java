@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.ixtalor.paysdk.activity.AccountActivity;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
@@ -358,6 +359,12 @@ public abstract class XTTestBase {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         settle();
         return menu;
+    }
+
+    /** The account centre, the menu's default tab, as the menu embeds it. */
+    protected AccountActivity accountCentre(MenuActivity menu) {
+        ViewGroup frame = view(menu, "xt_fl_activity_menu");
+        return (AccountActivity) view(frame.getChildAt(0), "xt_tv_username").getContext();
     }
 
     /** Like view(root, idName), but also looks inside embedded activities (findViewById stops at their windows). */
