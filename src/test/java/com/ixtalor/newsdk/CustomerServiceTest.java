@@ -28,8 +28,7 @@ public class CustomerServiceTest extends XTTestBase {
     /** The customer-service tab of the menu of a new player, once its question types have arrived. */
     private Activity openCustomerService() {
         loginNewPlayer();
-        MenuActivity menu = startMenu();
-        click(view(menu, "xt_rb_waiter"));
+        MenuActivity menu = startMenu("xt_rb_waiter");
         final ListView types = find(menu, "xt_question_list_view");
         waitFor("the question types", new Callable<Boolean>() {
             @Override

@@ -91,7 +91,7 @@ public class GameCentreTest extends XTTestBase {
         ListView list = waitForRows(find(stale, "xt_gift_list_view"), 10);
         int left = remaining(rowOnScreen(list, 2));
         // the player's other screen claims the gift first
-        MenuActivity other = openMenuGame();
+        MenuActivity other = startMenu("xt_rb_game");
         AlertDialog first = claim(view(rowOnScreen(waitForRows(find(other, "xt_gift_list_view"), 10), 2), "xt_gift_receive"));
         String code = text(view(first, "xt_gift_code"));
         first.dismiss();
@@ -145,14 +145,7 @@ public class GameCentreTest extends XTTestBase {
 
     private MenuActivity openGameCentre() {
         loginNewPlayer();
-        return openMenuGame();
-    }
-
-    /** The floating menu as a tap on the ball opens it, on its game tab. */
-    private MenuActivity openMenuGame() {
-        MenuActivity menu = startMenu();
-        click(view(menu, "xt_rb_game"));
-        return menu;
+        return startMenu("xt_rb_game");
     }
 
     /** Taps a claim button and waits for the gift-code dialog it brings. */

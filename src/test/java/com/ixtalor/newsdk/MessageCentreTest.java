@@ -25,9 +25,7 @@ public class MessageCentreTest extends XTTestBase {
     /** The message centre of a new player's menu (notices first). */
     private MenuActivity openMessageCentre() {
         loginNewPlayer();
-        MenuActivity menu = startMenu();
-        click(view(menu, "xt_rb_message"));
-        return menu;
+        return startMenu("xt_rb_message");
     }
 
     /** Waits until the list's row shows this text in the view named (the list reloads from the stand-in). */
@@ -86,8 +84,7 @@ public class MessageCentreTest extends XTTestBase {
     @Test
     public void feedbackIsListedAndItsReplyOpens() {
         loginNewPlayer();
-        MenuActivity menu = startMenu();
-        click(view(menu, "xt_rb_waiter"));
+        MenuActivity menu = startMenu("xt_rb_waiter");
         View open = find(menu, "xt_ll_feedback");
         Activity customer = (Activity) open.getContext();
         click(open);

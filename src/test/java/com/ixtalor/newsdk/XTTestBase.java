@@ -361,6 +361,13 @@ public abstract class XTTestBase {
         return menu;
     }
 
+    /** The floating menu, switched to this tab. */
+    protected MenuActivity startMenu(String tab) {
+        MenuActivity menu = startMenu();
+        click(view(menu, tab));
+        return menu;
+    }
+
     /** The account centre, the menu's default tab, as the menu embeds it. */
     protected AccountActivity accountCentre(MenuActivity menu) {
         ViewGroup frame = view(menu, "xt_fl_activity_menu");
