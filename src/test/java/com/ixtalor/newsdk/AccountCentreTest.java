@@ -137,7 +137,7 @@ public class AccountCentreTest extends XTTestBase {
         menu.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("没有权限无法打开相册", toast());
-        click(view(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "xiangce"));
+        click(view(popup().getContentView(), "xiangce"));
         // the album answers with the photo the player picks
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", photo);

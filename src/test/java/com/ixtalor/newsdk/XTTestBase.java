@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -218,6 +219,11 @@ public abstract class XTTestBase {
     /** The clipboard's text. */
     protected String clipboard() {
         return String.valueOf(clipboardManager().getText());
+    }
+
+    /** The popup window shown last. */
+    protected PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected int id(String name) {
