@@ -156,7 +156,7 @@ public class AccountCentreTest extends XTTestBase {
         assertArrayEquals(Files.readAllBytes(new File(AccountActivity.getDir("xt_head_icon"), name).toPath()), uploaded);
     }
 
-    // E4: switching account logs out; the game gets -5 and the demo opens the login again
+    // E4, A3: switching account logs out; the -5 reaches the callback the demo registered at start, which opens the login again
     @Test
     public void switchingAccountLogsOutAndTheDemoLogsInAgain() {
         MainActivity main = loginNewPlayer();

@@ -1,6 +1,5 @@
 package com.ixtalor.newsdk;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixtalor.open.XTApiFactory;
-import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
@@ -77,18 +75,6 @@ public class SessionJobsTest extends XTTestBase {
         click(view(main, "to_logout"));
         waitForDemoLog("注销回调：执行SDK注销登录失败");
         assertFalse(TextUtils.isEmpty(LoginUserModel.getInstance().getToken()));
-    }
-
-    @Test // A3, A25 (-5): the personal centre's "switch account" reaches the callback the demo registered at start
-    public void personalCentreLogoutReachesTheDemo() {
-        MainActivity main = loginNewPlayer();
-        MenuActivity menu = startMenu(); // the ball's tap
-        Activity accountCentre = accountCentre(menu);
-        click(view(accountCentre, "xt_iv_change_sub_account"));
-        Dialog confirm = waitForDialog(accountCentre, "xt_tv_confirm_submit");
-        click(view(confirm, "xt_tv_confirm_submit"));
-        waitForToast("切换成功请重新登录");
-        assertLoginOpened(main);
     }
 
     @Test // A6, A25 (-3, -2): Back asks before leaving; cancel closes the dialog, confirm goes to the home screen
