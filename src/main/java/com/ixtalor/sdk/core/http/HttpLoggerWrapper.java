@@ -10,9 +10,11 @@ package com.ixtalor.sdk.core.http;
 import android.util.Log;
 
 import com.ixtalor.sdk.BuildConfig;
-import com.ixtalor.sdk.core.http.app.RequestTracker;
-import com.ixtalor.sdk.core.http.request.UriRequest;
-import com.ixtalor.sdk.core.util.KeyValue;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.UriRequest;
+import org.xutils.common.util.KeyValue;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
 import com.ixtalor.sdk.open.XTSDKApi;
 
 import java.util.List;

@@ -20,9 +20,9 @@ import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.ixtalor.sdk.BuildConfig;
-import com.ixtalor.sdk.core.db.DbManager;
-import com.ixtalor.sdk.core.ex.DbException;
-import com.ixtalor.sdk.core.image.ImageOptions;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.image.ImageOptions;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 

@@ -1,7 +1,7 @@
 package com.ixtalor.sdk.open.data;
 
-import com.ixtalor.sdk.core.db.annotation.Column;
-import com.ixtalor.sdk.core.db.annotation.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 import com.ixtalor.sdk.core.util.FileHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 

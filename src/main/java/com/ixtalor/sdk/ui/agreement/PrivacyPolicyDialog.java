@@ -18,6 +18,7 @@ import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.util.BigDecimalHelper;
 import com.ixtalor.sdk.core.util.DisplayHelper;
 import com.ixtalor.sdk.ui.common.LoadingDialogWrapper;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
 
 /**
  * App用户隐私政策弹窗。
@@ -27,7 +28,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
     /**
      * 服务协议和隐私政策说明
      */
-    public static final String AGREEMENT = "http://sdk-host.example/index/agreement";
+    public static final String AGREEMENT = HostConstants.HOST + "/index/agreement";
 
     private TextView confirmView;
 

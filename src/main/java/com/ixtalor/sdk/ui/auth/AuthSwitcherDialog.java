@@ -15,7 +15,7 @@ import com.ixtalor.sdk.BuildConfig;
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.callback.OnConsumer;
-import com.ixtalor.sdk.core.ex.HttpException;
+import org.xutils.ex.HttpException;
 import com.ixtalor.sdk.core.util.DisplayHelper;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.PreferencesHelper;

@@ -21,7 +21,7 @@ import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.image.ImageManagerImpl;
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 import com.ixtalor.sdk.core.util.BigDecimalHelper;
-import com.ixtalor.sdk.core.util.KeyValue;
+import org.xutils.common.util.KeyValue;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.StatusBarHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
