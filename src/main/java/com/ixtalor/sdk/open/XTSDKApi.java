@@ -1,5 +1,10 @@
 package com.ixtalor.sdk.open;
 
+import android.app.Activity;
+
+import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
+import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.data.OrderBody;
 import com.ixtalor.sdk.ui.data.db.OptionManager;
 
 /**
@@ -28,5 +33,33 @@ public class XTSDKApi {
      */
     public static boolean isDebug() {
         return OptionManager.with().getOption().isDebug();
+    }
+
+    /**
+     * 显示充值页面
+     */
+    private void showRecharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
+    }
+
+    /**
+     * 显示/关闭悬浮球
+     */
+    public void showFloatWindow(boolean isShow) {
+    }
+
+    public boolean isShowingFloatWindow() {
+        return false;
+    }
+
+    /**
+     * 显示/关闭菜单（个人中心）
+     */
+    public void showMenu(boolean isShow) {
+    }
+
+    /**
+     * 拍照或从相册选择图片
+     */
+    public void showPicture(OnPictureSelectedCallbacks callbacks) {
     }
 }
