@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
@@ -67,6 +70,7 @@ public class AccountCentreTest extends XTTestBase {
 
     // A20, B8, E1: after login the ball shows; a tap opens the menu on the account tab with the player's header
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: BitmapFactory needs java.io opened to it
     public void theBallOpensTheMenuOnTheAccountHeader() {
         AccountActivity centre = header(openMenu(loginNewPlayer()));
         assertEquals("3011账号：" + account, text(view(centre, "xt_tv_username")));
@@ -74,6 +78,14 @@ public class AccountCentreTest extends XTTestBase {
         assertEquals(LoginSubUserModel.getInstance().getNickname(), text(view(centre, "xt_tv_sub_account")));
         assertEquals(View.VISIBLE, view(centre, "tv_bind_flag").getVisibility());
         assertEquals(View.VISIBLE, view(centre, "tv_set_level2_password_flag").getVisibility());
+        // the stand-in's portrait shows as a bitmap, not as xUtils' empty loading placeholder
+        final ImageView avatar = view(centre, "xt_iv_head_icon");
+        waitFor("the avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return avatar.getDrawable() instanceof BitmapDrawable;
+            }
+        });
     }
 
     // the rule under A20: without the overlay permission the SDK asks for it the Android way; granted, the ball shows
