@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Login jobs (A4, A24, C1–C10, A16/B3, A17/B4, B7): the demo's to_login button, the login and registration dialogs,
@@ -215,7 +216,7 @@ public class LoginJobsTest extends XTTestBase {
         assertNull(topDialog(main));
     }
 
-    @Test // B7: the login token expired on the stand-in; the reply's 1001 asks the player to log in again
+    @Test // B7: the login token expired on the stand-in; the reply's 1001 asks the player to log in again, and the ball stays away
     public void expiredTokenAsksToLogInAgain() throws InterruptedException {
         server.config.idcardStatus = 1;
         server.config.tokenSeconds = 5;
@@ -227,6 +228,10 @@ public class LoginJobsTest extends XTTestBase {
         assertTrue(auth.isFinishing());
         assertTrue(TextUtils.isEmpty(LoginUserModel.getInstance().getToken()));
         waitForDialog((TransparencyActivity) nextActivity(main), "xt_tv_login");
+        // the game comes back to the front under the login dialog: no ball for a player who is signed out
+        shadowOf(main).clearStartedServices();
+        demo.pause().resume();
+        assertNull(shadowOf(main).getNextStartedService());
     }
 
     /** The real-name dialog that follows the login: confirms it and fills in the real-name screen it opens. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTExitResult;
 import com.ixtalor.paysdk.base.XTBaseActivity;
+import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.http.HttpCom;
 import com.ixtalor.paysdk.http.NetRequestURL;
@@ -172,6 +173,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                             if (!TextUtils.isEmpty(userInfo.getToken())) {
                                                 //清空登录信息
                                                 userInfo.clearUserLoginInfo(ChangePwdActivity.this);
+                                                LoginSubUserModel.getInstance().clearSubUserLoginInfo(ChangePwdActivity.this);
                                             }
                                         }
                                         ToastUtil.show(ChangePwdActivity.this, "修改密码成功请重新登录");

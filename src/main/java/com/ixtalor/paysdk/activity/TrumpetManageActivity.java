@@ -27,6 +27,7 @@ import com.ixtalor.open.XTExitResult;
 import com.ixtalor.paysdk.adapter.PCenterSubListAdapter;
 import com.ixtalor.paysdk.base.XTBaseActivity;
 import com.ixtalor.paysdk.bean.SubAccountBean;
+import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.callback.AddSubAccountCallback;
 import com.ixtalor.paysdk.http.HttpCom;
@@ -178,6 +179,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
                             if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
                                 //退出登录账号
                                 loginUserModel.clearUserLoginInfo(TrumpetManageActivity.this);
+                                LoginSubUserModel.getInstance().clearSubUserLoginInfo(TrumpetManageActivity.this);
                             }
                             ToastUtil.show(TrumpetManageActivity.this, "切换小号成功请重新登录");
                             XTExitResult exitResult = new XTExitResult();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixtalor.open.XTApiFactory;
 import com.ixtalor.open.XTExitResult;
+import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
 
 public class ResponseCodeUtil {
@@ -98,6 +99,7 @@ public class ResponseCodeUtil {
             LoginUserModel loginUserModel = LoginUserModel.getInstance();
             if (loginUserModel != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(loginUserModel.getToken())) {
                 loginUserModel.clearUserLoginInfo(mContext);
+                LoginSubUserModel.getInstance().clearSubUserLoginInfo(mContext);
             }
             //执行用户退出登录回调
             XTExitResult xtApiResult = new XTExitResult();
