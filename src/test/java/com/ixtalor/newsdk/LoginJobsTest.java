@@ -77,8 +77,7 @@ public class LoginJobsTest extends XTTestBase {
     @Test // C5, C6, C1: phone registration, then a forgotten password reset by SMS code, then login by hand
     public void phoneRegistrationAndForgottenPassword() {
         String mobile = newMobile();
-        MainActivity main = startDemo();
-        TransparencyActivity login = openLogin(main);
+        TransparencyActivity login = openLogin(startDemo());
         click(view(waitForDialog(login, "xt_tv_phone_register"), "xt_tv_phone_register"));
         Dialog phone = waitForDialog(login, "xt_tv_send");
         sendCode(phone, mobile);
@@ -88,10 +87,9 @@ public class LoginJobsTest extends XTTestBase {
         type(view(setPassword, "xt_et_new_password"), PASSWORD);
         type(view(setPassword, "xt_et_again_new_password"), PASSWORD);
         click(view(setPassword, "xt_tv_submit"));
-        enterWithFirstSubAccount(login);
+        // the sub-account dialog's cancel returns to the login dialog, not to the spent phone registration
+        click(view(waitForDialog(login, "xt_tv_cancel"), "xt_tv_cancel"));
         assertEquals(mobile, LoginUserModel.getInstance().getMobile());
-
-        login = openLogin(main);
         click(view(waitForDialog(login, "xt_tv_forget_password"), "xt_tv_forget_password"));
         Dialog verify = waitForDialog(login, "xt_tv_send");
         sendCode(verify, mobile);

@@ -393,12 +393,14 @@ public class TransparencyActivity extends XTBaseActivity {
                             if (registerDialog != null) {
                                 registerDialog.dismiss();
                             }
+                            backLoginClick.onClick(null); // the phone registration's dialogs close too
                             showSubAccountDialog(response);
 
                         } else {
                             if (registerDialog != null) {
                                 registerDialog.dismiss();
                             }
+                            backLoginClick.onClick(null); // the phone registration's dialogs close too
                             showSubAccountDialog("");
                         }
                     }
@@ -822,6 +824,7 @@ public class TransparencyActivity extends XTBaseActivity {
                     if (registerDialog != null) {
                         registerDialog.dismiss();
                     }
+                    backLoginClick.onClick(null); // the phone registration's dialogs close too
                     showSubAccountDialog(response);
 
                 } else {
