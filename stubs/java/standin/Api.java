@@ -905,7 +905,7 @@ class Api {
             } catch (NumberFormatException x) {
                 throw fail("支付金额不正确");
             }
-            if (amount.signum() < 0) throw fail("支付金额不正确");
+            if (amount.signum() < 0 || amount.scale() > 2) throw fail("支付金额不正确"); // yuan, to the fen
             if (type[2].equals("3")) {
                 List<Ticket> usable = tickets(t.account, code, o);
                 String[] ids = str(entry.get("ids")).split(",");

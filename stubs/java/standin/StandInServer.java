@@ -125,6 +125,15 @@ public class StandInServer {
         }
     }
 
+    /** Gives the account a voucher (balancepay, usable for any order) of this many yuan, named "<money>元代金券". */
+    public void giveVoucher(String username, double money) {
+        synchronized (store) {
+            long now = System.currentTimeMillis();
+            store.ticket(store.accountByUsername(username), "balancepay", money, 0, money + "元代金券", "全场通用",
+                    "可抵扣订单金额，不找零", now, now + 30 * Store.DAY);
+        }
+    }
+
     /** Lets every login token run out now, as time would: the next request with one answers 1001. */
     public void expireTokens() {
         synchronized (store) {

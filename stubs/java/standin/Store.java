@@ -225,8 +225,8 @@ public class Store {
         ticket(a, "couponpay", 20, 100, "满100减20", "满100元可用", "订单满100元可用", now, now + 5 * DAY);
     }
 
-    private void ticket(Account a, String type, double money, double min, String name, String desc, String content,
-                        long start, long end) {
+    void ticket(Account a, String type, double money, double min, String name, String desc, String content,
+                long start, long end) {
         Ticket t = new Ticket();
         t.id = nextTicketId++;
         t.account = a;

@@ -72,30 +72,40 @@ public class PayJobsTest extends XTTestBase {
         tapRow(list, "xt_voucher_tv_name", "5元代金券");
         click(view(vouchers, "xt_voucher_tv_submit"));
         returnResult(choose, vouchers);
-        assertEquals("已选1张 -￥5.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "代金券"),
-                "xt_order_tv_voucher_count")));
+        assertEquals("已选1张 -￥5.00", picked(choose, "代金券"));
         assertEquals("还需支付：￥0.00", text(view(choose, "xt_choose_pay_tv_surplus")));
 
         enterSecurityPassword(choose, "000000");
         waitForToast("安全密码错误");
         enterSecurityPassword(choose, "666666");
-        assertTrue(waitForActivity(choose) instanceof XTPayActivity);
+        assertTrue(payPage(choose).contains("代金券（￥0.01）")); // what the voucher pays of the order
+    }
+
+    // I1: vouchers of 0.1 and 0.2 yuan add up to 0.30 exactly, as the screen shows and as the pay request sends
+    @Test
+    public void voucherAmountsAddUpExactly() throws Exception {
+        MainActivity main = loginNewPlayer();
+        String mobile = newMobile();
+        bindOnServer(mobile);
+        setPayPasswordOnServer(mobile, "666666");
+        server.giveVoucher(account, 0.1);
+        server.giveVoucher(account, 0.2);
+        XTChoosePayActivityOrder choose = openPay(main, 0.3);
+        Activity vouchers = openVouchers(choose, "代金券");
+        tapRow(view(vouchers, "xt_voucher_list_view"), "xt_voucher_tv_name", "0.1元代金券");
+        tapRow(view(vouchers, "xt_voucher_list_view"), "xt_voucher_tv_name", "0.2元代金券");
+        click(view(vouchers, "xt_voucher_tv_submit"));
+        returnResult(choose, vouchers);
+        assertEquals("已选2张 -￥0.30", picked(choose, "代金券"));
+        enterSecurityPassword(choose, "666666");
+        assertTrue(payPage(choose).contains("代金券（￥0.30）"));
     }
 
     @Test
     public void noMoreCouponsThanTheLimit() {
         MainActivity main = loginNewPlayer();
         // a game's 100 yuan order: three coupons apply (only one to the demo's 0.01 yuan order)
-        OrderInfo order = new OrderInfo();
-        order.setProductName("礼包");
-        order.setProductPrice(100);
-        XTApiFactory.getInstance().startPay(main, order, new PayCallback() {
-            @Override
-            public void callback(String code) {
-            }
-        });
-        XTChoosePayActivityOrder choose = nextActivity(main);
-        waitForRows(view(choose, "xt_choose_pay_list_view"));
+        XTChoosePayActivityOrder choose = openPay(main, 100);
         Activity coupons = openVouchers(choose, "优惠券"); // max_choose_num 1
         ListView list = view(coupons, "xt_voucher_list_view");
         tapRow(list, "xt_voucher_tv_name", "1元无门槛券");
@@ -105,8 +115,7 @@ public class PayJobsTest extends XTTestBase {
         tapRow(list, "xt_voucher_tv_name", "1元无门槛券");
         click(view(coupons, "xt_voucher_tv_submit"));
         returnResult(choose, coupons);
-        assertEquals("已选1张 -￥5.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "优惠券"),
-                "xt_order_tv_voucher_count")));
+        assertEquals("已选1张 -￥5.00", picked(choose, "优惠券"));
     }
 
     // I1: the ticket screen's pages add up, and a refresh keeps each pick once
@@ -141,8 +150,7 @@ public class PayJobsTest extends XTTestBase {
         tapRow(again, "xt_voucher_tv_name", "10元代金券");
         click(view(vouchers, "xt_voucher_tv_submit"));
         returnResult(choose, vouchers);
-        assertEquals("已选2张 -￥15.0", text(view(rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", "代金券"),
-                "xt_order_tv_voucher_count")));
+        assertEquals("已选2张 -￥15.00", picked(choose, "代金券"));
     }
 
     // E5, E6, E11: the account centre's ticket row (vouchers, then the coupon tab) and wallet row
@@ -225,6 +233,33 @@ public class PayJobsTest extends XTTestBase {
         XTChoosePayActivityOrder choose = nextActivity(main);
         waitForRows(view(choose, "xt_choose_pay_list_view"));
         return choose;
+    }
+
+    /** Starts a game's own order of this price (not the demo's) and waits for the choose-pay screen's pay types. */
+    private XTChoosePayActivityOrder openPay(MainActivity main, double price) {
+        OrderInfo order = new OrderInfo();
+        order.setProductName("礼包");
+        order.setProductPrice(price);
+        XTApiFactory.getInstance().startPay(main, order, new PayCallback() {
+            @Override
+            public void callback(String code) {
+            }
+        });
+        XTChoosePayActivityOrder choose = nextActivity(main);
+        waitForRows(view(choose, "xt_choose_pay_list_view"));
+        return choose;
+    }
+
+    /** What the ticket pay type's row says of the tickets chosen for it. */
+    private String picked(XTChoosePayActivityOrder choose, String payType) {
+        View row = rowWith(view(choose, "xt_choose_pay_list_view"), "xt_order_tv_pay_type", payType);
+        return text(view(row, "xt_order_tv_voucher_count"));
+    }
+
+    /** Waits for the web pay screen the pay request leads to and returns the page the stand-in served for it. */
+    private String payPage(Activity choose) {
+        XTPayActivity pay = waitForActivity(choose);
+        return shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
     }
 
     /** Taps a ticket pay type and waits for the ticket screen to list the tickets usable for the order. */

@@ -206,6 +206,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements NetWorkC
 
     private void payOrder(String payPassword) {
         JSONArray payList = new JSONArray();
+        //券抵扣后订单还剩的金额：券付的不超过它
+        BigDecimal left = orderAmount;
         for (int i = 0; i < payTypeListAdapter.getCount(); i++) {
             PayTypeBean payTypeBean = payTypeListAdapter.getItem(i);
             Map<String, String> item = new HashMap<>();
@@ -218,7 +220,9 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements NetWorkC
                 for (VoucherBean voucherBean : voucherMap.get(i)) {
                     ids.append(ids.length() > 0 ? "," : "").append(voucherBean.getId());
                 }
-                item.put("amount", payTypeBean.getPay_amount());
+                BigDecimal paid = new BigDecimal(payTypeBean.getPay_amount()).min(left);
+                left = left.subtract(paid);
+                item.put("amount", paid.toPlainString());
                 item.put("ids", ids.toString());
             } else {
                 continue;
@@ -332,13 +336,14 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements NetWorkC
             int position = data.getIntExtra("position", -1);
             PayTypeBean payTypeBean = (PayTypeBean) data.getSerializableExtra("payTypeBean");
             ArrayList<VoucherBean> vouchers = (ArrayList<VoucherBean>) data.getSerializableExtra("voucher_info");
-            double money = 0;
+            BigDecimal money = BigDecimal.ZERO;
             for (VoucherBean voucherBean : vouchers) {
-                money += voucherBean.getMoney();
+                money = money.add(BigDecimal.valueOf(voucherBean.getMoney()));
             }
+            String amount = money.setScale(2, RoundingMode.HALF_UP).toPlainString();
             payTypeBean.setHas_choose(String.valueOf(vouchers.size()));
-            payTypeBean.setStrSelect("已选" + vouchers.size() + "张 -￥" + money);
-            payTypeBean.setPay_amount(String.valueOf(money));
+            payTypeBean.setStrSelect("已选" + vouchers.size() + "张 -￥" + amount);
+            payTypeBean.setPay_amount(amount);
             voucherMap.put(position, vouchers);
             payTypeListAdapter.updateChangedItemBean(position, payTypeBean);
             updateSurplus();
