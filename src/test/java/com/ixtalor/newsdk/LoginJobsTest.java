@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Login jobs (A4, A24, C1–C10, A16/B3, A17/B4, B7): the demo's to_login button, the login and registration dialogs,
@@ -76,8 +77,7 @@ public class LoginJobsTest extends XTTestBase {
     @Test // C5, C6, C1: phone registration, then a forgotten password reset by SMS code, then login by hand
     public void phoneRegistrationAndForgottenPassword() {
         String mobile = newMobile();
-        MainActivity main = startDemo();
-        TransparencyActivity login = openLogin(main);
+        TransparencyActivity login = openLogin(startDemo());
         click(view(waitForDialog(login, "xt_tv_phone_register"), "xt_tv_phone_register"));
         Dialog phone = waitForDialog(login, "xt_tv_send");
         sendCode(phone, mobile);
@@ -87,10 +87,9 @@ public class LoginJobsTest extends XTTestBase {
         type(view(setPassword, "xt_et_new_password"), PASSWORD);
         type(view(setPassword, "xt_et_again_new_password"), PASSWORD);
         click(view(setPassword, "xt_tv_submit"));
-        enterWithFirstSubAccount(login);
+        // the sub-account dialog's cancel returns to the login dialog, not to the spent phone registration
+        click(view(waitForDialog(login, "xt_tv_cancel"), "xt_tv_cancel"));
         assertEquals(mobile, LoginUserModel.getInstance().getMobile());
-
-        login = openLogin(main);
         click(view(waitForDialog(login, "xt_tv_forget_password"), "xt_tv_forget_password"));
         Dialog verify = waitForDialog(login, "xt_tv_send");
         sendCode(verify, mobile);
@@ -215,7 +214,7 @@ public class LoginJobsTest extends XTTestBase {
         assertNull(topDialog(main));
     }
 
-    @Test // B7: the login token expired on the stand-in; the reply's 1001 asks the player to log in again
+    @Test // B7: the login token expired on the stand-in; the reply's 1001 asks the player to log in again, and the ball stays away
     public void expiredTokenAsksToLogInAgain() throws InterruptedException {
         server.config.idcardStatus = 1;
         server.config.tokenSeconds = 5;
@@ -227,6 +226,10 @@ public class LoginJobsTest extends XTTestBase {
         assertTrue(auth.isFinishing());
         assertTrue(TextUtils.isEmpty(LoginUserModel.getInstance().getToken()));
         waitForDialog((TransparencyActivity) nextActivity(main), "xt_tv_login");
+        // the game comes back to the front under the login dialog: no ball for a player who is signed out
+        shadowOf(main).clearStartedServices();
+        demo.pause().resume();
+        assertNull(shadowOf(main).getNextStartedService());
     }
 
     /** The real-name dialog that follows the login: confirms it and fills in the real-name screen it opens. */
