@@ -50,7 +50,9 @@ class Api {
             "getSysActivity", "getSysActivityDet", "getMessageList", "getMessageDet", "getFeedBack", "getFeedBackDet",
             "getGiftList", "getGiftCode", "getInformationList", "getInformationContent", "gameList", "getTicketList",
             "getSpendOrder", "getSpendOrderDetail", "operateOrder", "getPaySubList",
-            "getMovableList", "getMovableContent", "createOrder", "getPayType", "payOrder"));
+            "getMovableList", "getMovableContent", "createOrder", "getPayType", "payOrder",
+            // the other version's account centre
+            "getTotal", "upload"));
 
     static final Pattern ACCOUNT = Pattern.compile("^[a-zA-Z0-9_]{6,15}$"); // the client's own rule, also for passwords
     static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
@@ -522,6 +524,22 @@ class Api {
                 return obj("list", l);
             }
             case "payOrder": return payOrder(r);
+            // ---- the other version's account centre ----
+            case "getTotal": {
+                Token t = auth(r);
+                int tickets = tickets(t.account, "balancepay", null).size() + tickets(t.account, "couponpay", null).size();
+                // no top-up is ever paid, so the wallet stays empty
+                return obj("cardtotal", String.valueOf(tickets), "money", "0.00", "gifttotal", String.valueOf(store.gifts.size()));
+            }
+            case "upload": {
+                Token t = auth(r);
+                byte[] file = r.raw("file").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (file.length == 0) throw fail("请选择上传的文件");
+                String key = config.ossBucket + "/upload/" + t.account.id + "_" + store.randomHex(8) + ".jpg";
+                store.objects.put(key, file);
+                r.msg = "上传成功";
+                return Collections.singletonList(base() + "/" + key);
+            }
             default: throw fail("未知接口");
         }
     }

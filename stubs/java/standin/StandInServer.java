@@ -244,7 +244,9 @@ public class StandInServer {
                 String key = part.substring(n + 6, part.indexOf('"', n + 6));
                 String value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-                p.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                // a file part keeps its bytes (one char each); a text part is UTF-8
+                boolean file = part.substring(0, split).contains("filename=");
+                p.put(key, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         } else if (type.contains("json")) {
             try {

@@ -1,7 +1,10 @@
 package com.ixtalor.sdk.ui.data.api;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 
@@ -42,5 +45,19 @@ public class Constant {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * 平台客户端（3011）的打开地址：%s为名称，后接类型
+     */
+    public static String getAppAuthUrl() {
+        return "xt3011://app/open?name=%s&type=";
+    }
+
+    /**
+     * 打开平台客户端（3011）
+     */
+    public static void start3011APP(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

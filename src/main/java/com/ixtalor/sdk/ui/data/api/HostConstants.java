@@ -33,6 +33,15 @@ public class HostConstants {
     public static final String getTotal = HOST + "/getTotal";
     public static final String upload = HOST + "/upload";
     public static final String uploadPortrait = HOST + "/uploadPortrait";
+    public static final String changeNickName = HOST + "/changeNickName";
+    public static final String changePassword = HOST + "/changePassword";
+    public static final String bindPhone = HOST + "/bindPhone";
+    public static final String userVerified = HOST + "/userVerified";
+    public static final String modPayPassword = HOST + "/modPayPassword";
+    public static final String getTicketList = HOST + "/getTicketList";
+    public static final String getGiftList = HOST + "/getGiftList";
+    public static final String getGiftCode = HOST + "/getGiftCode";
+    public static final String getSpendOrder = HOST + "/getSpendOrder";
     public static final String createSpendOrderNews = HOST + "/createSpendOrderNews";
     public static final String getUserPi = HOST + "/getUserPi";
     public static final String getVouchersList = HOST + "/getVouchersList";

@@ -96,6 +96,10 @@ public class Account {
         return mobile;
     }
 
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public int getScore() {
         return score;
     }
@@ -108,8 +112,16 @@ public class Account {
         return realName;
     }
 
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
     public String getIdCard() {
         return idCard;
+    }
+
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
     }
 
     public String getPortrait() {
