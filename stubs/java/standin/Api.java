@@ -50,13 +50,16 @@ class Api {
             "getSysActivity", "getSysActivityDet", "getMessageList", "getMessageDet", "getFeedBack", "getFeedBackDet",
             "getGiftList", "getGiftCode", "getInformationList", "getInformationContent", "gameList", "getTicketList",
             "getSpendOrder", "getSpendOrderDetail", "operateOrder", "getPaySubList",
-            "getMovableList", "getMovableContent", "createOrder", "getPayType", "payOrder"));
+            "getMovableList", "getMovableContent", "createOrder", "getPayType", "payOrder",
+            // the other version's sign-in (com.ixtalor.sdk)
+            "phoneLogin", "setPassword", "newRealname_find"));
 
     static final Pattern ACCOUNT = Pattern.compile("^[a-zA-Z0-9_]{6,15}$"); // the client's own rule, also for passwords
     static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
     static final Pattern REAL_NAME = Pattern.compile("^[\\u4e00-\\u9fa5·]{2,20}$");
     static final Set<String> SMS_TYPES = new HashSet<>(Arrays.asList(
-            "register", "forgetPassword", "bindMobile", "changeMobileFirst", "changeMobile", "modPayPassword"));
+            "register", "forgetPassword", "bindMobile", "changeMobileFirst", "changeMobile", "modPayPassword",
+            "login_phone"));
 
     /** A pay type of getPayType / payOrder: pay_code, name, pay_type (common/PayTypeCode), must_pwd, max tickets. */
     static final String[][] PAY_TYPES = {
@@ -134,7 +137,7 @@ class Api {
         } catch (ApiError e) {
             code = e.code;
             r.msg = e.getMessage();
-            data = errorData(name);
+            data = e.code == 2 ? obj("firstTime", config.openTime) : errorData(name);
         }
         return Json.write(obj("code", code, "msg", r.msg, "data", data));
     }
@@ -171,13 +174,14 @@ class Api {
                 Token t = auth(r);
                 List<Object> l = new ArrayList<>();
                 for (Sub s : store.subsOf(t.account)) l.add(subMap(s));
-                return obj("subList", l);
+                return obj("subList", l, "isFirstPlay", l.isEmpty() ? 1 : 0);
             }
             case "userPlayRegister": return userPlayRegister(r);
             case "userPlayLogin": {
                 Token t = auth(r);
                 Sub s = store.sub(t.account, r.s("uid"));
                 if (s == null) throw fail("小号不存在");
+                if (config.openTime * 1000L > System.currentTimeMillis()) throw new ApiError(2, "暂未开服，敬请期待");
                 long now = System.currentTimeMillis();
                 store.closeSession(t, now);
                 s.userPlayToken = store.randomHex(16);
@@ -186,6 +190,20 @@ class Api {
                 r.msg = "登录成功";
                 return obj("Info", obj("uid", s.uid, "nickname", s.nickname, "user_play_token", s.userPlayToken,
                         "idcard", t.account.idcard, "realname", t.account.realname, "game_id", s.gameId));
+            }
+            case "phoneLogin": return phoneLogin(r);
+            case "setPassword": {
+                Token t = auth(r);
+                String password = r.raw("password");
+                if (!ACCOUNT.matcher(password).matches()) throw fail("密码须为6-15位字母、数字或下划线");
+                t.account.passwordHash = Store.hash(password);
+                r.msg = "设置成功";
+                return obj();
+            }
+            case "newRealname_find": {
+                Account a = auth(r).account;
+                return obj("pi", pi(a), "id_card", a.idcard, "real_name", a.realname,
+                        "is_report", pi(a).isEmpty() ? 0 : 1, "id_card_status", config.idcardStatus);
             }
             // ---- profile and security ----
             case "getUserInfo": return obj("userInfo", userInfo(auth(r)));
@@ -555,7 +573,8 @@ class Api {
         return obj("uid", String.valueOf(a.id), "username", a.username, "token", t.value, "nickname", a.nickname,
                 "mobile", a.mobile, "email", a.email, "idcard", a.idcard, "realname", a.realname,
                 "portrait", a.portrait.isEmpty() ? url("/static/portrait/" + a.id + ".png") : a.portrait,
-                "score", a.score, "expires_in", (int) left, "has_password", a.payPasswordHash.isEmpty() ? 0 : 1);
+                "score", a.score, "expires_in", (int) left, "has_password", a.payPasswordHash.isEmpty() ? 0 : 1,
+                "is_password", a.passwordHash.isEmpty() ? 1 : 0);
     }
 
     private Object login(Req r) {
@@ -584,23 +603,44 @@ class Api {
         if (!ACCOUNT.matcher(password).matches()) throw fail("密码须为6-15位字母、数字或下划线");
         if (byPhone) {
             checkSms(mobile, "register", r.s("sms_code"));
-            username = mobile; // a loginable name; another one if somebody already uses it
-            while (store.accountByUsername(username) != null) username = "sy" + store.randomDigits(9);
+            username = mobile;
         }
+        Account a = newAccount(r, username, Store.hash(password), mobile);
+        r.msg = "注册成功";
+        return obj("userInfo", userInfo(newToken(a)));
+    }
+
+    /** A new account; a username somebody already uses (a registered phone's number) gets another, loginable one. */
+    private Account newAccount(Req r, String username, String passwordHash, String mobile) {
         Account a = new Account();
         a.id = store.nextAccountId++;
         a.username = username;
-        a.passwordHash = Store.hash(password);
+        while (store.accountByUsername(a.username) != null) a.username = "sy" + store.randomDigits(9);
+        a.passwordHash = passwordHash;
         a.mobile = mobile;
-        a.nickname = username;
+        a.nickname = a.username;
         a.email = r.s("email");
         a.promoteId = r.s("promote_id");
         a.promoteAccount = r.s("promote_account");
         a.created = System.currentTimeMillis();
         store.accounts.add(a);
         store.seedTickets(a);
-        r.msg = "注册成功";
+        return a;
+    }
+
+    /** Sign-in by SMS code (type login_phone); a new number gets an account without a password (is_password 1). */
+    private Object phoneLogin(Req r) {
+        String mobile = mobile(r);
+        checkSms(mobile, "login_phone", r.s("sms_code"));
+        Account a = store.accountByMobile(mobile);
+        if (a == null) a = newAccount(r, mobile, "", mobile);
+        r.msg = "登录成功";
         return obj("userInfo", userInfo(newToken(a)));
+    }
+
+    /** The player's id for the anti-addiction system: made from the verified id number, "" without one. */
+    static String pi(Account a) {
+        return a.idcard.isEmpty() ? "" : Store.hash("pi|" + a.idcard).substring(0, 32);
     }
 
     private Object forgetPassword(Req r) {
@@ -637,6 +677,8 @@ class Api {
                 if (owner == null || !owner.mobile.equals(mobile)) throw fail("手机号与绑定的手机号不一致");
                 break;
             }
+            case "login_phone": // signs in the number's account, or makes one
+                break;
             default: // register, bindMobile, changeMobile
                 if (bound != null) throw fail("该手机号已被绑定");
         }
@@ -977,6 +1019,10 @@ class Api {
         }
         Item it = null;
         switch (kind) {
+            case "agreement":
+                title = "用户协议与隐私政策";
+                text = "本协议说明测试游戏平台如何收集、使用和保护您的个人信息。";
+                break;
             case "notice":
                 if (id < 0) {
                     title = config.noticeTitle;

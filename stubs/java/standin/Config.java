@@ -41,6 +41,8 @@ public class Config {
     public int smsIntervalSeconds;
     public int pageSize;
     public int maxSubAccounts;
+    /** Opening time of the game's server, Unix seconds: before it, userPlayLogin answers code 2 (0 = open). */
+    public long openTime;
     /** Customer-service contacts of basicConfig. */
     public String serviceQq;
     public String serviceWechat;
@@ -72,6 +74,7 @@ public class Config {
         smsIntervalSeconds = 60;
         pageSize = 10;
         maxSubAccounts = 10;
+        openTime = 0;
         serviceQq = "800012345";
         serviceWechat = "xt_kefu";
         ossBucket = "xt-bucket";
@@ -85,6 +88,7 @@ public class Config {
             if (v == null) continue;
             try {
                 if (f.getType() == int.class) f.setInt(this, Integer.parseInt(v.trim()));
+                else if (f.getType() == long.class) f.setLong(this, Long.parseLong(v.trim()));
                 else if (f.getType() == boolean.class) f.setBoolean(this, Boolean.parseBoolean(v.trim()));
                 else f.set(this, v);
             } catch (IllegalAccessException | NumberFormatException e) {

@@ -5,7 +5,7 @@
  * becomes paid, and its pay page never reports success.
  *
  * Serves: POST /<endpoint> for every NetRequestURL constant (form, multipart, JSON or query parameters);
- * GET /static/... a placeholder PNG; GET /page/... a plain HTML page; GET /apk/... a small file for the
+ * GET /static/... a placeholder PNG; GET /page/... (and /index/agreement) a plain HTML page; GET /apk/... a small file for the
  * update download; PUT /<bucket>/<key> (the OSS upload stand-in; the bytes are kept) and GET of the same.
  * SMS codes are printed on stdout as "SMS <mobile> <type> <code>".
  *
@@ -172,7 +172,7 @@ public class StandInServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/static/")) {
                 send(ex, 200, "image/png", png(path));
-            } else if (path.startsWith("/page/")) {
+            } else if (path.startsWith("/page/") || path.equals("/index/agreement")) {
                 String html;
                 synchronized (store) {
                     html = api.page(path);

@@ -24,9 +24,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the demo app as Android would (MainActivity, the launcher activity of the manifest) under Robolectric,
- * lets the SDK's start-up requests reach the stand-in backend, then saves a screenshot and prints the texts on
- * the screen. Run by the README's start command.
+ * Starts an activity of the demo app as Android would under Robolectric (MainActivity, the launcher activity of
+ * the manifest, or the one named by the first argument, e.g. TestActivty), lets the SDK's start-up requests reach
+ * the stand-in backend, then saves a screenshot and prints the texts on the screen. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class DemoLauncher {
 
     public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("demo.activity", args[0]);
+        }
         Result result = JUnitCore.runClasses(DemoLauncher.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -43,7 +46,9 @@ public class DemoLauncher {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<? extends Activity> type = Class.forName("com.ixtalor.newsdk."
+                + System.getProperty("demo.activity", "MainActivity")).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

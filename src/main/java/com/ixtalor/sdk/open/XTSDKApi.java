@@ -2,17 +2,46 @@ package com.ixtalor.sdk.open;
 
 import android.app.Activity;
 
+import com.ixtalor.sdk.core.provider.ApplicationWrapper;
+import com.ixtalor.sdk.core.util.PreferencesHelper;
+import com.ixtalor.sdk.core.util.TextHelper;
+import com.ixtalor.sdk.open.api.OnAuthCallbacks;
+import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
 import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
 import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.api.core.CoreDispatcher;
+import com.ixtalor.sdk.open.data.AuthResult;
+import com.ixtalor.sdk.open.data.Option;
 import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.ui.auth.IUserApiProvider;
+import com.ixtalor.sdk.ui.auth.UserApiProvider;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.db.OptionManager;
+
+import org.xutils.x;
 
 /**
  * SDK对外接口
  */
 public class XTSDKApi {
 
+    /**
+     * 游戏配置文件（assets）
+     */
+    private static final String OPTION_FILE = "xt_config.json";
+
+    /**
+     * 悬浮球开关，每次启动游戏后恢复显示
+     */
+    private static final String KEY_FLOAT_WINDOW = "xian_tu_float_window_action";
+
     private static volatile XTSDKApi api;
+
+    private boolean isInitialized;
+
+    private Activity activity;
+
+    private IUserApiProvider userApiProvider;
 
     private XTSDKApi() {
     }
@@ -33,6 +62,68 @@ public class XTSDKApi {
      */
     public static boolean isDebug() {
         return OptionManager.with().getOption().isDebug();
+    }
+
+    /**
+     * 充值：未登录小号时先登录，登录后显示充值页面；取消或登录失败时回调0
+     */
+    public void recharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
+        init(activity);
+        if (TextHelper.isEmpty(order.getGameName())) {
+            order.setGameName(OptionManager.with().getGameName());
+        }
+        if (TextHelper.isNotEmpty(AccountManager.with().getUserPlayToken())) {
+            showRecharge(activity, order, callbacks);
+            return;
+        }
+        PendingRecharge pending = new PendingRecharge(activity, order, callbacks);
+        CoreDispatcher.with().register((OnExitGameCallbacks) pending);
+        userApiProvider.login(pending);
+    }
+
+    /**
+     * 初始化：Context、xUtils、游戏配置；登录成功后显示悬浮球
+     */
+    private void init(Activity activity) {
+        this.activity = activity;
+        ApplicationWrapper.register(activity.getApplicationContext());
+        if (!isInitialized) {
+            x.Ext.init(activity.getApplication());
+            OptionManager.with().setOption(Option.getOption(OPTION_FILE));
+            PreferencesHelper.getDefault().put(KEY_FLOAT_WINDOW, true);
+            CoreDispatcher.with().register(new OnAuthCallbacks() {
+                @Override
+                public void onSuccess(AuthResult result) {
+                    if (PreferencesHelper.getDefault().getBoolean(KEY_FLOAT_WINDOW, true)) {
+                        showFloatWindow(true);
+                    }
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                }
+
+                @Override
+                public void onDeclinePrivacyAgreement() {
+                }
+            });
+            isInitialized = true;
+        }
+        userApiProvider = new UserApiProvider(activity);
+    }
+
+    /**
+     * 退出登录：清除账号与小号，关闭充值页面、悬浮球与菜单
+     */
+    public void logout() {
+        if (userApiProvider != null) {
+            userApiProvider.logout(AccountManager.with().getToken());
+        }
+        AccountManager.with().clearAccount();
+        AccountManager.with().clearSecondaryAccount();
+        CoreDispatcher.with().notifyLogout(1);
+        showFloatWindow(false);
+        showMenu(false);
     }
 
     /**
@@ -61,5 +152,48 @@ public class XTSDKApi {
      * 拍照或从相册选择图片
      */
     public void showPicture(OnPictureSelectedCallbacks callbacks) {
+    }
+
+    /**
+     * 一次充值等待的登录结果：登录成功后显示充值页面，否则回调0
+     */
+    private class PendingRecharge implements OnAuthCallbacks, OnExitGameCallbacks {
+
+        private final Activity activity;
+        private final OrderBody order;
+        private final OnRechargeResultCallbacks callbacks;
+
+        PendingRecharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
+            this.activity = activity;
+            this.order = order;
+            this.callbacks = callbacks;
+        }
+
+        @Override
+        public void onSuccess(AuthResult result) {
+            finish();
+            showRecharge(activity, order, callbacks);
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            finish();
+            callbacks.onResult(0);
+        }
+
+        @Override
+        public void onDeclinePrivacyAgreement() {
+            onFailure("");
+        }
+
+        @Override
+        public void onCallback() {
+            onFailure("");
+        }
+
+        private void finish() {
+            CoreDispatcher.with().unregister((OnAuthCallbacks) this);
+            CoreDispatcher.with().unregister((OnExitGameCallbacks) this);
+        }
     }
 }
