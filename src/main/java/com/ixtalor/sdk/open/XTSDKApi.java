@@ -39,6 +39,11 @@ public class XTSDKApi {
 
     private boolean isInitialized;
 
+    /**
+     * 本次启动游戏后是否已登录小号
+     */
+    private boolean isSignedIn;
+
     private Activity activity;
 
     private IUserApiProvider userApiProvider;
@@ -65,14 +70,14 @@ public class XTSDKApi {
     }
 
     /**
-     * 充值：未登录小号时先登录，登录后显示充值页面；取消或登录失败时回调0
+     * 充值：本次启动后未登录小号时先登录，登录后显示充值页面；取消或登录失败时回调0
      */
     public void recharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
         init(activity);
         if (TextHelper.isEmpty(order.getGameName())) {
             order.setGameName(OptionManager.with().getGameName());
         }
-        if (TextHelper.isNotEmpty(AccountManager.with().getUserPlayToken())) {
+        if (isSignedIn && TextHelper.isNotEmpty(AccountManager.with().getUserPlayToken())) {
             showRecharge(activity, order, callbacks);
             return;
         }
@@ -94,6 +99,7 @@ public class XTSDKApi {
             CoreDispatcher.with().register(new OnAuthCallbacks() {
                 @Override
                 public void onSuccess(AuthResult result) {
+                    isSignedIn = true;
                     if (PreferencesHelper.getDefault().getBoolean(KEY_FLOAT_WINDOW, true)) {
                         showFloatWindow(true);
                     }
@@ -116,6 +122,7 @@ public class XTSDKApi {
      * 退出登录：清除账号与小号，关闭充值页面、悬浮球与菜单
      */
     public void logout() {
+        isSignedIn = false;
         if (userApiProvider != null) {
             userApiProvider.logout(AccountManager.with().getToken());
         }
