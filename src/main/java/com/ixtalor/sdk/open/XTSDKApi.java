@@ -1,10 +1,17 @@
 package com.ixtalor.sdk.open;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 import com.ixtalor.sdk.core.util.PreferencesHelper;
+import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
+import com.ixtalor.sdk.core.window.FloatWindow;
+import com.ixtalor.sdk.core.window.IFloatWindowProvider;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
 import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
@@ -13,6 +20,8 @@ import com.ixtalor.sdk.open.api.core.CoreDispatcher;
 import com.ixtalor.sdk.open.data.AuthResult;
 import com.ixtalor.sdk.open.data.Option;
 import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.ui.account.AccountFragment;
+import com.ixtalor.sdk.ui.account.PictureSelectActivity;
 import com.ixtalor.sdk.ui.auth.IUserApiProvider;
 import com.ixtalor.sdk.ui.auth.UserApiProvider;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
@@ -47,6 +56,10 @@ public class XTSDKApi {
     private Activity activity;
 
     private IUserApiProvider userApiProvider;
+
+    private IFloatWindowProvider floatWindow;
+
+    private MenuDialog menuDialog;
 
     private XTSDKApi() {
     }
@@ -140,25 +153,97 @@ public class XTSDKApi {
     }
 
     /**
-     * 显示/关闭悬浮球
+     * 显示/关闭悬浮球，点击悬浮球显示菜单
      */
     public void showFloatWindow(boolean isShow) {
+        if (!isShow) {
+            if (floatWindow != null) floatWindow.remove();
+            floatWindow = null;
+            return;
+        }
+        if (activity == null || isShowingFloatWindow()) return;
+        showFloatWindow(false);
+        View ball = View.inflate(activity, ResHelper.getLayout(activity, "xt_float_window_ball"), null);
+        ball.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenu(true);
+            }
+        });
+        final IFloatWindowProvider window = new FloatWindow.Builder(activity)
+                .setContentView(ball)
+                .setGravity(Gravity.START | Gravity.CENTER_VERTICAL)
+                .setSidePattern(FloatWindow.RESULT_HORIZONTAL)
+                .build();
+        // 悬浮窗添加到窗口后（创建完成）再显示
+        ball.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                window.setVisible(true);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        floatWindow = window.create();
     }
 
     public boolean isShowingFloatWindow() {
-        return false;
+        return floatWindow != null && floatWindow.isShowing();
     }
 
     /**
      * 显示/关闭菜单（个人中心）
      */
     public void showMenu(boolean isShow) {
+        if (menuDialog != null) menuDialog.dismissAllowingStateLoss();
+        menuDialog = null;
+        if (isShow && activity != null) {
+            menuDialog = new MenuDialog();
+            menuDialog.showDialog(activity.getFragmentManager(), MenuDialog.class.getSimpleName());
+        }
     }
 
     /**
      * 拍照或从相册选择图片
      */
     public void showPicture(OnPictureSelectedCallbacks callbacks) {
+        if (activity != null) PictureSelectActivity.start(activity, callbacks);
+    }
+
+    /**
+     * 菜单：全屏弹框中显示个人中心
+     */
+    public static class MenuDialog extends BaseDialogFragment {
+
+        @Override
+        protected String getLayoutResName() {
+            return "xt_dialog_menu";
+        }
+
+        @Override
+        protected String dialogStyle() {
+            return "XTSDK.ThemeOverlay.FullScreen.AlertDialog";
+        }
+
+        @Override
+        protected void initView(View view) {
+            findViewById(view, "xt_menu_close").setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    XTSDKApi.with().showMenu(false);
+                }
+            });
+            FrameLayout container = findViewById(view, "xt_menu_container");
+            getChildFragmentManager().beginTransaction()
+                    .replace(container.getId(), new AccountFragment())
+                    .commitAllowingStateLoss();
+        }
+
+        @Override
+        protected void initData() {
+        }
     }
 
     /**

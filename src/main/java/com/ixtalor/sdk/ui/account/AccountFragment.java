@@ -21,7 +21,7 @@ import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
-import de.hdodenhof.circleimageview.CircleImageView;
+import com.ixtalor.paysdk.view.CircleImageView;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
 import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
