@@ -42,7 +42,8 @@ public abstract class XTSDKTestBase extends XTTestBase {
     public void freshSdk() throws Exception {
         AccountManager manager = ReflectionHelpers.getStaticField(AccountManager.class, "manager");
         if (manager != null) {
-            ((DbManager) ReflectionHelpers.getField(manager, "dbManager")).close();
+            DbManager db = ReflectionHelpers.getField(manager, "dbManager");
+            if (db != null) db.close(); // null when the last test's database did not open
             ReflectionHelpers.setStaticField(AccountManager.class, "manager", null);
         }
         ((AtomicReference<?>) ReflectionHelpers.getStaticField(ApplicationWrapper.class, "CONTEXT_PROVIDER")).set(null);
