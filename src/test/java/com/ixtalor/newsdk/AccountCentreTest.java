@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixtalor.paysdk.activity.AccountActivity;
@@ -26,7 +25,6 @@ import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.server.XTHFloatService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,12 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountCentreTest extends XTTestBase {
 
     private XTHFloatService ball;
-
-    /** FileProvider keeps the roots it made from this test's directories in a static cache; the next test has others. */
-    @After
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     // A20, B8, E1: after login the ball shows; a tap opens the menu on the account tab with the player's header
     @Test

@@ -293,8 +293,9 @@ public class MenuJobsTest extends XTSDKTestBase {
         Dialog expired = dialogWith("xt_tv_confirm_submit");
         assertEquals("登录已过期，请重新登录", text(view(expired, "xt_tv_content")));
         click(view(expired, "xt_tv_confirm_submit"));
-        dialogWith("xt_send_code");
+        waitFor("the sign-out", () -> AccountManager.with().getToken().isEmpty());
         assertFalse(XTSDKApi.with().isShowingFloatWindow());
+        assertFalse(showing("xt_menu_container"));
     }
 
     /** A new player signs in by one-key registration: an account without a phone. */

@@ -173,6 +173,8 @@ public class SignInJobsTest extends XTSDKTestBase {
         Dialog create = dialogWith("xt_edit_nickname");
         type(view(create, "xt_edit_nickname"), "third");
         click(view(create, "xt_tv_confirm"));
+        final Dialog before = list;
+        waitFor("the list shown again", () -> !before.isShowing()); // the new list replaces it once the reply has come
         list = dialogWith("xt_list_secondary_account");
         subs = waitForRows(view(list, "xt_list_secondary_account"), 3);
         clickRow(subs, 1);

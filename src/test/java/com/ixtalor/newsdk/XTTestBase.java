@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -30,6 +32,7 @@ import com.ixtalor.paysdk.bean.model.LoginUserModel;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -110,6 +114,12 @@ public abstract class XTTestBase {
         VerificationCountDownTimer.FLAG_FIRST_IN = true; // a new start of the app: no SMS code countdown runs on
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.ixtalor.newsdk")
                 .applicationInfo.metaData.putString("ip_address", "http://localhost:" + port);
+    }
+
+    /** FileProvider keeps the roots it made from this test's directories in a static cache; the next test has others. */
+    @After
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The demo's controller, for a test that sends the game to the background and back. */
