@@ -208,6 +208,7 @@ public class SignInJobsTest extends XTSDKTestBase {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         click(view(dialogWith("xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
         dialogWith("xt_send_code");
+        assertFalse("one 1001 dialog for the requests that expired together", showing("xt_tv_confirm_submit"));
     }
 
     @Test // N12: a server not open yet shows its opening time; 退出游戏 ends the recharge with 0

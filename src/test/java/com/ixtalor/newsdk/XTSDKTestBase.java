@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
+import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ public abstract class XTSDKTestBase extends XTTestBase {
             String[] parts = singleton.split("#");
             ReflectionHelpers.setStaticField(Class.forName(parts[0]), parts[1], null);
         }
+        ReflectionHelpers.setStaticField(TokenExceedAlertDialog.class, "isShowing", false);
     }
 
     /** The demo's TestActivty, started as Android would start it. */
