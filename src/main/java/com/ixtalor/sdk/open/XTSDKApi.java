@@ -17,6 +17,7 @@ import com.ixtalor.sdk.ui.auth.IUserApiProvider;
 import com.ixtalor.sdk.ui.auth.UserApiProvider;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.db.OptionManager;
+import com.ixtalor.sdk.ui.goods.RechargeFragment;
 
 import org.xutils.x;
 
@@ -130,6 +131,10 @@ public class XTSDKApi {
      * 显示充值页面
      */
     private void showRecharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
+        RechargeFragment fragment = new RechargeFragment();
+        fragment.showDialog(activity.getFragmentManager(), RechargeFragment.class.getSimpleName(),
+                RechargeFragment.toBundle(order));
+        fragment.setOnRechargeResultCallbacks(callbacks);
     }
 
     /**

@@ -2,12 +2,17 @@ package com.ixtalor.sdk.open.api.core;
 
 import android.app.Activity;
 
+import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
 import com.ixtalor.sdk.open.api.OnLogoutCallbacks;
 import com.ixtalor.sdk.open.data.AuthResult;
+import com.ixtalor.sdk.ui.addiction.AntiAddictionProvider;
 import com.ixtalor.sdk.ui.data.model.SdkConfiguration;
+import com.ixtalor.sdk.ui.realname.IRealNameAuthProvider;
+import com.ixtalor.sdk.ui.realname.OnRealNameAuthResultCallback;
+import com.ixtalor.sdk.ui.realname.RealNameAuthProvider;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -91,9 +96,31 @@ public class CoreDispatcher {
     }
 
     /**
-     * 进入游戏后检查实名认证状态
+     * 进入游戏后检查实名认证状态：需要实名而未实名时显示实名认证弹框
      */
-    public void checkRealNameAuthStatus(Activity activity, AuthResult result, SdkConfiguration configuration) {
+    public void checkRealNameAuthStatus(final Activity activity, final AuthResult result, SdkConfiguration configuration) {
+        if (configuration.getIdCardStatus() == 0 || TextHelper.isNotEmpty(configuration.getIdCard())) {
+            return;
+        }
+        IRealNameAuthProvider provider = new RealNameAuthProvider();
+        provider.setOnRealNameAuthResultCallback(new OnRealNameAuthResultCallback() {
+            @Override
+            public void onRealNameAuthCompleted(int authState, String pi, String realName, String idCard) {
+                result.setIdCard(idCard);
+                result.setRealName(realName);
+                setRealNameAuthResult(result);
+            }
+
+            @Override
+            public void onRealNameAuthCancel(boolean isAuth, boolean isVisitors, boolean isOnlineTimeOut) {
+            }
+
+            @Override
+            public void showAntiAddictionAlertDialog() {
+                new AntiAddictionProvider().showAntiAddictionAlertDialog(activity, true, false);
+            }
+        });
+        provider.showRealNameAuthDialog(activity, true);
     }
 
     public void setRealNameAuthResult(AuthResult result) {

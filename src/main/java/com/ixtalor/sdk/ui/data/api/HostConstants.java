@@ -40,6 +40,8 @@ public class HostConstants {
     public static final String getUserIndulgeNew = HOST + "/getUserIndulgeNew";
     public static final String checkFreePassword = HOST + "/checkFreePassword";
     public static final String payOrderNew = HOST + "/payOrderNew";
+    public static final String userVerified = HOST + "/userVerified";
+    public static final String getSpendOrderDetail = HOST + "/getSpendOrderDetail";
 
     private static String getHost() {
         String host = "";

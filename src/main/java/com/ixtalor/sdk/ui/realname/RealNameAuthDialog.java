@@ -1,0 +1,146 @@
+package com.ixtalor.sdk.ui.realname;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixtalor.paysdk.utils.Utils;
+import com.ixtalor.sdk.core.base.BaseDialogFragment;
+import com.ixtalor.sdk.core.callback.Callback;
+import com.ixtalor.sdk.core.util.LogHelper;
+import com.ixtalor.sdk.core.util.TextHelper;
+import com.ixtalor.sdk.core.util.ToastHelper;
+import com.ixtalor.sdk.core.util.ViewHelper;
+import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
+import com.ixtalor.sdk.ui.data.api.ClientRequest;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
+import com.ixtalor.sdk.ui.data.api.ResultBody;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * 实名认证：输入真实姓名与身份证号码，提交认证（userVerified）
+ */
+public class RealNameAuthDialog extends BaseDialogFragment {
+
+    /**
+     * 认证成功：姓名、身份证号码、pi与年龄
+     */
+    public interface OnVerifiedCallback {
+
+        void onVerified(String realName, String idCard, String pi, int age);
+    }
+
+    private OnVerifiedCallback onVerifiedCallback;
+    private Runnable onCancelCallback;
+
+    public static Bundle toBundle(boolean isForce) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_force", isForce);
+        return bundle;
+    }
+
+    public void setOnVerifiedCallback(OnVerifiedCallback callback) {
+        this.onVerifiedCallback = callback;
+    }
+
+    public void setOnCancelCallback(Runnable callback) {
+        this.onCancelCallback = callback;
+    }
+
+    @Override
+    protected String getLayoutResName() {
+        return "xt_activity_authentication";
+    }
+
+    @Override
+    protected String dialogStyle() {
+        return "XTSDK.ThemeOverlay.FullScreen.AlertDialog";
+    }
+
+    @Override
+    protected void initView(View view) {
+        final EditText etRealName = findViewById(view, "xt_et_real_name");
+        final EditText etIdCard = findViewById(view, "xt_et_id_card");
+        View back = findViewById(view, "xt_authentication_back");
+        boolean isForce = getArguments() != null && getArguments().getBoolean("is_force");
+        back.setVisibility(isForce ? View.GONE : View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+                if (onCancelCallback != null) {
+                    onCancelCallback.run();
+                }
+            }
+        });
+        ViewHelper.setSingleClick(findViewById(view, "xt_tv_next"), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String realName = TextHelper.getEditText(etRealName);
+                String idCard = TextHelper.getEditText(etIdCard);
+                if (TextHelper.isEmpty(realName)) {
+                    ToastHelper.show("请输入真实姓名");
+                } else if (!Utils.isLegalName(realName)) {
+                    ToastHelper.show("请输入正确真实姓名");
+                } else if (TextHelper.isEmpty(idCard)) {
+                    ToastHelper.show("请输入证件号码");
+                } else if (!Utils.isLegalId(idCard)) {
+                    ToastHelper.show("请输入正确的证件号码");
+                } else {
+                    verify(realName, idCard);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        setCancelable(false);
+    }
+
+    private void verify(final String realName, final String idCard) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("realname", realName);
+        params.put("idcard", idCard);
+        params.put("token", AccountManager.with().getToken());
+        ClientRequest.with().post(HostConstants.userVerified, params, new Callback.PrepareCallback<String, ResultBody<JSONObject>>() {
+            @Override
+            public ResultBody<JSONObject> prepare(String rawResult) throws Throwable {
+                JSONObject rawJson = new JSONObject(rawResult);
+                return ResultBody.create(rawJson.optJSONObject("data"), rawJson.optInt("code"), rawJson.optString("msg"));
+            }
+
+            @Override
+            public void onSuccess(ResultBody<JSONObject> result) {
+                if (result.getCode() == 1) {
+                    ToastHelper.show("认证成功");
+                    dismissAllowingStateLoss();
+                    JSONObject data = result.getData();
+                    if (onVerifiedCallback != null) {
+                        onVerifiedCallback.onVerified(data.optString("realname", realName),
+                                data.optString("idcard", idCard), data.optString("pi"), data.optInt("age"));
+                    }
+                } else if (result.getCode() == 1001) {
+                    TokenExceedAlertDialog.show(getActivity());
+                } else {
+                    ToastHelper.show("认证失败:" + result.getMsg());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.show("网络异常");
+                LogHelper.e(ex.getMessage());
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                LogHelper.e(cex.getMessage());
+            }
+        });
+    }
+}
