@@ -52,7 +52,10 @@ class Api {
             "getSpendOrder", "getSpendOrderDetail", "operateOrder", "getPaySubList",
             "getMovableList", "getMovableContent", "createOrder", "getPayType", "payOrder",
             // the other version's sign-in (com.ixtalor.sdk)
-            "phoneLogin", "setPassword", "newRealname_find"));
+            "phoneLogin", "setPassword", "newRealname_find",
+            // the other version's order screen (com.ixtalor.sdk.ui.goods.RechargeFragment)
+            "createSpendOrderNews", "getUserPi", "getVouchersList", "getCouponList", "getUserIndulgeNew",
+            "checkFreePassword", "payOrderNew"));
 
     static final Pattern ACCOUNT = Pattern.compile("^[a-zA-Z0-9_]{6,15}$"); // the client's own rule, also for passwords
     static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
@@ -270,14 +273,11 @@ class Api {
             }
             case "userVerified": {
                 Token t = auth(r);
-                String name2 = r.s("realname"), id = r.s("idcard").toUpperCase();
                 if (!t.account.idcard.isEmpty()) throw fail("该账号已完成实名认证");
-                if (!REAL_NAME.matcher(name2).matches()) throw fail("请输入正确的真实姓名");
-                if (birthDate(id) == null) throw fail("身份证号码不正确");
-                t.account.realname = name2;
-                t.account.idcard = id;
+                verifyRealName(t.account, r);
                 r.msg = "认证成功";
-                return obj("realname", name2, "idcard", id, "age", age(id));
+                return obj("realname", t.account.realname, "idcard", t.account.idcard, "age", age(t.account.idcard),
+                        "pi", pi(t.account));
             }
             case "getAuthenticationStatus": {
                 Token t = auth(r);
@@ -494,7 +494,7 @@ class Api {
                 Order o = openOrder(t, r.s("ordernumber"));
                 String type = r.s("sub_type");
                 if (!type.equals("balancepay") && !type.equals("couponpay")) throw fail("券类型错误");
-                List<Ticket> l = tickets(t.account, type, o);
+                List<Ticket> l = tickets(t.account, type, o.amount);
                 return obj("total", String.valueOf(l.size()), "list", ticketMaps(page(l, r)));
             }
             case "createOrder": return createOrder(r);
@@ -535,11 +535,30 @@ class Api {
                     boolean ticket = p[2].equals("3");
                     l.add(obj("pay_code", p[0], "pay_code_name", p[1], "pay_type", p[2], "must_pwd", p[3],
                             "icon", url("/static/paytype/" + p[0] + ".png"), "max_choose_num", p[4],
-                            "total", ticket ? tickets(t.account, p[0], o).size() : 0, "has_choose", "0"));
+                            "total", ticket ? tickets(t.account, p[0], o.amount).size() : 0, "has_choose", "0"));
                 }
                 return obj("list", l);
             }
             case "payOrder": return payOrder(r);
+            // ---- the other version's order screen [BILLING: nothing ever becomes paid] ----
+            case "createSpendOrderNews": return createSpendOrderNews(r);
+            case "getUserPi": {
+                Token t = auth(r);
+                if (t.account.idcard.isEmpty()) {
+                    verifyRealName(t.account, r);
+                } else if (!t.account.idcard.equals(r.s("idcard").toUpperCase()) || !t.account.realname.equals(r.s("realname"))) {
+                    throw fail("实名信息与账号不一致");
+                }
+                return obj("real_status", 1, "pi", pi(t.account));
+            }
+            case "getVouchersList": return orderTickets(r, "balancepay");
+            case "getCouponList": return orderTickets(r, "couponpay");
+            case "getUserIndulgeNew": return indulge(r);
+            case "checkFreePassword": {
+                auth(r);
+                return obj("status", config.freePassword);
+            }
+            case "payOrderNew": return payOrderNew(r);
             default: throw fail("未知接口");
         }
     }
@@ -743,6 +762,15 @@ class Api {
         }
     }
 
+    /** Verifies and keeps the request's real name and id number (realname, idcard) on the account. */
+    private static void verifyRealName(Account a, Req r) {
+        String name = r.s("realname"), id = r.s("idcard").toUpperCase();
+        if (!REAL_NAME.matcher(name).matches()) throw fail("请输入正确的真实姓名");
+        if (birthDate(id) == null) throw fail("身份证号码不正确");
+        a.realname = name;
+        a.idcard = id;
+    }
+
     static int age(String id) {
         LocalDate b = birthDate(id);
         return b == null ? -1 : Period.between(b, LocalDate.now()).getYears();
@@ -835,13 +863,13 @@ class Api {
 
     // ---- billing ------------------------------------------------------------------------------------------
 
-    /** The account's unexpired tickets of a kind; with an order, only those usable for it. */
-    private List<Ticket> tickets(Account a, String type, Order o) {
+    /** The account's unexpired tickets of a kind; with an order amount, only those usable for it. */
+    private List<Ticket> tickets(Account a, String type, BigDecimal amount) {
         long now = System.currentTimeMillis();
         List<Ticket> l = new ArrayList<>();
         for (Ticket t : store.tickets) {
             if (t.account == a && t.subType.equals(type) && now >= t.start && now < t.end
-                    && (o == null || o.amount.compareTo(BigDecimal.valueOf(t.minAmount)) >= 0)) {
+                    && (amount == null || amount.compareTo(BigDecimal.valueOf(t.minAmount)) >= 0)) {
                 l.add(t);
             }
         }
@@ -949,7 +977,7 @@ class Api {
             }
             if (amount.signum() < 0 || amount.scale() > 2) throw fail("支付金额不正确"); // yuan, to the fen
             if (type[2].equals("3")) {
-                List<Ticket> usable = tickets(t.account, code, o);
+                List<Ticket> usable = tickets(t.account, code, o.amount);
                 String[] ids = str(entry.get("ids")).split(",");
                 int n = 0;
                 for (String id : ids) {
@@ -970,20 +998,145 @@ class Api {
             if (t.account.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
             if (!Store.hash(r.raw("pay_password")).equals(t.account.payPasswordHash)) throw fail("安全密码错误");
         }
-        PayLog log = new PayLog();
-        log.payCodeName = String.join("+", names);
-        log.amount = sum.setScale(2, RoundingMode.HALF_UP).toPlainString();
-        log.payNumber = "PAY" + o.number.substring(2) + (o.payLogs.size() + 1);
-        log.createtime = Store.now();
-        log.status = 0; // recorded unpaid: the stand-in completes no payment
-        o.payLogs.add(log);
+        PayLog log = payLog(o, names, sum);
         r.msg = "请在支付页面继续";
         return obj("ordernumber", o.number,
                 "payList", Collections.singletonList(obj("name", log.payCodeName, "result", payPage(o, log))));
     }
 
+    /** Records a pay request on the order, unpaid: the stand-in completes no payment. */
+    private static PayLog payLog(Order o, List<String> names, BigDecimal amount) {
+        PayLog log = new PayLog();
+        log.payCodeName = String.join("+", names);
+        log.amount = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        log.payNumber = "PAY" + o.number.substring(2) + (o.payLogs.size() + 1);
+        log.createtime = Store.now();
+        log.status = 0;
+        o.payLogs.add(log);
+        return log;
+    }
+
     private static String str(Object o) {
         return o == null ? "" : o.toString().trim();
+    }
+
+    // ---- the other version's order screen ----------------------------------------------------------------
+
+    /** Names of the other version's pay ways (payOrderNew's payList keys). */
+    static final Map<String, String> NEW_PAY_NAMES = new LinkedHashMap<>();
+
+    static {
+        NEW_PAY_NAMES.put("alipay", "支付宝");
+        NEW_PAY_NAMES.put("wechat", "微信支付");
+        NEW_PAY_NAMES.put("moneypay", "余额");
+        NEW_PAY_NAMES.put("balancepay", "代金券");
+        NEW_PAY_NAMES.put("couponpay", "优惠券");
+        NEW_PAY_NAMES.put("discountpay", "折扣");
+    }
+
+    /**
+     * createSpendOrderNews: 301 when the real-name switch is on and the account has no verified id, 302 when
+     * anti-addiction forbids play now (a minor's curfew or used-up day); else the order (as createOrder makes it)
+     * with the account's balance and score (welfare), the configured discount and the pay ways.
+     */
+    private Object createSpendOrderNews(Req r) {
+        Token t = auth(r);
+        if (config.idcardStatus != 0 && t.account.idcard.isEmpty()) {
+            throw new ApiError(301, "根据国家相关规定，充值前需要完成实名认证");
+        }
+        int indulge = (Integer) ((Map<?, ?>) indulge(r)).get("code");
+        if (indulge == 2 || indulge == 3) throw new ApiError(302, r.msg);
+        Order o = store.order((String) ((Map<?, ?>) createOrder(r)).get("ordernumber"));
+        List<Object> payList = new ArrayList<>(), payListExtend = new ArrayList<>();
+        for (String code : NEW_PAY_NAMES.keySet()) {
+            boolean third = code.equals("alipay") || code.equals("wechat");
+            (third ? payList : payListExtend).add(obj("payCode", code, "payStatus", true));
+        }
+        return obj("orderNumber", o.number, "gameIcon", url("/static/game/" + o.gameId + ".png"),
+                "appDiscount", obj("value", config.appDiscount), "welfare", String.valueOf(t.account.score),
+                "balance", t.account.balance.toPlainString(), "payList", payList, "payListExtend", payListExtend);
+    }
+
+    /** getVouchersList (balancepay) / getCouponList (couponpay): the tickets usable for an order of orderamount. */
+    private Object orderTickets(Req r, String type) {
+        Token t = auth(r);
+        List<Object> l = new ArrayList<>();
+        for (Ticket k : tickets(t.account, type, amount(r.s("orderamount")))) {
+            String money = BigDecimal.valueOf(k.money).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            l.add(type.equals("balancepay") ? obj("id", k.id, "surplus_balance", money, "discount_type", k.discountType)
+                    : obj("id", k.id, "amount", money));
+        }
+        return obj("total", l.size(), "list", page(l, r));
+    }
+
+    private static BigDecimal amount(String s) {
+        try {
+            BigDecimal amount = s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+            if (amount.signum() >= 0) return amount;
+        } catch (NumberFormatException e) {
+            // below
+        }
+        throw fail("支付金额不正确");
+    }
+
+    /**
+     * payOrderNew: payList {"payCode":{"amount","ids"}} of the order. Balance (moneypay) and vouchers (balancepay) need
+     * the security code as pay_token unless config.freePassword; vouchers and the coupon must be usable for the order
+     * (a voucher of discount_type 0 alone). The third-party part gets the pay page (is_client 0) or the address of a
+     * page for its QR code (is_client 1); a payment without one is refused, as the stand-in completes none.
+     */
+    private Object payOrderNew(Req r) {
+        Token t = auth(r);
+        Order o = openOrder(t, r.s("ordernumber"));
+        Object parsed;
+        try {
+            parsed = Json.parse(r.s("payList"));
+        } catch (IllegalArgumentException e) {
+            throw fail("支付方式格式不正确");
+        }
+        if (!(parsed instanceof Map) || ((Map<?, ?>) parsed).isEmpty()) throw fail("请选择支付方式");
+        List<String> names = new ArrayList<>();
+        String third = null;
+        BigDecimal thirdAmount = BigDecimal.ZERO;
+        boolean needsCode = false;
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) parsed).entrySet()) {
+            String code = str(e.getKey());
+            if (!NEW_PAY_NAMES.containsKey(code) || !(e.getValue() instanceof Map)) throw fail("不支持的支付方式");
+            Map<?, ?> entry = (Map<?, ?>) e.getValue();
+            BigDecimal amount = amount(str(entry.get("amount")));
+            if (code.equals("alipay") || code.equals("wechat")) {
+                third = code;
+                thirdAmount = amount;
+            } else if (code.equals("moneypay")) {
+                if (amount.compareTo(t.account.balance) > 0) throw fail("余额不足");
+                needsCode = true;
+            } else if (!code.equals("discountpay")) {
+                checkTickets(t.account, code, o, str(entry.get("ids")).split("\\|"));
+                needsCode |= code.equals("balancepay");
+            }
+            names.add(NEW_PAY_NAMES.get(code));
+        }
+        if (needsCode && !config.freePassword) {
+            if (t.account.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
+            if (!Store.hash(r.raw("pay_token")).equals(t.account.payPasswordHash)) throw fail("安全密码错误");
+        }
+        if (third == null) throw fail("替身不完成余额、代金券等平台支付，订单保持待支付");
+        PayLog log = payLog(o, names, thirdAmount);
+        r.msg = "请在支付页面继续";
+        String result = r.s("is_client").equals("1") ? url("/page/pay/" + log.payNumber) : payPage(o, log);
+        return Collections.singletonList(obj("name", third, "result", result));
+    }
+
+    /** The chosen tickets (ids) of a kind must be the account's, usable for the order; one of type 0 stands alone. */
+    private void checkTickets(Account a, String type, Order o, String[] ids) {
+        List<Ticket> usable = tickets(a, type, o.amount);
+        String name = NEW_PAY_NAMES.get(type);
+        for (String id : ids) {
+            Ticket chosen = null;
+            for (Ticket k : usable) if (String.valueOf(k.id).equals(id.trim())) chosen = k;
+            if (chosen == null) throw fail(name + "不可用");
+            if (chosen.discountType == 0 && ids.length > 1) throw fail(name + "不可叠加使用");
+        }
     }
 
     /** BODY of the pay page (XTPayActivity wraps it in <html>): it never reports success. */
@@ -1019,6 +1172,10 @@ class Api {
         }
         Item it = null;
         switch (kind) {
+            case "pay":
+                title = "扫码支付（替身）";
+                text = "这是登录与计费后台的替身（stand-in）的扫码支付页面，不会完成任何支付，也不会扣款；订单保持待支付。";
+                break;
             case "agreement":
                 title = "用户协议与隐私政策";
                 text = "本协议说明测试游戏平台如何收集、使用和保护您的个人信息。";

@@ -43,6 +43,10 @@ public class Config {
     public int maxSubAccounts;
     /** Opening time of the game's server, Unix seconds: before it, userPlayLogin answers code 2 (0 = open). */
     public long openTime;
+    /** The other version's order screen: the player's discount (折, "10" = none), and whether balance and voucher
+     *  payments go without the security code (checkFreePassword). */
+    public String appDiscount;
+    public boolean freePassword;
     /** Customer-service contacts of basicConfig. */
     public String serviceQq;
     public String serviceWechat;
@@ -75,6 +79,8 @@ public class Config {
         pageSize = 10;
         maxSubAccounts = 10;
         openTime = 0;
+        appDiscount = "10";
+        freePassword = false;
         serviceQq = "800012345";
         serviceWechat = "xt_kefu";
         ossBucket = "xt-bucket";

@@ -34,6 +34,8 @@ public class Store {
         String username, passwordHash, mobile = "", nickname, email = "", portrait = "", realname = "", idcard = "";
         String payPasswordHash = "", promoteId = "", promoteAccount = "";
         int score;
+        /** Balance (余额, the other version's moneypay): every account starts with a little to try it. */
+        BigDecimal balance = new BigDecimal("3.00");
         long created;
         final Set<Integer> readNotices = new HashSet<>(), readActivities = new HashSet<>();
         final Map<Integer, String> giftCodes = new HashMap<>();
@@ -72,6 +74,8 @@ public class Store {
         String subType, name, desc, content;
         double money, minAmount;
         long start, end;
+        /** Vouchers: 0 = can't be combined with another voucher (the other version's discount_type). */
+        int discountType = 1;
     }
 
     static class Opinion {
@@ -218,15 +222,15 @@ public class Store {
     void seedTickets(Account a) {
         long now = System.currentTimeMillis();
         ticket(a, "balancepay", 5, 0, "5元代金券", "全场通用", "可抵扣订单金额，不找零", now, now + 30 * DAY);
-        ticket(a, "balancepay", 10, 0, "10元代金券", "全场通用", "可抵扣订单金额，不找零", now, now + 60 * DAY);
+        ticket(a, "balancepay", 10, 0, "10元代金券", "全场通用", "可抵扣订单金额，不找零", now, now + 60 * DAY).discountType = 0;
         ticket(a, "balancepay", 2, 0, "2元代金券", "限时代金券", "3天后过期", now, now + 3 * DAY);
         ticket(a, "couponpay", 1, 0, "1元无门槛券", "无门槛", "任意金额可用", now, now + 30 * DAY);
         ticket(a, "couponpay", 5, 30, "满30减5", "满30元可用", "订单满30元可用", now, now + 30 * DAY);
         ticket(a, "couponpay", 20, 100, "满100减20", "满100元可用", "订单满100元可用", now, now + 5 * DAY);
     }
 
-    void ticket(Account a, String type, double money, double min, String name, String desc, String content,
-                long start, long end) {
+    Ticket ticket(Account a, String type, double money, double min, String name, String desc, String content,
+                  long start, long end) {
         Ticket t = new Ticket();
         t.id = nextTicketId++;
         t.account = a;
@@ -239,6 +243,7 @@ public class Store {
         t.start = start;
         t.end = end;
         tickets.add(t);
+        return t;
     }
 
     // ---- seeded catalogues ------------------------------------------------------------------------
