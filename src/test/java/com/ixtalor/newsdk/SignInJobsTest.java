@@ -191,12 +191,13 @@ public class SignInJobsTest extends XTSDKTestBase {
     public void autoSignInAndAnExpiredToken() throws Exception {
         signIn();
         PreferencesHelper.getDefault().put(String.valueOf(AccountManager.with().getAccount().getId()), true);
+        String lastPlayToken = AccountManager.with().getUserPlayToken();
         restartGame();
         startGame();
         pay();
         dialogWith("xt_tv_switch_account");
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        waitForSignedIn();
+        waitFor("the auto sign-in", () -> !AccountManager.with().getUserPlayToken().equals(lastPlayToken));
 
         server.expireTokens();
         restartGame();

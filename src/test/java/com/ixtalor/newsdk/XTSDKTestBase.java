@@ -42,7 +42,10 @@ public abstract class XTSDKTestBase extends XTTestBase {
     public void freshSdk() throws Exception {
         AccountManager manager = ReflectionHelpers.getStaticField(AccountManager.class, "manager");
         if (manager != null) {
-            ((DbManager) ReflectionHelpers.getField(manager, "dbManager")).close();
+            DbManager db = ReflectionHelpers.getField(manager, "dbManager");
+            if (db != null) { // null when a late reply of the last test made the manager before xUtils was set up
+                db.close();
+            }
             ReflectionHelpers.setStaticField(AccountManager.class, "manager", null);
         }
         ((AtomicReference<?>) ReflectionHelpers.getStaticField(ApplicationWrapper.class, "CONTEXT_PROVIDER")).set(null);
