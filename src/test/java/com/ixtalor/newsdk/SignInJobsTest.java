@@ -173,11 +173,10 @@ public class SignInJobsTest extends XTSDKTestBase {
         Dialog create = dialogWith("xt_edit_nickname");
         type(view(create, "xt_edit_nickname"), "third");
         click(view(create, "xt_tv_confirm"));
-        list = dialogWith("xt_list_secondary_account");
-        subs = waitForRows(view(list, "xt_list_secondary_account"), 3);
-        clickRow(subs, 1);
-        waitForSignedIn();
-        assertEquals("second", AccountManager.with().getSecondaryAccountNickname());
+        waitFor("the list again with the new sub-account", // the list shown last, once the new one shows
+                () -> ((ListView) view(dialogWith("xt_list_secondary_account"), "xt_list_secondary_account")).getCount() == 3);
+        clickRow(view(dialogWith("xt_list_secondary_account"), "xt_list_secondary_account"), 1);
+        waitFor("the second sub-account entered", () -> "second".equals(AccountManager.with().getSecondaryAccountNickname()));
     }
 
     @Test // N10: the real-name switch of the platform is stored on the account after entering
