@@ -55,7 +55,7 @@ public class MenuJobsTest extends XTSDKTestBase {
         assertEquals(username, text(view(centre, "xt_tv_username")));
         assertEquals(username, text(view(centre, "xt_tv_nick_name")));
         assertEquals(AccountManager.with().getSecondaryAccountNickname(), text(view(centre, "xt_tv_sub_account")));
-        assertEquals("0", text(view(centre, "xt_tv_overage")));
+        assertEquals("3", text(view(centre, "xt_tv_overage")));
         assertEquals("12", text(view(centre, "xt_tv_gift_count")));
         assertEquals("版本号：v2.1.8", text(view(centre, "xt_tv_version")));
         assertEquals("已绑定", text(view(centre, "tv_bind_flag")));
@@ -84,7 +84,7 @@ public class MenuJobsTest extends XTSDKTestBase {
         click(view(dialogWith("xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
         assertFalse(XTSDKApi.with().isShowingFloatWindow());
         assertFalse(ball.isAttachedToWindow());
-        assertNull(topDialog(game));
+        assertFalse(showing("xt_menu_container"));
     }
 
     @Test // N27, and the rule that a nickname is needed
@@ -173,15 +173,13 @@ public class MenuJobsTest extends XTSDKTestBase {
         back(page);
     }
 
-    @Test // N33: the orders of the sub-account in the game
-    public void theOrders() throws Exception {
+    @Test // N33: the orders of the sub-account in the game: the one the sign-in's 支付 created
+    public void theOrders() {
         signIn();
-        postOk("createOrder", "token", AccountManager.with().getToken(), "uid", AccountManager.with().getUid(),
-                "orderamount", "6.00", "goods_name", "月卡");
         View page = open(openCentre(), "xt_ll_order_over");
         ListView orders = waitForRows(view(page, "xt_recharge_list_view"), 1);
         assertEquals("待支付", text(view(row(orders, 0), "xt_tv_spend_order_status")));
-        assertEquals("-6.00", text(view(row(orders, 0), "xt_tv_spend_order_amount")));
+        assertEquals("-10.00", text(view(row(orders, 0), "xt_tv_spend_order_amount")));
         back(page);
     }
 

@@ -110,7 +110,8 @@ public class SignInJobsTest extends XTSDKTestBase {
         assertTrue(auth.isShowing());
     }
 
-    @Test // N6: the account tab signs in with username and password; a wrong password is refused
+    @Test // N6: the account tab signs in with username and password; a wrong password is refused and reports 0 once,
+          // and the sign-in that follows in the same dialog still brings the order screen
     public void accountSignIn() throws Exception {
         postOk("register", "username", "player_one", "password", PASSWORD);
         startGame();
@@ -127,6 +128,7 @@ public class SignInJobsTest extends XTSDKTestBase {
         click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
         waitForSignedIn();
         assertEquals("player_one", AccountManager.with().getUsername());
+        assertEquals(Collections.singletonList(FAILED), rechargeResults());
     }
 
     @Test // N7: one-key registration makes an account and signs it in
@@ -173,11 +175,9 @@ public class SignInJobsTest extends XTSDKTestBase {
         Dialog create = dialogWith("xt_edit_nickname");
         type(view(create, "xt_edit_nickname"), "third");
         click(view(create, "xt_tv_confirm"));
-        final Dialog before = list;
-        waitFor("the list shown again", () -> !before.isShowing()); // the new list replaces it once the reply has come
-        list = dialogWith("xt_list_secondary_account");
-        subs = waitForRows(view(list, "xt_list_secondary_account"), 3);
-        clickRow(subs, 1);
+        waitFor("the list again with the new sub-account", // the list shown last, once the new one shows
+                () -> ((ListView) view(dialogWith("xt_list_secondary_account"), "xt_list_secondary_account")).getCount() == 3);
+        clickRow(view(dialogWith("xt_list_secondary_account"), "xt_list_secondary_account"), 1);
         waitForSignedIn();
         assertEquals("second", AccountManager.with().getSecondaryAccountNickname());
     }

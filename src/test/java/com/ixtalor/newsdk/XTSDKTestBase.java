@@ -2,6 +2,7 @@ package com.ixtalor.newsdk;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -129,12 +130,13 @@ public abstract class XTSDKTestBase extends XTTestBase {
         click(view(auth, "xt_tv_login"));
     }
 
-    /** Waits until a sub-account has entered the game. */
+    /** Waits until a sub-account has entered the game: the order screen of the 支付 shows on this game's screen. */
     protected void waitForSignedIn() {
-        waitFor("the sub-account sign-in", new Callable<Boolean>() {
+        waitFor("the order screen after the sign-in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !AccountManager.with().getUserPlayToken().isEmpty();
+                DialogFragment order = (DialogFragment) game.getFragmentManager().findFragmentByTag("RechargeFragment");
+                return order != null && order.getDialog() != null && order.getDialog().isShowing();
             }
         });
     }
@@ -154,10 +156,5 @@ public abstract class XTSDKTestBase extends XTTestBase {
         click(view(password, "xt_tv_confirm"));
         click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
         waitForSignedIn();
-    }
-
-    /** The view the player sees on top of the game's screen: the content of the showing dialog holding this id. */
-    protected <T extends View> T viewIn(String idName) {
-        return view(dialogWith(idName), idName);
     }
 }

@@ -26,6 +26,7 @@ import com.ixtalor.sdk.ui.auth.IUserApiProvider;
 import com.ixtalor.sdk.ui.auth.UserApiProvider;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.db.OptionManager;
+import com.ixtalor.sdk.ui.goods.RechargeFragment;
 
 import org.xutils.x;
 
@@ -150,6 +151,10 @@ public class XTSDKApi {
      * 显示充值页面
      */
     private void showRecharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
+        RechargeFragment fragment = new RechargeFragment();
+        fragment.showDialog(activity.getFragmentManager(), RechargeFragment.class.getSimpleName(),
+                RechargeFragment.toBundle(order));
+        fragment.setOnRechargeResultCallbacks(callbacks);
     }
 
     /**
@@ -247,13 +252,15 @@ public class XTSDKApi {
     }
 
     /**
-     * 一次充值等待的登录结果：登录成功后显示充值页面，否则回调0
+     * 一次充值等待的登录结果：登录成功后显示充值页面；不同意协议、退出游戏或登录失败时回调0（只回调一次），
+     * 登录失败后仍在登录弹框中登录成功的，照样显示充值页面
      */
     private class PendingRecharge implements OnAuthCallbacks, OnExitGameCallbacks {
 
         private final Activity activity;
         private final OrderBody order;
         private final OnRechargeResultCallbacks callbacks;
+        private boolean isReported;
 
         PendingRecharge(Activity activity, OrderBody order, OnRechargeResultCallbacks callbacks) {
             this.activity = activity;
@@ -269,18 +276,21 @@ public class XTSDKApi {
 
         @Override
         public void onFailure(String msg) {
-            finish();
-            callbacks.onResult(0);
+            if (!isReported) {
+                isReported = true;
+                callbacks.onResult(0);
+            }
         }
 
         @Override
         public void onDeclinePrivacyAgreement() {
+            finish();
             onFailure("");
         }
 
         @Override
         public void onCallback() {
-            onFailure("");
+            onDeclinePrivacyAgreement();
         }
 
         private void finish() {

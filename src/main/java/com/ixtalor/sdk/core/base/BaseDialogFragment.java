@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 import com.ixtalor.sdk.core.util.ResHelper;
 
 /**
@@ -58,16 +59,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return ResHelper.findViewById(parent, idName);
     }
 
+    /**
+     * 资源从应用的Context取得，弹框关闭后返回的请求结果仍可使用
+     */
     protected int getDrawableId(String name) {
-        return ResHelper.getDrawable(getActivity(), name);
+        return ResHelper.getDrawable(ApplicationWrapper.context(), name);
     }
 
     protected Drawable getDrawable(String name) {
-        return getResources().getDrawable(getDrawableId(name), getActivity().getTheme());
+        return ApplicationWrapper.getResources().getDrawable(getDrawableId(name), null);
     }
 
     protected String getString(String name) {
-        return ResHelper.getString(getActivity(), name);
+        return ResHelper.getString(ApplicationWrapper.context(), name);
     }
 
     protected void setGravity(int gravity) {
