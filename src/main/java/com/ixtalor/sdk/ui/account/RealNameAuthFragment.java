@@ -12,6 +12,7 @@ import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.Account;
+import com.ixtalor.sdk.ui.realname.RealNameAuthDialog;
 
 import java.util.HashMap;
 
@@ -56,15 +57,7 @@ public class RealNameAuthFragment extends AccountPageFragment {
 
 
     private void verify(final String realName, final String idCard) {
-        if (TextHelper.isEmpty(realName)) {
-            ToastHelper.show("请输入真实姓名");
-        } else if (!Utils.isLegalName(realName)) {
-            ToastHelper.show("请输入正确真实姓名");
-        } else if (TextHelper.isEmpty(idCard)) {
-            ToastHelper.show("请输入证件号码");
-        } else if (!Utils.isLegalId(idCard)) {
-            ToastHelper.show("请输入正确的证件号码");
-        } else {
+        if (RealNameAuthDialog.isLegal(realName, idCard)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("realname", realName);
             params.put("idcard", idCard);

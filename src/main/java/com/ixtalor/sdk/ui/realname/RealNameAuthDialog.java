@@ -82,19 +82,29 @@ public class RealNameAuthDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 String realName = TextHelper.getEditText(etRealName);
                 String idCard = TextHelper.getEditText(etIdCard);
-                if (TextHelper.isEmpty(realName)) {
-                    ToastHelper.show("请输入真实姓名");
-                } else if (!Utils.isLegalName(realName)) {
-                    ToastHelper.show("请输入正确真实姓名");
-                } else if (TextHelper.isEmpty(idCard)) {
-                    ToastHelper.show("请输入证件号码");
-                } else if (!Utils.isLegalId(idCard)) {
-                    ToastHelper.show("请输入正确的证件号码");
-                } else {
+                if (isLegal(realName, idCard)) {
                     verify(realName, idCard);
                 }
             }
         });
+    }
+
+    /**
+     * 检查姓名与身份证号码，不正确时提示
+     */
+    public static boolean isLegal(String realName, String idCard) {
+        if (TextHelper.isEmpty(realName)) {
+            ToastHelper.show("请输入真实姓名");
+        } else if (!Utils.isLegalName(realName)) {
+            ToastHelper.show("请输入正确真实姓名");
+        } else if (TextHelper.isEmpty(idCard)) {
+            ToastHelper.show("请输入证件号码");
+        } else if (!Utils.isLegalId(idCard)) {
+            ToastHelper.show("请输入正确的证件号码");
+        } else {
+            return true;
+        }
+        return false;
     }
 
     @Override
