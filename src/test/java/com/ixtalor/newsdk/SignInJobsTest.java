@@ -5,9 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.ui.auth.AuthBroadcastReceiver;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,8 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The other version's sign-in (N1–N14): TestActivty's 支付 signs the player in first, through the permissions
- * prompt, the sign-in dialog's three ways, the password of a first phone sign-in and the sub-accounts.
+ * The other version's sign-in (N1–N9, N12–N14): TestActivty's 支付 signs the player in first, through the permissions
+ * prompt, the sign-in dialog's three ways, the password of a first phone sign-in and the sub-accounts. The real-name
+ * check after entering (N10) is in OrderScreenJobsTest, the auto sign-in (N11) with its switch in MenuJobsTest.
  */
 public class SignInJobsTest extends XTSDKTestBase {
 
@@ -182,24 +180,10 @@ public class SignInJobsTest extends XTSDKTestBase {
         assertEquals("second", AccountManager.with().getSecondaryAccountNickname());
     }
 
-    @Test // N10: the real-name switch of the platform is stored on the account after entering
-    public void theRealNameStatusIsStored() {
-        server.config.idcardStatus = 1;
-        signIn();
-        waitFor("the real-name status", () -> AccountManager.with().getIdCardStatus() == 1);
-    }
-
-    @Test // N11, N13: auto sign-in at the next start signs in after 3 s; an expired token asks to sign in again
-    public void autoSignInAndAnExpiredToken() throws Exception {
+    @Test // N13: an expired token at the next start's auto sign-in asks once to sign in again, by hand
+    public void anExpiredTokenAtTheAutoSignIn() throws Exception {
         signIn();
         PreferencesHelper.getDefault().put(String.valueOf(AccountManager.with().getAccount().getId()), true);
-        restartGame();
-        startGame();
-        pay();
-        dialogWith("xt_tv_switch_account");
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        waitForSignedIn();
-
         server.expireTokens();
         restartGame();
         startGame();
