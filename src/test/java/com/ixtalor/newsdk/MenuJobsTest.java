@@ -242,7 +242,7 @@ public class MenuJobsTest extends XTSDKTestBase {
         assertEquals("张三", text(view(open(centre, "xt_rl_verified"), "xt_tv_verified_real_name")));
     }
 
-    @Test // N38, and the rule that the security code is typed twice alike
+    @Test // N38 (the order screen then asks for the new security code), and the rule that it is typed twice alike
     public void aSecurityCodeIsSet() throws Exception {
         signIn();
         View centre = openCentre();
@@ -260,8 +260,9 @@ public class MenuJobsTest extends XTSDKTestBase {
         click(view(page, "xt_tv_set_level2_pwd_confirm"));
         waitForText(view(centre, "tv_set_level2_password_flag"), "已设置");
         assertEquals(View.GONE, page.getVisibility());
-        assertEquals(1, post("getUserInfo", "token", AccountManager.with().getToken())
-                .getJSONObject("data").getJSONObject("userInfo").getInt("has_password"));
+        click(view(dialogWith("xt_menu_close"), "xt_menu_close"));
+        click(view(dialogWith("xt_tv_pay"), "xt_tv_pay"));
+        dialogWith("xt_et_password"); // the order screen now asks for the security code
     }
 
     @Test // N39, N11: the auto sign-in switch is stored for the account, and the next start follows it
