@@ -213,6 +213,7 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
         waitForText(view(prompt, "xt_tv_content"), "还未设置安全密码，现在去设置?");
         click(view(prompt, "xt_tv_confirm_submit"));
         assertFalse(showing("xt_tv_pay"));
+        dialogWith("xt_rl_set_level2_password"); // the menu's account centre, where the code is set
     }
 
     @Test // N25: a sign-out closes the order screen
