@@ -1,10 +1,9 @@
 package com.ixtalor.sdk.ui.realname;
 
 import android.app.Activity;
-import com.ixtalor.sdk.core.task.TaskControllerImpl;
+import com.ixtalor.sdk.ui.account.AccountCallback;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
-
-import org.xutils.common.util.KeyValue;
+import com.ixtalor.sdk.ui.data.model.Account;
 
 /**
  * 实名认证：显示认证弹框，认证成功后保存到本地账号并回调
@@ -56,33 +55,23 @@ public class RealNameAuthProvider implements IRealNameAuthProvider {
     }
 
     /**
-     * 保存实名信息（后台线程写入），写入后在主线程回调
+     * 保存实名信息到本地账号，保存完成后在主线程回调
      */
     private void saveAndNotify(final String realName, final String idCard, final String pi, final int age) {
-        AccountManager.with().modifyAccount(new KeyValue("real_name", realName),
-                new KeyValue("id_card", idCard), new KeyValue("pi", pi));
-        TaskControllerImpl.with().run(new Runnable() {
+        Account account = AccountManager.with().getAccount();
+        account.setRealName(realName);
+        account.setIdCard(idCard);
+        account.setPi(pi);
+        AccountCallback.saveAccount(account, new Runnable() {
             @Override
             public void run() {
-                try {
-                    for (int i = 0; i < 100 && !AccountManager.with().isRealNameAuth(); i++) {
-                        Thread.sleep(20);
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                if (callback == null) {
+                    return;
                 }
-                TaskControllerImpl.with().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (age < ADULT_AGE) {
-                            callback.showAntiAddictionAlertDialog();
-                        }
-                        callback.onRealNameAuthCompleted(1, pi, realName, idCard);
-                    }
-                });
+                if (age < ADULT_AGE) {
+                    callback.showAntiAddictionAlertDialog();
+                }
+                callback.onRealNameAuthCompleted(1, pi, realName, idCard);
             }
         });
     }

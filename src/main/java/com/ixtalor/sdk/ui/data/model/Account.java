@@ -155,6 +155,10 @@ public class Account {
         return pi;
     }
 
+    public void setPi(String pi) {
+        this.pi = pi;
+    }
+
     /**
      * 实名认证开关：0不需要实名
      */
