@@ -297,19 +297,6 @@ public class MenuJobsTest extends XTSDKTestBase {
         assertFalse(showing("xt_menu_container"));
     }
 
-    /** A new player signs in by one-key registration: an account without a phone. */
-    private void quickSignIn() {
-        startGame();
-        pay();
-        agree();
-        click(view(dialogWith("xt_quick_register"), "xt_quick_register"));
-        Dialog auth = dialogWith("xt_edit_account");
-        type(view(auth, "xt_edit_password"), PASSWORD);
-        click(view(auth, "xt_tv_login"));
-        click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
-        waitForSignedIn();
-    }
-
     /** On the bind-phone page: the number, a code sent to it, and the code typed (the one sent if null). */
     private void bindPhone(View page, String number, String code) {
         type(view(page, "xt_et_account"), number);

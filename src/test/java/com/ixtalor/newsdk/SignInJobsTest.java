@@ -131,16 +131,7 @@ public class SignInJobsTest extends XTSDKTestBase {
 
     @Test // N7: one-key registration makes an account and signs it in
     public void quickRegistration() {
-        startGame();
-        pay();
-        agree();
-        click(view(dialogWith("xt_quick_register"), "xt_quick_register"));
-        Dialog auth = dialogWith("xt_edit_account");
-        String account = text(view(auth, "xt_edit_account"));
-        type(view(auth, "xt_edit_password"), PASSWORD);
-        click(view(auth, "xt_tv_login"));
-        click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
-        waitForSignedIn();
+        String account = quickSignIn();
         assertEquals(account, AccountManager.with().getUsername());
     }
 
@@ -198,14 +189,7 @@ public class SignInJobsTest extends XTSDKTestBase {
     @Test // N12: a server not open yet shows its opening time; 退出游戏 ends the recharge with 0
     public void aServerNotOpenYet() {
         server.config.openTime = System.currentTimeMillis() / 1000 + 3600;
-        startGame();
-        pay();
-        agree();
-        phoneSignIn(newMobile());
-        Dialog password = dialogWith("xt_edit_password");
-        type(view(password, "xt_edit_password"), PASSWORD);
-        click(view(password, "xt_tv_confirm"));
-        click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
+        makeTheFirstSubAccount();
         Dialog unopened = dialogWith("xt_tv_exit_game");
         assertTrue(text(view(unopened, "xt_tv_open_time")).startsWith("开服时间："));
         click(view(unopened, "xt_tv_exit_game"));

@@ -141,11 +141,32 @@ public abstract class XTSDKTestBase extends XTTestBase {
         });
     }
 
+    /** A new player's first 支付 signs in by one-key registration (an account without a phone); returns the account. */
+    protected String quickSignIn() {
+        startGame();
+        pay();
+        agree();
+        click(view(dialogWith("xt_quick_register"), "xt_quick_register"));
+        Dialog auth = dialogWith("xt_edit_account");
+        String account = text(view(auth, "xt_edit_account"));
+        type(view(auth, "xt_edit_password"), PASSWORD);
+        click(view(auth, "xt_tv_login"));
+        click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
+        waitForSignedIn();
+        return account;
+    }
+
     /**
      * A new player's first 支付: agrees to the prompt, signs in with a code sent to a new number, sets a password,
      * and the first sub-account is made and enters the game.
      */
     protected void signIn() {
+        makeTheFirstSubAccount();
+        waitForSignedIn();
+    }
+
+    /** The steps of signIn() up to the first sub-account's making, which then enters the game. */
+    protected void makeTheFirstSubAccount() {
         startGame();
         pay();
         agree();
@@ -155,6 +176,5 @@ public abstract class XTSDKTestBase extends XTTestBase {
         type(view(password, "xt_edit_password"), PASSWORD);
         click(view(password, "xt_tv_confirm"));
         click(view(dialogWith("xt_edit_nickname"), "xt_tv_confirm"));
-        waitForSignedIn();
     }
 }
