@@ -21,7 +21,6 @@ public class SecondaryAccount implements Serializable {
 
     private String uid;
     private String nickname;
-    private String createtime;
 
     public static ResultBody<Pair<List<SecondaryAccount>, Integer>> format(String json) throws JSONException {
         JSONObject rawJson = new JSONObject(json);
@@ -38,7 +37,6 @@ public class SecondaryAccount implements Serializable {
             SecondaryAccount account = new SecondaryAccount();
             account.uid = item.optString("uid");
             account.nickname = item.optString("nickname");
-            account.createtime = item.optString("createtime");
             list.add(account);
         }
         return ResultBody.create(Pair.create(list, dataJson.optInt("isFirstPlay")), code, msg);
@@ -57,9 +55,5 @@ public class SecondaryAccount implements Serializable {
 
     public String getNickname() {
         return nickname;
-    }
-
-    public String getCreatetime() {
-        return createtime;
     }
 }
