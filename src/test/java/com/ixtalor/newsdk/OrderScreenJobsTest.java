@@ -35,13 +35,6 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
     private static final String FAILED = "充值回调：支付失败";
     private static final String SECURITY_CODE = "135790";
 
-    /** The order screen once the order is created and its vouchers and coupons are in. */
-    private Dialog orderScreen() {
-        Dialog order = dialogWith("xt_tv_pay");
-        waitForText(view(order, "xt_tv_coupon_num"), "共1张可用");
-        return order;
-    }
-
     private String payAmount(Dialog order) {
         return text(view(order, "xt_tv_pay_amount"));
     }

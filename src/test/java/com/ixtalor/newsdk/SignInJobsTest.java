@@ -174,6 +174,7 @@ public class SignInJobsTest extends XTSDKTestBase {
     @Test // N13: an expired token at the next start's auto sign-in asks once to sign in again, by hand
     public void anExpiredTokenAtTheAutoSignIn() throws Exception {
         signIn();
+        orderScreen(); // its requests answered before the token expires
         PreferencesHelper.getDefault().put(String.valueOf(AccountManager.with().getAccount().getId()), true);
         server.expireTokens();
         restartGame();

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.DbManager;
 
@@ -124,6 +125,7 @@ public abstract class XTSDKTestBase extends XTTestBase {
     protected void phoneSignIn(String number) {
         Dialog auth = dialogWith("xt_send_code");
         type(view(auth, "xt_edit_phone"), number);
+        ShadowToast.reset(); // an earlier sign-in's toast reads the same
         click(view(auth, "xt_send_code"));
         waitForToast("发送验证码成功!");
         type(view(auth, "xt_edit_verification_code"), server.smsCode(number, "login_phone"));
@@ -139,6 +141,14 @@ public abstract class XTSDKTestBase extends XTTestBase {
                 return order != null && order.getDialog() != null && order.getDialog().isShowing();
             }
         });
+    }
+
+    /** The order screen once the order is created and its vouchers and coupons are in (its requests answered). */
+    protected Dialog orderScreen() {
+        Dialog order = dialogWith("xt_tv_pay");
+        waitForText(view(order, "xt_tv_coupon_num"), "共1张可用");
+        waitForText(view(order, "xt_tv_voucher_num"), "共3张可用");
+        return order;
     }
 
     /** A new player's first 支付 signs in by one-key registration (an account without a phone); returns the account. */
