@@ -1100,8 +1100,9 @@ class Api {
     /**
      * payOrderNew: payList {"payCode":{"amount","ids"}} of the order. Balance (moneypay) and vouchers (balancepay) need
      * the security code as pay_token unless config.freePassword; vouchers and the coupon must be usable for the order
-     * (a voucher of discount_type 0 alone). The third-party part gets the pay page (is_client 0) or the address of a
-     * page for its QR code (is_client 1); a payment without one is refused, as the stand-in completes none.
+     * (a voucher of discount_type 0 alone), and the parts add up to the order's amount. The third-party part gets the
+     * pay page (is_client 0) or the address of a page for its QR code (is_client 1); a payment without one is refused,
+     * as the stand-in completes none.
      */
     private Object payOrderNew(Req r) {
         Token t = auth(r);
@@ -1115,13 +1116,14 @@ class Api {
         if (!(parsed instanceof Map) || ((Map<?, ?>) parsed).isEmpty()) throw fail("请选择支付方式");
         List<String> names = new ArrayList<>();
         String third = null;
-        BigDecimal thirdAmount = BigDecimal.ZERO;
+        BigDecimal thirdAmount = BigDecimal.ZERO, total = BigDecimal.ZERO;
         boolean needsCode = false;
         for (Map.Entry<?, ?> e : ((Map<?, ?>) parsed).entrySet()) {
             String code = str(e.getKey());
             if (!NEW_PAY_NAMES.containsKey(code) || !(e.getValue() instanceof Map)) throw fail("不支持的支付方式");
             Map<?, ?> entry = (Map<?, ?>) e.getValue();
             BigDecimal amount = amount(str(entry.get("amount")));
+            total = total.add(amount);
             if (code.equals("alipay") || code.equals("wechat")) {
                 third = code;
                 thirdAmount = amount;
@@ -1134,6 +1136,7 @@ class Api {
             }
             names.add(NEW_PAY_NAMES.get(code));
         }
+        if (total.compareTo(o.amount) != 0) throw fail("支付金额与订单金额不符");
         if (needsCode && !config.freePassword) {
             if (t.account.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
             if (!Store.hash(r.raw("pay_token")).equals(t.account.payPasswordHash)) throw fail("安全密码错误");

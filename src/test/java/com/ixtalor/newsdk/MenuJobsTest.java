@@ -215,12 +215,13 @@ public class MenuJobsTest extends XTSDKTestBase {
         assertEquals(number, AccountManager.with().getMobile());
     }
 
-    @Test // N36: the sub-accounts; 切换小号 signs out
+    @Test // N36: the sub-accounts, the signed-in one marked; 切换小号 signs out
     public void theSubAccounts() {
         signIn();
         View page = open(openCentre(), "xt_rl_trumpet_manage");
         ListView subs = waitForRows(view(page, "pcenter_sublist"), 2);
         assertEquals(AccountManager.with().getSecondaryAccountNickname(), text(view(row(subs, 0), "xt_tv_sub_account_name")));
+        assertEquals(View.VISIBLE, view(row(subs, 0), "iv_login_flag").getVisibility()); // 当前登录
         click(view(page, "xt_tv_cutover_sub_account"));
         click(view(dialogWith("xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
         waitFor("the sign-out", () -> AccountManager.with().getToken().isEmpty());

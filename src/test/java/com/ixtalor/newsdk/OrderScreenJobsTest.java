@@ -124,12 +124,20 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
         assertEquals("￥7.2", payAmount(order));
     }
 
-    @Test // N19, N21: the security code, the pay way, the QR code of the pay page; 取消支付 reports 0
+    @Test // N18, N19, N21: discount, voucher, coupon and balance, then the security code, the pay way, the QR code of
+          // the pay page (the parts sent add up to the order); 取消支付 reports 0
     public void payWithTheSecurityCodeByQrCode() throws Exception {
+        server.config.appDiscount = "7.5";
         signIn();
         setSecurityCode();
-        pay(orderScreen(), SECURITY_CODE, 1);
+        Dialog order = orderScreen();
+        clickRow(view(order, "xt_list_view_voucher"), 2); // 2 yuan
+        assertEquals("-￥1.75", text(view(order, "xt_tv_discount_price"))); // 25 % of 10 - 2 - 1
+        assertEquals("￥2.25", payAmount(order)); // less the balance 3
+        pay(order, SECURITY_CODE, 1);
         Dialog qr = dialogWith("xt_iv_qrcode");
+        assertEquals("-￥1.75", text(view(order, "xt_tv_discount_price")));
+        assertEquals("￥2.25", payAmount(order));
         assertEquals("微信扫码支付", text(view(qr, "xt_tv_title")));
         assertNotNull(((ImageView) view(qr, "xt_iv_qrcode")).getDrawable());
         assertTrue(text(view(qr, "xt_tv_expire")).matches("二维码0[45]:\\d\\d后失效"));

@@ -52,6 +52,26 @@ public class SignInJobsTest extends XTSDKTestBase {
         assertFalse(showing("xt_permissions_prompt_cancel"));
     }
 
+    @Test // N3, N5: a sign-in left by Back ends with 0 at the next 支付, whose sign-in brings one order screen
+    public void aSignInLeftByBackEndsAtTheNextPayment() {
+        startGame();
+        pay();
+        agree();
+        dialogWith("xt_send_code").onBackPressed();
+        idle();
+        pay();
+        assertEquals(Collections.singletonList(FAILED), rechargeResults());
+        makeTheFirstSubAccountByPhone();
+        waitForSignedIn();
+        idle();
+        int orderScreens = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id("xt_tv_pay")) != null) orderScreens++;
+        }
+        assertEquals(1, orderScreens);
+        assertEquals(Collections.singletonList(FAILED), rechargeResults());
+    }
+
     @Test // N3: permissions denied for good: the rationale leads to the app's settings page
     public void permanentlyDeniedPermissionsLeadToTheSettings() {
         startGame();

@@ -180,6 +180,11 @@ public abstract class XTSDKTestBase extends XTTestBase {
         startGame();
         pay();
         agree();
+        makeTheFirstSubAccountByPhone();
+    }
+
+    /** From the sign-in dialog: a new number's code, its password, and the first sub-account made. */
+    protected void makeTheFirstSubAccountByPhone() {
         mobile = newMobile();
         phoneSignIn(mobile);
         Dialog password = dialogWith("xt_edit_password");

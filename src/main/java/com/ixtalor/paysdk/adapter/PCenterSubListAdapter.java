@@ -63,7 +63,7 @@ public class PCenterSubListAdapter extends BaseAdapter {
         TextView textView = v.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_sub_account_name"));
         ImageView imageView = v.findViewById(XTInflaterUtils.getId(mContext,"xt_iv_edit_sub_account"));
         ImageView iv_login_flag = v.findViewById(XTInflaterUtils.getId(mContext,"iv_login_flag"));
-        String uid = LoginSubUserModel.getInstance().getUid();
+        String uid = getLoginUid();
         if (!TextUtils.isEmpty(uid)){
             if (beanUser.getUid().equals(uid)){
                 rootLayout.setBackgroundResource(XTInflaterUtils.getDrawable(mContext,"xt_petite_sel"));
@@ -83,6 +83,13 @@ public class PCenterSubListAdapter extends BaseAdapter {
         textView.setText(beanUser.getNickname());
 
         return v;
+    }
+
+    /**
+     * 当前登录的小号
+     */
+    protected String getLoginUid() {
+        return LoginSubUserModel.getInstance().getUid();
     }
 
     public void setItemBackground(View view,int position){

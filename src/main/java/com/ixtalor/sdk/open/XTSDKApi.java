@@ -62,6 +62,11 @@ public class XTSDKApi {
 
     private MenuDialog menuDialog;
 
+    /**
+     * 等待登录结果的充值
+     */
+    private PendingRecharge pendingRecharge;
+
     private XTSDKApi() {
     }
 
@@ -95,7 +100,11 @@ public class XTSDKApi {
             showRecharge(activity, order, callbacks);
             return;
         }
+        if (pendingRecharge != null) {
+            pendingRecharge.onCallback(); // 上次的登录被返回键关闭，未登录完成
+        }
         PendingRecharge pending = new PendingRecharge(activity, order, callbacks);
+        pendingRecharge = pending;
         CoreDispatcher.with().register((OnExitGameCallbacks) pending);
         userApiProvider.login(pending);
     }
@@ -294,6 +303,7 @@ public class XTSDKApi {
         }
 
         private void finish() {
+            if (pendingRecharge == this) pendingRecharge = null;
             CoreDispatcher.with().unregister((OnAuthCallbacks) this);
             CoreDispatcher.with().unregister((OnExitGameCallbacks) this);
         }

@@ -54,7 +54,12 @@ public class SecondaryAccountListFragment extends AccountPageFragment {
             }
         });
         listView.addFooterView(footer);
-        adapter = new PCenterSubListAdapter(getActivity());
+        adapter = new PCenterSubListAdapter(getActivity()) {
+            @Override
+            protected String getLoginUid() {
+                return AccountManager.with().getUid();
+            }
+        };
         listView.setAdapter(adapter);
     }
 

@@ -1079,6 +1079,10 @@ public class RechargeFragment extends BaseDialogFragment implements
 
         payMethodMerged.remove(Constant.PAYMENT_METHOD_ALIPAY);
         payMethodMerged.remove(Constant.PAYMENT_METHOD_WECHAT);
+        List<GameRechargeUseVoucher> vouchers = voucherAdapter.getSelectedVouchers();
+        if(vouchers != null && !vouchers.isEmpty()){
+            updatePayPriceVoucher(vouchers);
+        }
 
         //已选的平台支付金额
         double payAmount = 0.00;
@@ -1138,10 +1142,6 @@ public class RechargeFragment extends BaseDialogFragment implements
         map.put("ordernumber", ordernumber);
         map.put("is_client", hasAliPayOrWeChatPay ? "0" : "1");
         map.put("token", AccountManager.with().getToken());
-        List<GameRechargeUseVoucher> vouchers = voucherAdapter.getSelectedVouchers();
-        if(vouchers != null && !vouchers.isEmpty()){
-            updatePayPriceVoucher(vouchers);
-        }
         map.put("payList", OrderPayMerged.toConverter(payMethodMerged));
 
         loadingDialog.show();
