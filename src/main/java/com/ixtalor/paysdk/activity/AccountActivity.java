@@ -618,7 +618,6 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                             if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
                                 //清空缓存数据，重置用户信息和子用户数据
                                 userInfo.clearUserLoginInfo(AccountActivity.this);
-                                LoginSubUserModel.getInstance().clearSubUserLoginInfo(AccountActivity.this);
                             }
                             ToastUtil.show(AccountActivity.this, "切换成功请重新登录");
 

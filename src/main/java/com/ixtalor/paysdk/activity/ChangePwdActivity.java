@@ -173,7 +173,6 @@ public class ChangePwdActivity extends XTBaseActivity {
                                             if (!TextUtils.isEmpty(userInfo.getToken())) {
                                                 //清空登录信息
                                                 userInfo.clearUserLoginInfo(ChangePwdActivity.this);
-                                                LoginSubUserModel.getInstance().clearSubUserLoginInfo(ChangePwdActivity.this);
                                             }
                                         }
                                         ToastUtil.show(ChangePwdActivity.this, "修改密码成功请重新登录");

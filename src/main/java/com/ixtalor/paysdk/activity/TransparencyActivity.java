@@ -393,14 +393,12 @@ public class TransparencyActivity extends XTBaseActivity {
                             if (registerDialog != null) {
                                 registerDialog.dismiss();
                             }
-                            backLoginClick.onClick(null); // the phone registration's dialogs close too
                             showSubAccountDialog(response);
 
                         } else {
                             if (registerDialog != null) {
                                 registerDialog.dismiss();
                             }
-                            backLoginClick.onClick(null); // the phone registration's dialogs close too
                             showSubAccountDialog("");
                         }
                     }
@@ -557,6 +555,7 @@ public class TransparencyActivity extends XTBaseActivity {
     }
 
     private void showSubAccountDialog(String subaccountlist) {
+        backLoginClick.onClick(null); // the phone registration's dialogs close too
         subAccountDialog = new SubAccountDialog.Builder()
                 .setSubAccountData(subaccountlist)
                 .setmAddSubAccountLister(addSubAccount)
@@ -824,7 +823,6 @@ public class TransparencyActivity extends XTBaseActivity {
                     if (registerDialog != null) {
                         registerDialog.dismiss();
                     }
-                    backLoginClick.onClick(null); // the phone registration's dialogs close too
                     showSubAccountDialog(response);
 
                 } else {

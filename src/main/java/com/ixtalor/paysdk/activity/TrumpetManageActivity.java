@@ -179,7 +179,6 @@ public class TrumpetManageActivity extends XTBaseActivity {
                             if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
                                 //退出登录账号
                                 loginUserModel.clearUserLoginInfo(TrumpetManageActivity.this);
-                                LoginSubUserModel.getInstance().clearSubUserLoginInfo(TrumpetManageActivity.this);
                             }
                             ToastUtil.show(TrumpetManageActivity.this, "切换小号成功请重新登录");
                             XTExitResult exitResult = new XTExitResult();

@@ -99,7 +99,6 @@ public class ResponseCodeUtil {
             LoginUserModel loginUserModel = LoginUserModel.getInstance();
             if (loginUserModel != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(loginUserModel.getToken())) {
                 loginUserModel.clearUserLoginInfo(mContext);
-                LoginSubUserModel.getInstance().clearSubUserLoginInfo(mContext);
             }
             //执行用户退出登录回调
             XTExitResult xtApiResult = new XTExitResult();

@@ -122,6 +122,7 @@ public class LoginUserModel {
             offLine(context);
             ToastUtil.show(context, "已退出登录");
         }
+        LoginSubUserModel.getInstance().clearSubUserLoginInfo(context);
     }
 
     public void offLine(Context context) {
