@@ -103,10 +103,9 @@ public class XTSDKApi {
         if (pendingRecharge != null) {
             pendingRecharge.onCallback(); // 上次的登录被返回键关闭，未登录完成
         }
-        PendingRecharge pending = new PendingRecharge(activity, order, callbacks);
-        pendingRecharge = pending;
-        CoreDispatcher.with().register((OnExitGameCallbacks) pending);
-        userApiProvider.login(pending);
+        pendingRecharge = new PendingRecharge(activity, order, callbacks);
+        CoreDispatcher.with().register((OnExitGameCallbacks) pendingRecharge);
+        userApiProvider.login(pendingRecharge);
     }
 
     /**

@@ -54,10 +54,11 @@ public class SecondaryAccountListFragment extends AccountPageFragment {
             }
         });
         listView.addFooterView(footer);
+        final String loginUid = AccountManager.with().getUid(); // 切换小号需重新登录，页面打开期间不变
         adapter = new PCenterSubListAdapter(getActivity()) {
             @Override
             protected String getLoginUid() {
-                return AccountManager.with().getUid();
+                return loginUid;
             }
         };
         listView.setAdapter(adapter);

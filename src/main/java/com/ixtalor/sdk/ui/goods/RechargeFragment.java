@@ -1079,10 +1079,7 @@ public class RechargeFragment extends BaseDialogFragment implements
 
         payMethodMerged.remove(Constant.PAYMENT_METHOD_ALIPAY);
         payMethodMerged.remove(Constant.PAYMENT_METHOD_WECHAT);
-        List<GameRechargeUseVoucher> vouchers = voucherAdapter.getSelectedVouchers();
-        if(vouchers != null && !vouchers.isEmpty()){
-            updatePayPriceVoucher(vouchers);
-        }
+        updatePayPriceVoucher(voucherAdapter.getSelectedVouchers());
 
         //已选的平台支付金额
         double payAmount = 0.00;
