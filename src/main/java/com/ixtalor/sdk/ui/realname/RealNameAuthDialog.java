@@ -6,15 +6,12 @@ import android.widget.EditText;
 
 import com.ixtalor.paysdk.utils.Utils;
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
-import com.ixtalor.sdk.core.callback.Callback;
-import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
+import com.ixtalor.sdk.ui.account.AccountCallback;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
-import com.ixtalor.sdk.ui.data.api.ResultBody;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 
 import org.json.JSONObject;
@@ -117,39 +114,27 @@ public class RealNameAuthDialog extends BaseDialogFragment {
         params.put("realname", realName);
         params.put("idcard", idCard);
         params.put("token", AccountManager.with().getToken());
-        ClientRequest.with().post(HostConstants.userVerified, params, new Callback.PrepareCallback<String, ResultBody<JSONObject>>() {
+        ClientRequest.with().post(HostConstants.userVerified, params, new AccountCallback(getActivity()) {
             @Override
-            public ResultBody<JSONObject> prepare(String rawResult) throws Throwable {
-                JSONObject rawJson = new JSONObject(rawResult);
-                return ResultBody.create(rawJson.optJSONObject("data"), rawJson.optInt("code"), rawJson.optString("msg"));
+            protected void onResult(Object data) {
+                ToastHelper.show("认证成功");
+                dismissAllowingStateLoss();
+                JSONObject json = (JSONObject) data;
+                if (onVerifiedCallback != null) {
+                    onVerifiedCallback.onVerified(json.optString("realname", realName),
+                            json.optString("idcard", idCard), json.optString("pi"), json.optInt("age"));
+                }
             }
 
             @Override
-            public void onSuccess(ResultBody<JSONObject> result) {
-                if (result.getCode() == 1) {
-                    ToastHelper.show("认证成功");
-                    dismissAllowingStateLoss();
-                    JSONObject data = result.getData();
-                    if (onVerifiedCallback != null) {
-                        onVerifiedCallback.onVerified(data.optString("realname", realName),
-                                data.optString("idcard", idCard), data.optString("pi"), data.optInt("age"));
-                    }
-                } else if (result.getCode() == 1001) {
-                    TokenExceedAlertDialog.show(getActivity());
-                } else {
-                    ToastHelper.show("认证失败:" + result.getMsg());
-                }
+            protected void onFailure(String msg) {
+                ToastHelper.show("认证失败:" + msg);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastHelper.show("网络异常");
-                LogHelper.e(ex.getMessage());
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                LogHelper.e(cex.getMessage());
+                super.onError(ex, isOnCallback);
             }
         });
     }
