@@ -144,11 +144,18 @@ public class XTSDKApi {
      * 退出登录：清除账号与小号，关闭充值页面、悬浮球与菜单
      */
     public void logout() {
+        logout(null);
+    }
+
+    /**
+     * 退出登录，账号清除后在主线程执行onCleared
+     */
+    public void logout(Runnable onCleared) {
         isSignedIn = false;
         if (userApiProvider != null) {
             userApiProvider.logout(AccountManager.with().getToken());
         }
-        AccountManager.with().clearAccount();
+        AccountManager.with().clearAccount(onCleared);
         AccountManager.with().clearSecondaryAccount();
         CoreDispatcher.with().notifyLogout(1);
         showFloatWindow(false);

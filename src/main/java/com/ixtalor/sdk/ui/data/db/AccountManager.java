@@ -121,6 +121,13 @@ public class AccountManager {
     }
 
     public void clearAccount() {
+        clearAccount(null);
+    }
+
+    /**
+     * 清除账号，清除后（失败也一样）在主线程执行onCleared
+     */
+    public void clearAccount(final Runnable onCleared) {
         TaskControllerImpl.with().run(new Runnable() {
             @Override
             public void run() {
@@ -131,6 +138,9 @@ public class AccountManager {
                     dbManager.delete(Account.class);
                 } catch (DbException e) {
                     e.printStackTrace();
+                }
+                if (onCleared != null) {
+                    TaskControllerImpl.with().post(onCleared);
                 }
             }
         });
