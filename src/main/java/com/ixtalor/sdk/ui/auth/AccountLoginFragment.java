@@ -4,9 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixtalor.sdk.core.base.BaseFragment;
-import com.ixtalor.sdk.core.callback.Callback;
-import com.ixtalor.sdk.core.util.LogHelper;
-import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
@@ -14,9 +11,6 @@ import com.ixtalor.sdk.ui.auth.callback.OnAuthResultCallback;
 import com.ixtalor.sdk.ui.common.LoadingDialogWrapper;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
-import com.ixtalor.sdk.ui.data.api.ResultBody;
-import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,51 +85,6 @@ public class AccountLoginFragment extends BaseFragment {
         }
         loadingDialog.show();
         ClientRequest.with().post(getAuthUrl(), getAuthParams(account, password),
-                new Callback.PrepareCallback<String, ResultBody<Account>>() {
-                    @Override
-                    public ResultBody<Account> prepare(String rawResult) throws Throwable {
-                        return Account.format(rawResult);
-                    }
-
-                    @Override
-                    public void onSuccess(ResultBody<Account> result) {
-                        PreferencesHelper.getDefault().put("auth_mode", getAuthType().name());
-                        loadingDialog.dismiss();
-                        if (result.getCode() == 1) {
-                            final Account data = result.getData();
-                            AccountManager.with().save(data, account, getAuthType(), new Callback.Callable<Boolean>() {
-                                @Override
-                                public void call(Boolean isSaveCompleted) {
-                                    if (onAuthResultCallback != null) {
-                                        if (isSaveCompleted) {
-                                            onAuthResultCallback.onAuthSuccess(data, getAuthType());
-                                        } else {
-                                            onAuthResultCallback.onAuthFailure(-2, "登录失败");
-                                        }
-                                    }
-                                }
-                            });
-                        } else if (onAuthResultCallback != null) {
-                            onAuthResultCallback.onAuthFailure(result.getCode(), result.getMsg());
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable ex, boolean isOnCallback) {
-                        loadingDialog.dismiss();
-                        LogHelper.e("登录失败:" + ex.getMessage());
-                        if (onAuthResultCallback != null) {
-                            onAuthResultCallback.onAuthFailure(-1, "网络异常");
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(Callback.CancelledException cex) {
-                        loadingDialog.dismiss();
-                        if (onAuthResultCallback != null) {
-                            onAuthResultCallback.onAuthFailure(-1, "网络异常");
-                        }
-                    }
-                });
+                new AuthRequestCallback(account, getAuthType(), loadingDialog, onAuthResultCallback));
     }
 }

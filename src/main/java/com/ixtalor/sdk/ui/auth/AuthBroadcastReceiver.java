@@ -12,7 +12,6 @@ import com.ixtalor.sdk.ui.auth.callback.OnAuthResultCallback;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
-import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.Account;
 
 import java.util.HashMap;
@@ -55,17 +54,8 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
                     callback.onAuthFailure(result.getCode(), result.getMsg());
                     return;
                 }
-                final Account account = result.getData();
-                AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
-                    @Override
-                    public void call(Boolean isSaveCompleted) {
-                        if (isSaveCompleted) {
-                            callback.onAuthSuccess(account, AuthType.APP_AUTH);
-                        } else {
-                            callback.onAuthFailure(-2, "登录失败");
-                        }
-                    }
-                });
+                Account account = result.getData();
+                AuthRequestCallback.save(account, account.getUsername(), AuthType.APP_AUTH, callback);
             }
 
             @Override

@@ -12,7 +12,6 @@ import com.ixtalor.sdk.core.channel.ChannelReader;
 import com.ixtalor.sdk.core.util.CustomCountDownTimer;
 import com.ixtalor.sdk.core.util.DeviceHelper;
 import com.ixtalor.sdk.core.util.LogHelper;
-import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
@@ -21,8 +20,6 @@ import com.ixtalor.sdk.ui.common.LoadingDialogWrapper;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
-import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
 import com.ixtalor.sdk.ui.data.model.LoginRecord;
 
 import java.util.HashMap;
@@ -218,55 +215,6 @@ public class MobileLoginFragment extends BaseFragment {
         loadingDialog.show();
         ClientRequest.with()
                 .post(HostConstants.phoneLogin, params,
-                        new Callback.PrepareCallback<String, ResultBody<Account>>() {
-                            @Override
-                            public ResultBody<Account> prepare(String rawResult) throws Throwable {
-                                return Account.format(rawResult);
-                            }
-
-                            @Override
-                            public void onSuccess(ResultBody<Account> result) {
-                                PreferencesHelper.getDefault().put("auth_mode", AuthType.MOBILE.name());
-                                loadingDialog.dismiss();
-                                if (result.getCode() == 1) {
-                                    Account data = result.getData();
-                                    AccountManager.with().save(data, mobile, AuthType.MOBILE, new Callback.Callable<Boolean>() {
-                                        @Override
-                                        public void call(Boolean isSaveCompleted) {
-                                            if (onAuthResultCallback != null) {
-                                                if (isSaveCompleted) {
-                                                    onAuthResultCallback.onAuthSuccess(data, AuthType.MOBILE);
-                                                } else {
-                                                    onAuthResultCallback.onAuthFailure(-2, "登录失败");
-                                                }
-                                            }
-                                        }
-                                    });
-                                } else {
-                                    LogHelper.e("登录失败:" + result.getMsg());
-                                    if (onAuthResultCallback != null) {
-                                        onAuthResultCallback.onAuthFailure(result.getCode(), result.getMsg());
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onError(Throwable ex, boolean isOnCallback) {
-                                loadingDialog.dismiss();
-                                LogHelper.e("登录失败:" + ex.getMessage());
-                                if (onAuthResultCallback != null) {
-                                    onAuthResultCallback.onAuthFailure(-1, "网络异常");
-                                }
-                            }
-
-                            @Override
-                            public void onCancelled(Callback.CancelledException cex) {
-                                loadingDialog.dismiss();
-                                LogHelper.e("登录失败:" + cex.getMessage());
-                                if (onAuthResultCallback != null) {
-                                    onAuthResultCallback.onAuthFailure(-1, "网络异常");
-                                }
-                            }
-                        });
+                        new AuthRequestCallback(mobile, AuthType.MOBILE, loadingDialog, onAuthResultCallback));
     }
 }
