@@ -3,14 +3,10 @@ package com.ixtalor.sdk.ui.account;
 import android.app.Activity;
 
 import com.ixtalor.sdk.core.callback.Callback;
-import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
-import com.ixtalor.sdk.ui.auth.AuthType;
 import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
-import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
 
 import org.json.JSONObject;
 
@@ -64,17 +60,5 @@ public abstract class AccountCallback implements Callback.PrepareCallback<String
     @Override
     public void onCancelled(Callback.CancelledException cex) {
         LogHelper.e(cex.getMessage());
-    }
-
-    /**
-     * 保存修改后的本地账号，保存完成后在主线程执行onSaved
-     */
-    public static void saveAccount(Account account, final Runnable onSaved) {
-        AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
-            @Override
-            public void call(Boolean isSaveCompleted) {
-                TaskControllerImpl.with().post(onSaved);
-            }
-        });
     }
 }

@@ -10,7 +10,8 @@ import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
+
+import org.xutils.common.util.KeyValue;
 
 import java.util.HashMap;
 
@@ -72,14 +73,12 @@ public class BindMobileFragment extends AccountPageFragment {
             @Override
             protected void onResult(Object data) {
                 ToastHelper.show("绑定成功");
-                Account account = AccountManager.with().getAccount();
-                account.setMobile(mobile);
-                saveAccount(account, new Runnable() {
+                AccountManager.with().modifyAccount(new Runnable() {
                     @Override
                     public void run() {
                         back();
                     }
-                });
+                }, new KeyValue("mobile", mobile));
             }
 
             @Override

@@ -14,6 +14,8 @@ import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.Account;
 import com.ixtalor.sdk.ui.realname.RealNameAuthDialog;
 
+import org.xutils.common.util.KeyValue;
+
 import java.util.HashMap;
 
 /**
@@ -66,15 +68,12 @@ public class RealNameAuthFragment extends AccountPageFragment {
                 @Override
                 protected void onResult(Object data) {
                     ToastHelper.show("认证成功");
-                    Account account = AccountManager.with().getAccount();
-                    account.setRealName(realName);
-                    account.setIdCard(idCard);
-                    saveAccount(account, new Runnable() {
+                    AccountManager.with().modifyAccount(new Runnable() {
                         @Override
                         public void run() {
                             back();
                         }
-                    });
+                    }, new KeyValue("real_name", realName), new KeyValue("id_card", idCard));
                 }
 
                 @Override

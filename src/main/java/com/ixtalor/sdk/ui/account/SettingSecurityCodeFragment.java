@@ -10,7 +10,8 @@ import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
+
+import org.xutils.common.util.KeyValue;
 
 import java.util.HashMap;
 
@@ -95,9 +96,7 @@ public class SettingSecurityCodeFragment extends AccountPageFragment {
             @Override
             protected void onResult(Object data) {
                 ToastHelper.show("设置成功");
-                Account account = AccountManager.with().getAccount();
-                account.setHasPassword(1);
-                saveAccount(account, onSecurityCodeChangedCallback);
+                AccountManager.with().modifyAccount(onSecurityCodeChangedCallback, new KeyValue("has_password", 1));
             }
 
             @Override

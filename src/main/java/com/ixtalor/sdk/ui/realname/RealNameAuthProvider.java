@@ -1,9 +1,9 @@
 package com.ixtalor.sdk.ui.realname;
 
 import android.app.Activity;
-import com.ixtalor.sdk.ui.account.AccountCallback;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
-import com.ixtalor.sdk.ui.data.model.Account;
+
+import org.xutils.common.util.KeyValue;
 
 /**
  * 实名认证：显示认证弹框，认证成功后保存到本地账号并回调
@@ -58,11 +58,7 @@ public class RealNameAuthProvider implements IRealNameAuthProvider {
      * 保存实名信息到本地账号，保存完成后在主线程回调
      */
     private void saveAndNotify(final String realName, final String idCard, final String pi, final int age) {
-        Account account = AccountManager.with().getAccount();
-        account.setRealName(realName);
-        account.setIdCard(idCard);
-        account.setPi(pi);
-        AccountCallback.saveAccount(account, new Runnable() {
+        AccountManager.with().modifyAccount(new Runnable() {
             @Override
             public void run() {
                 if (callback == null) {
@@ -73,6 +69,6 @@ public class RealNameAuthProvider implements IRealNameAuthProvider {
                 }
                 callback.onRealNameAuthCompleted(1, pi, realName, idCard);
             }
-        });
+        }, new KeyValue("real_name", realName), new KeyValue("id_card", idCard), new KeyValue("pi", pi));
     }
 }

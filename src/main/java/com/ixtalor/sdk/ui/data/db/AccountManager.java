@@ -278,6 +278,13 @@ public class AccountManager {
     }
 
     public void modifyAccount(final KeyValue... keyValue) {
+        modifyAccount(null, keyValue);
+    }
+
+    /**
+     * 修改本地账号的字段，修改后（失败也一样）在主线程执行onModified
+     */
+    public void modifyAccount(final Runnable onModified, final KeyValue... keyValue) {
         TaskControllerImpl.with().run(new Runnable() {
             @Override
             public void run() {
@@ -291,6 +298,9 @@ public class AccountManager {
                     }
                 } catch (DbException e) {
                     LogHelper.e(e.getMessage());
+                }
+                if (onModified != null) {
+                    TaskControllerImpl.with().post(onModified);
                 }
             }
         });
