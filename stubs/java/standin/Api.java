@@ -916,6 +916,13 @@ class Api {
     }
 
     private Object createOrder(Req r) {
+        Order o = newOrder(r);
+        return obj("ordernumber", o.number, "orderamount", o.amount.toPlainString(),
+                "payamount", o.amount.toPlainString());
+    }
+
+    /** Checks an order request and stores the new order of the sub-account (uid, else the token's). */
+    private Order newOrder(Req r) {
         Token t = auth(r);
         Sub s = r.s("uid").isEmpty() ? t.sub : store.sub(t.account, r.s("uid"));
         if (s == null) throw fail("小号不存在，请重新登录");
@@ -945,8 +952,7 @@ class Api {
         o.createtime = Store.now();
         store.orders.add(o);
         r.msg = "下单成功";
-        return obj("ordernumber", o.number, "orderamount", o.amount.toPlainString(),
-                "payamount", o.amount.toPlainString());
+        return o;
     }
 
     private Map<String, Object> orderMap(Order o, boolean detail) {
@@ -987,13 +993,8 @@ class Api {
             String[] type = null;
             for (String[] p : PAY_TYPES) if (p[0].equals(code)) type = p;
             if (type == null) throw fail("不支持的支付方式");
-            BigDecimal amount;
-            try {
-                amount = str(entry.get("amount")).isEmpty() ? BigDecimal.ZERO : new BigDecimal(str(entry.get("amount")));
-            } catch (NumberFormatException x) {
-                throw fail("支付金额不正确");
-            }
-            if (amount.signum() < 0 || amount.scale() > 2) throw fail("支付金额不正确"); // yuan, to the fen
+            BigDecimal amount = amount(str(entry.get("amount")));
+            if (amount.scale() > 2) throw fail("支付金额不正确"); // yuan, to the fen
             if (type[2].equals("3")) {
                 List<Ticket> usable = tickets(t.account, code, o.amount);
                 String[] ids = str(entry.get("ids")).split(",");
@@ -1012,10 +1013,7 @@ class Api {
             names.add(type[1]);
             sum = sum.add(amount);
         }
-        if (mustPwd) {
-            if (t.account.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
-            if (!Store.hash(r.raw("pay_password")).equals(t.account.payPasswordHash)) throw fail("安全密码错误");
-        }
+        if (mustPwd) checkPayPassword(t.account, r.raw("pay_password"));
         PayLog log = payLog(o, names, sum);
         r.msg = "请在支付页面继续";
         return obj("ordernumber", o.number,
@@ -1064,7 +1062,7 @@ class Api {
         }
         int indulge = (Integer) ((Map<?, ?>) indulge(r)).get("code");
         if (indulge == 2 || indulge == 3) throw new ApiError(302, r.msg);
-        Order o = store.order((String) ((Map<?, ?>) createOrder(r)).get("ordernumber"));
+        Order o = newOrder(r);
         List<Object> payList = new ArrayList<>(), payListExtend = new ArrayList<>();
         for (String code : NEW_PAY_NAMES.keySet()) {
             boolean third = code.equals("alipay") || code.equals("wechat");
@@ -1137,15 +1135,18 @@ class Api {
             names.add(NEW_PAY_NAMES.get(code));
         }
         if (total.compareTo(o.amount) != 0) throw fail("支付金额与订单金额不符");
-        if (needsCode && !config.freePassword) {
-            if (t.account.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
-            if (!Store.hash(r.raw("pay_token")).equals(t.account.payPasswordHash)) throw fail("安全密码错误");
-        }
+        if (needsCode && !config.freePassword) checkPayPassword(t.account, r.raw("pay_token"));
         if (third == null) throw fail("替身不完成余额、代金券等平台支付，订单保持待支付");
         PayLog log = payLog(o, names, thirdAmount);
         r.msg = "请在支付页面继续";
         String result = r.s("is_client").equals("1") ? url("/page/pay/" + log.payNumber) : payPage(o, log);
         return Collections.singletonList(obj("name", third, "result", result));
+    }
+
+    /** A payment with the balance or vouchers: the account's security code is set and given. */
+    private static void checkPayPassword(Account a, String given) {
+        if (a.payPasswordHash.isEmpty()) throw fail("请先设置安全密码");
+        if (!Store.hash(given).equals(a.payPasswordHash)) throw fail("安全密码错误");
     }
 
     /** The chosen tickets (ids) of a kind must be the account's, usable for the order; one of type 0 stands alone. */
