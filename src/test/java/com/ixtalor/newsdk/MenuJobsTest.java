@@ -2,8 +2,6 @@ package com.ixtalor.newsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -22,17 +20,13 @@ import com.ixtalor.sdk.ui.data.db.AccountManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,9 +82,12 @@ public class MenuJobsTest extends XTSDKTestBase {
     }
 
     @Test // N27, and the rule that a nickname is needed
-    public void aNewNicknameShows() {
+    public void aNewNicknameShows() throws Exception {
         signIn();
+        postOk("changeNickName", "nickname", "平台的昵称", "token", AccountManager.with().getToken());
         View centre = openCentre();
+        // the centre shows the platform's profile; its reply is in before the player renames
+        waitForText(view(centre, "xt_tv_nick_name"), "平台的昵称");
         click(view(centre, "xt_tv_nick_name"));
         Dialog rename = dialogWith("xt_et_nickname");
         click(view(rename, "xt_tv_submit"));
@@ -112,11 +109,7 @@ public class MenuJobsTest extends XTSDKTestBase {
                 shadowOf(game).getNextStartedActivity()).setup().get();
         idle();
         click(view(popup().getContentView(), "xiangce"));
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        albumAnswers(picker);
         assertTrue(picker.isFinishing());
         final String username = AccountManager.with().getUsername();
         waitFor("the new portrait", () -> server.portrait(username).contains("/upload/"));

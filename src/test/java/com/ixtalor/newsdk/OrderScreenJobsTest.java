@@ -58,10 +58,7 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
     }
 
     private void setSecurityCode() throws Exception {
-        String token = AccountManager.with().getToken();
-        postOk("manySendCode", "mobile", mobile, "type", "modPayPassword", "token", token);
-        postOk("modPayPassword", "mobile", mobile, "sms_code", server.smsCode(mobile, "modPayPassword"),
-                "token", token, "pay_password", SECURITY_CODE);
+        setPayPasswordOnServer(mobile, SECURITY_CODE, AccountManager.with().getToken());
     }
 
     @Test // N15: the created order: game, goods, price, balance, welfare, watermark; back reports 0

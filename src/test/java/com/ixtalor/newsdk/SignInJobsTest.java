@@ -64,11 +64,7 @@ public class SignInJobsTest extends XTSDKTestBase {
         makeTheFirstSubAccountByPhone();
         waitForSignedIn();
         idle();
-        int orderScreens = 0;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id("xt_tv_pay")) != null) orderScreens++;
-        }
-        assertEquals(1, orderScreens);
+        assertEquals(1, shownWith("xt_tv_pay").size());
         assertEquals(Collections.singletonList(FAILED), rechargeResults());
     }
 

@@ -3,7 +3,6 @@ package com.ixtalor.newsdk;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
@@ -83,34 +82,27 @@ public abstract class XTSDKTestBase extends XTTestBase {
         return results;
     }
 
-    /** Waits for a showing dialog (of the activity or nested in another dialog) that holds a view with this id name. */
-    protected Dialog dialogWith(final String idName) {
-        final Dialog[] found = new Dialog[1];
-        waitFor("a dialog with " + idName, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-                for (int i = dialogs.size() - 1; i >= 0; i--) {
-                    Dialog dialog = dialogs.get(i);
-                    if (dialog.isShowing() && dialog.findViewById(id(idName)) != null) {
-                        found[0] = dialog;
-                        return true;
-                    }
-                }
-                return false;
+    /** The showing dialogs (of the activity or nested in another dialog) that hold a view with this id name, latest last. */
+    protected List<Dialog> shownWith(String idName) {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id(idName)) != null) {
+                found.add(dialog);
             }
-        });
-        return found[0];
+        }
+        return found;
+    }
+
+    /** Waits for a showing dialog that holds a view with this id name; the latest of them. */
+    protected Dialog dialogWith(final String idName) {
+        waitFor("a dialog with " + idName, () -> showing(idName));
+        List<Dialog> found = shownWith(idName);
+        return found.get(found.size() - 1);
     }
 
     /** Whether a dialog holding a view with this id name is showing. */
     protected boolean showing(String idName) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id(idName)) != null) {
-                return true;
-            }
-        }
-        return false;
+        return !shownWith(idName).isEmpty();
     }
 
     /** The permissions prompt of a first sign-in: the player grants what it asks for and agrees. */

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,6 +50,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +65,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -500,11 +506,25 @@ public abstract class XTTestBase {
                 "token", LoginUserModel.getInstance().getToken(), "type", "");
     }
 
+    /** The album, asked by this screen, answers with a new picture that the player picks. */
+    protected void albumAnswers(Activity asker) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ShadowActivity.IntentForResult pick = shadowOf(asker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(asker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     /** The logged-in account, with this bound phone, sets a level-2 password (through the stand-in). */
     protected void setPayPasswordOnServer(String mobile, String password) throws Exception {
-        postOk("manySendCode", "mobile", mobile, "type", "modPayPassword", "username", account);
+        setPayPasswordOnServer(mobile, password, LoginUserModel.getInstance().getToken());
+    }
+
+    /** The account of this token, with this bound phone, sets a level-2 password (through the stand-in). */
+    protected void setPayPasswordOnServer(String mobile, String password, String token) throws Exception {
+        postOk("manySendCode", "mobile", mobile, "type", "modPayPassword", "token", token);
         postOk("modPayPassword", "mobile", mobile, "sms_code", server.smsCode(mobile, "modPayPassword"),
-                "token", LoginUserModel.getInstance().getToken(), "type", "modPayPassword", "pay_password", password);
+                "token", token, "type", "modPayPassword", "pay_password", password);
     }
 
     protected static String newMobile() {
