@@ -197,7 +197,7 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
     public void antiAddictionAtPay() {
         server.config.unverifiedIsMinor = true;
         server.config.minorDailyMinutes = 0;
-        signIn();
+        makeTheFirstSubAccount(); // the order screen may close before signIn() would see it
         Dialog notice = dialogWith("xt_tv_content");
         waitForText(view(notice, "xt_tv_content"), "根据国家防沉迷规定，您当前无法进行游戏充值。");
         assertFalse(showing("xt_tv_pay"));
