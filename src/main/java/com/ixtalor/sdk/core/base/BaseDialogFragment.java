@@ -4,22 +4,19 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
+import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.ResHelper;
 
 /**
  * 弹框基类：按名称加载布局与样式，创建后依次调用initView、initData。
  */
 public abstract class BaseDialogFragment extends DialogFragment {
-
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     /**
      * 布局名称
@@ -108,10 +105,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 manager.beginTransaction().add(BaseDialogFragment.this, tag).commitAllowingStateLoss();
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            MAIN_HANDLER.post(show);
-        }
+        TaskControllerImpl.with().autoPost(show);
     }
 }
