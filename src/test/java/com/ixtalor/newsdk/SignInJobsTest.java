@@ -12,6 +12,8 @@ import com.ixtalor.sdk.ui.auth.AuthBroadcastReceiver;
 import com.ixtalor.sdk.ui.data.api.Constant;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +102,7 @@ public class SignInJobsTest extends XTSDKTestBase {
         assertFalse(policy.isShowing());
     }
 
-    @Test // N5: the number's rules, the code's countdown and rule, and the saved number of the last sign-in
+    @Test // N5: the number's rules, the code's countdown (also across a pause) and rule, and the saved number of the last sign-in
     public void phoneSignInRulesAndTheSavedNumber() throws Exception {
         server.config.smsIntervalSeconds = 0;
         signIn();
@@ -118,6 +121,10 @@ public class SignInJobsTest extends XTSDKTestBase {
         click(view(auth, "xt_send_code"));
         waitForToast("发送验证码成功!");
         assertEquals("60s", text(view(auth, "xt_send_code")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(auth.getOwnerActivity()); // off to read the SMS
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(auth.getOwnerActivity());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("重新获取", text(view(auth, "xt_send_code")));
         type(view(auth, "xt_edit_verification_code"), "000000".equals(server.smsCode(mobile, "login_phone")) ? "111111" : "000000");
         click(view(auth, "xt_tv_login"));
         waitForToast("验证码错误");

@@ -73,14 +73,6 @@ public class MobileLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        if (countDownTimer.get() != null) {
-            countDownTimer.get().cancel();
-        }
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         if (countDownTimer.get() != null) {
             countDownTimer.get().cancel();
@@ -93,9 +85,9 @@ public class MobileLoginFragment extends BaseFragment {
         countDownTimer.set(new CustomCountDownTimer( 60 * 1000L, 1000L));
         countDownTimer.get().setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long seconds) {
                 sendSmsCode.setClickable(false);
-                sendSmsCode.setText(String.format("%ss", millisUntilFinished));
+                sendSmsCode.setText(String.format("%ss", seconds));
             }
 
             @Override
