@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.ixtalor.sdk.core.util.PreferencesHelper;
+import com.ixtalor.sdk.core.window.FloatWindow;
+import com.ixtalor.sdk.core.window.IFloatWindowProvider;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.ui.account.PictureSelectActivity;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
@@ -25,6 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
@@ -58,18 +63,31 @@ public class MenuJobsTest extends XTSDKTestBase {
         assertEquals("复制成功", toast());
     }
 
-    @Test // N40: the ball is dragged, docks to the side and half hides; switched off (and confirmed) ball and menu close
+    @Test // N40: a window reports its creation to its callback
+    public void aFloatWindowReportsItsCreation() {
+        startGame();
+        List<String> results = new ArrayList<>();
+        IFloatWindowProvider window = new FloatWindow.Builder(game).setContentView(new View(game)).build();
+        window.setOnCallback((view, created, message) -> results.add(created + " " + message));
+        window.create();
+        idle();
+        assertEquals(Collections.singletonList("true 创建悬浮窗完成"), results);
+    }
+
+    @Test // N40: the ball shows centred on the left below the status bar, is dragged, docks to the side and half hides; switched off (and confirmed) ball and menu close
     public void theBallDocksAndItsSwitchClosesIt() {
         signIn();
         ViewGroup ball = ball();
         WindowManager.LayoutParams params = ReflectionHelpers.getField(floatWindow(), "windowLayoutParams");
+        int statusBar = ReflectionHelpers.getField(floatWindow(), "statusBarHeight");
+        assertEquals((game.findViewById(android.R.id.content).getHeight() - ball.getHeight()) / 2 + statusBar, params.y);
         touch(ball, MotionEvent.ACTION_DOWN, 20, 600);
         touch(ball, MotionEvent.ACTION_MOVE, 500, 620);
         assertEquals(480, params.x);
         touch(ball, MotionEvent.ACTION_UP, 500, 620);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         int screen = game.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(screen, params.x);
+        assertEquals(screen - ball.getWidth(), params.x);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(screen - ball.getWidth() / 2, params.x);
         Switch ballSwitch = view(openCentre(), "xt_float_window_switch");

@@ -320,13 +320,13 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                         getLayoutParams().y = (maxHeight - height);
                         break;
                 }
+                // Adds the builder offsets to the gravity position, plus the status bar height on
+                // y, and pushes the params.
+                getLayoutParams().x += builder.offsets.first;
+                getLayoutParams().y += (statusBarHeight + builder.offsets.second);
+                getWindowManager().updateViewLayout(windowParentLayout, getLayoutParams());
             }
         });
-        // Adds the builder offsets to the current x/y, plus the status bar height on y, and pushes
-        // the params right away in the calling pass.
-        getLayoutParams().x += builder.offsets.first;
-        getLayoutParams().y += (statusBarHeight + builder.offsets.second);
-        getWindowManager().updateViewLayout(windowParentLayout, getLayoutParams());
     }
 
     /**
@@ -395,9 +395,9 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
         windowParentLayout.setAlpha(1);
 
         // Drag limits come from the full display metrics, not the content view, so they include
-        // areas such as the navigation bar.
-        final int maxWidth = getResources().getDisplayMetrics().widthPixels;
-        final int maxHeight = getResources().getDisplayMetrics().heightPixels;
+        // areas such as the navigation bar; less the view's size, as they bound its top-left corner.
+        final int maxWidth = getResources().getDisplayMetrics().widthPixels - windowParentLayout.getWidth();
+        final int maxHeight = getResources().getDisplayMetrics().heightPixels - windowParentLayout.getHeight();
         // Masking drops the pointer index bits, so multi-touch variants map onto the same actions.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -831,9 +831,6 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
     }
 
     private void setCallback(boolean isCreated, String message) {
-        // Listeners hear results only while the wrapper is attached; the early-failure paths in
-        // create run before attachment, so their messages reach no listener.
-        if (!windowParentLayout.isAttachedToWindow()) return;
         for (OnFloatWindowCallback callback : onFloatWindowCallbacks) {
             callback.createdResult(windowParentLayout, isCreated, message);
         }
