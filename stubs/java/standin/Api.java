@@ -1066,7 +1066,8 @@ class Api {
         List<Object> payList = new ArrayList<>(), payListExtend = new ArrayList<>();
         for (String code : NEW_PAY_NAMES.keySet()) {
             boolean third = code.equals("alipay") || code.equals("wechat");
-            (third ? payList : payListExtend).add(obj("payCode", code, "payStatus", true));
+            (third ? payList : payListExtend).add(obj("payCode", code, "payStatus",
+                    !Arrays.asList(config.payWaysOff.split(",")).contains(code)));
         }
         return obj("orderNumber", o.number, "gameIcon", url("/static/game/" + o.gameId + ".png"),
                 "appDiscount", obj("value", config.appDiscount), "welfare", String.valueOf(t.account.score),

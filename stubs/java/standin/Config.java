@@ -47,6 +47,8 @@ public class Config {
      *  payments go without the security code (checkFreePassword). */
     public String appDiscount;
     public boolean freePassword;
+    /** The other version's pay ways switched off for the game, comma-separated codes (payStatus false). */
+    public String payWaysOff;
     /** Customer-service contacts of basicConfig. */
     public String serviceQq;
     public String serviceWechat;
@@ -81,6 +83,7 @@ public class Config {
         openTime = 0;
         appDiscount = "10";
         freePassword = false;
+        payWaysOff = "";
         serviceQq = "800012345";
         serviceWechat = "xt_kefu";
         ossBucket = "xt-bucket";

@@ -107,6 +107,16 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
         assertEquals("￥6", payAmount(order));
     }
 
+    @Test // N16, N17: with voucher pay off for the game, the coupon and the balance still count
+    public void couponAndBalanceWithoutVoucherPay() {
+        server.config.payWaysOff = "balancepay";
+        signIn();
+        Dialog order = dialogWith("xt_tv_pay");
+        waitForText(view(order, "xt_tv_coupon_num"), "共1张可用");
+        assertEquals("-￥3", text(view(order, "xt_tv_over_pay_price")));
+        assertEquals("￥6", payAmount(order));
+    }
+
     @Test // N18: the player's discount and the balance row
     public void discountAndBalance() {
         server.config.appDiscount = "8";

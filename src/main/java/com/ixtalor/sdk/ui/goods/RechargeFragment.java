@@ -665,6 +665,10 @@ public class RechargeFragment extends BaseDialogFragment implements
         layoutVoucherPay.setVisibility(isVoucherPayEnable ? View.VISIBLE : View.GONE);
         if(isVoucherPayEnable){
             getVoucherList();
+        } else if (isCouponPayEnable) {
+            getCouponList();
+        } else {
+            updatePayPriceVoucher(null);
         }
 
         layoutCouponPay.setVisibility(isCouponPayEnable ? View.VISIBLE : View.GONE);

@@ -45,6 +45,12 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
             this.currentList.clear();
         }
         this.currentList.addAll(list);
+        selectedList.clear();
+        for (GameRechargeUseVoucher voucher : list) {
+            if (voucher.isSelected()) {
+                selectedList.add(voucher);
+            }
+        }
         totalSelectedAmount = calculateTotalSelectedAmount();
         notifyDataSetChanged();
         notifySelectionChanged();
@@ -99,6 +105,8 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
         if (isSelected) {
             holder.xt_iv_check_tag.setImageResource(ResHelper.getDrawable(context, "xt_wallet_pay_type_check"));
             holder.xt_root_layout.setSelected(true);
+            holder.xt_view_disabled_overlay.setVisibility(View.GONE);
+            holder.xt_root_layout.setEnabled(true);
         } else {
             holder.xt_iv_check_tag.setImageResource(ResHelper.getDrawable(context, "xt_wallet_pay_type_normal"));
             holder.xt_root_layout.setSelected(false);
