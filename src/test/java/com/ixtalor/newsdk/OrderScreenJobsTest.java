@@ -155,8 +155,9 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
         assertEquals(Collections.singletonList(FAILED), rechargeResults());
     }
 
-    @Test // N20: with the pay app installed, the reply's page; its JS reports the result, and the callback gets 0
-    public void theWebPayPage() {
+    @Test // N20: with the pay app installed, the reply's page; its JS reports the result (on the WebView's bridge
+          // thread), and the callback gets 0
+    public void theWebPayPage() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
@@ -165,11 +166,14 @@ public class OrderScreenJobsTest extends XTSDKTestBase {
         click(view(order, "xt_layout_over_pay")); // no balance: no security code
         pay(order, null, 0);
         WebView web = view(dialogWith("xt_pay_web_view"), "xt_pay_web_view");
-        waitFor("the pay page", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("收银台（替身）"));
+        waitFor("the pay page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("收银台（替身）"));
         WebPayFragment.JavaScriptInterface js = (WebPayFragment.JavaScriptInterface) shadowOf(web).getJavascriptInterface("android");
         js.payRes("{\"code\":0,\"msg\":\"用户取消支付\"}");
-        js.payResConfirm();
+        Thread bridge = new Thread(js::payResConfirm);
+        bridge.start();
+        bridge.join();
+        assertTrue(rechargeResults().isEmpty()); // not on the bridge thread: the main thread reports it
         idle();
         assertEquals(Collections.singletonList(FAILED), rechargeResults());
         assertFalse(order.isShowing());

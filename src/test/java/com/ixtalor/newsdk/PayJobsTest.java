@@ -44,7 +44,7 @@ public class PayJobsTest extends XTTestBase {
         click(view(choose, "xt_choose_pay_tv_pay"));
         XTPayActivity pay = waitForActivity(choose);
         WebView web = view(pay, "xt_pay_web_view");
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("取消支付"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("取消支付"));
         pressBack(pay);
         click(view(waitForDialog(pay, "xt_tv_confirm_submit"), "xt_tv_confirm_submit"));
         waitForToast("支付失败");
@@ -259,7 +259,7 @@ public class PayJobsTest extends XTTestBase {
     /** Waits for the web pay screen the pay request leads to and returns the page the stand-in served for it. */
     private String payPage(Activity choose) {
         XTPayActivity pay = waitForActivity(choose);
-        return shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadData().data;
+        return shadowOf((WebView) view(pay, "xt_pay_web_view")).getLastLoadDataWithBaseURL().data;
     }
 
     /** Taps a ticket pay type and waits for the ticket screen to list the tickets usable for the order. */

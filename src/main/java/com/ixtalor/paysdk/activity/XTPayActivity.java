@@ -72,16 +72,16 @@ public class XTPayActivity extends XTBaseActivity {
                 webSettings.setDomStorageEnabled(true);
                 //js接口
                 webView.addJavascriptInterface(new JavaScriptInterface(), "android");
-                //解决加载Mixed的问题
+                //不加载Mixed内容（https页面里的http资源）
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
                 } else {
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                 }
                 String htmlData = getHtmlData(payUrlList.get(i).getResult());
-                webView.loadData(htmlData, "text/html;charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, htmlData, "text/html;charset=utf-8", "utf-8", null);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

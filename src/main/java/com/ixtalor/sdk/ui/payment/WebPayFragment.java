@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 
 import com.ixtalor.sdk.BuildConfig;
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
+import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.StatusBarHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
@@ -118,7 +119,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         for (int i = 0; i < orders.size(); i++) {
             String data = "<html>" + orders.get(i).getResult() + "</html>";
             LogHelper.d("支付url："+data);
-            webView.loadData(data, URI_MINE_TYPE, UTF_8);
+            webView.loadDataWithBaseURL(null, data, URI_MINE_TYPE, UTF_8, null);
         }
     }
 
@@ -195,7 +196,13 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         }
         @JavascriptInterface
         public void payResConfirm() {
-            setPayResult(payResultCode == 1 ? 1 : 0);
+            // The page calls in on the WebView's bridge thread; the result and dismiss go to the main thread.
+            TaskControllerImpl.with().post(new Runnable() {
+                @Override
+                public void run() {
+                    setPayResult(payResultCode == 1 ? 1 : 0);
+                }
+            });
         }
     }
 
