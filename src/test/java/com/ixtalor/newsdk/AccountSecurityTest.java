@@ -110,7 +110,8 @@ public class AccountSecurityTest extends XTTestBase {
         waitFor("the badge to go", () -> view(accountCentre(menu), "tv_bind_flag").getVisibility() == View.GONE);
     }
 
-    // E14: a bound phone is shown; changing it needs the level-2 password, the old phone's code, then the new one's
+    // E14: a bound phone is shown; changing it needs the level-2 password, the old phone's code (which can still be sent
+    // after a code is refused), then the new one's
     @Test
     public void changingTheBoundPhone() throws Exception {
         main = loginNewPlayer();
@@ -126,6 +127,9 @@ public class AccountSecurityTest extends XTTestBase {
         click(view(screen, "xt_tv_update_bind_phone"));
         waitForView(screen, "xt_et_phone");
         type(view(screen, "xt_et_phone"), old);
+        type(view(screen, "xt_et_code"), "123456");
+        click(view(screen, "xt_tv_submit"));
+        waitForToast("验证码错误");
         click(view(screen, "xt_tv_send"));
         waitForToast("发送验证成功");
         String code = server.smsCode(old, "changeMobileFirst");

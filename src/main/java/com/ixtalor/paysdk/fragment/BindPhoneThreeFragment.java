@@ -186,7 +186,6 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
             map.put("mobile", phone);
             map.put("sms_code", code);
             map.put("token", token);
-            canClick = false;
             HttpCom.POST(NetRequestURL.changeMobileFirst, this, map, "changeMobileFirst");
         }
     }
