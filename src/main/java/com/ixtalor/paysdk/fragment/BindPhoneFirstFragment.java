@@ -235,7 +235,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
             }
 
 
-            if (key.equals("bindPhone")) {
+            if (key.equals("bindPhone") && isAdded()) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

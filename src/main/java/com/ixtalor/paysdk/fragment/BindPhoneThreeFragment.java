@@ -193,6 +193,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
 
     @Override
     public void onSuccess(String result, String TAG) {
+        if (!isAdded()) return;
         switch (TAG) {
             case "manySendCode":
                 analyzeSendCodeResponse(result);

@@ -72,6 +72,7 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
         @Override
         public void onSuccess(String result, String TAG) {
             LogUtils.i(BindPhoneTwoFragment.TAG, TAG + ":请求成功:" + result);
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");

@@ -166,7 +166,7 @@ public class OrderInforFragment extends XTBaseFragment {
     NetWorkCallback orderDetailCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String requestFlag) {
-            if (requestFlag.equals("getSpendOrderDetail")){
+            if (requestFlag.equals("getSpendOrderDetail") && isAdded()){
                 LogUtils.i(TAG, "订单详情数据：" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -275,7 +275,7 @@ public class OrderInforFragment extends XTBaseFragment {
                     LogUtils.e(TAG, requestFlag + ":订单详情数据解析异常");
                 }
             }
-            if (requestFlag.equals("operateOrder")){
+            if (requestFlag.equals("operateOrder") && isAdded()){
                 LogUtils.i(TAG, "取消订单：" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);

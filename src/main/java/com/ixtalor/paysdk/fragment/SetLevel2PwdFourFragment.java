@@ -123,7 +123,7 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
         @Override
         public void onSuccess(String result, String type) {
             LogUtils.i(TAG,type+":请求成功:"+result);
-            if(type.equals("SetLevel2Pwd")){
+            if(type.equals("SetLevel2Pwd") && isAdded()){
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);

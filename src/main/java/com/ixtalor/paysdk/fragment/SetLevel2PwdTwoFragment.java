@@ -125,7 +125,7 @@ public class SetLevel2PwdTwoFragment extends XTBaseFragment {
         @Override
         public void onSuccess(final String result, final String tag) {
             LogUtils.i("BindPhoneTwoFragment", tag + ":请求成功:" + result);
-            if (tag.equals("SetLevel2Pwd")) {
+            if (tag.equals("SetLevel2Pwd") && isAdded()) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     jsonObject.optJSONObject("data");

@@ -121,7 +121,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
         @Override
         public void onSuccess(String result, String tag) {
             LogUtils.i(TAG, tag + ":请求成功:" + result);
-            if (tag.equals("verified")) {
+            if (tag.equals("verified") && isAdded()) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject jdata = jsonObject.optJSONObject("data");
