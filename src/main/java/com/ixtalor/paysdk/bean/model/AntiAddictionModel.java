@@ -42,7 +42,7 @@ public class AntiAddictionModel {
                             int code = jsonObject.optInt("code");
                             String msg = jsonObject.optString("msg");
                             JSONObject data = jsonObject.optJSONObject("data");
-                            int anticode=data.optInt("code");
+                            int anticode=data != null ? data.optInt("code") : 0;
                             if (code == 1) {
                                 LogUtils.e(TAG, "请求防沉迷成功code：" + anticode);
                                 XTApiFactory xtApiFactory = XTApiFactory.getInstance();
