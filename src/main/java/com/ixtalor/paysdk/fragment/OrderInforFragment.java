@@ -248,7 +248,9 @@ public class OrderInforFragment extends XTBaseFragment {
                                 break;
                         }
 
-                        order_name.setText("购买游戏内" + orderBean.getOrder_goods().get(0).getName() + "商品");
+                        if (orderBean.getOrder_goods() != null) {
+                            order_name.setText("购买游戏内" + orderBean.getOrder_goods().get(0).getName() + "商品");
+                        }
                         order_amount.setText("-" + orderBean.getOrderamount());
                         order_number.setText(orderBean.getOrdernumber());
 
@@ -282,7 +284,7 @@ public class OrderInforFragment extends XTBaseFragment {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
-                    int status = data.optInt("status");
+                    int status = data != null ? data.optInt("status") : 0;
                     if (status==1){
                         ToastUtil.show(mContext,"订单取消成功");
                         FragmentTransaction transaction = manager.beginTransaction();
