@@ -59,6 +59,9 @@ public class OrderInforFragment extends XTBaseFragment {
     @SuppressLint("ValidFragment")
     public OrderInforFragment(String ordernumber) {
         this.ordernumber = ordernumber;
+        Bundle args = new Bundle();
+        args.putString("ordernumber", ordernumber);
+        setArguments(args);
     }
 
     public OrderInforFragment() {
@@ -69,6 +72,7 @@ public class OrderInforFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_order_info"), container, false);
         mContext = this.getActivity();
+        if (getArguments() != null) ordernumber = getArguments().getString("ordernumber");
         initView(view);
         initListener();
         initData();
