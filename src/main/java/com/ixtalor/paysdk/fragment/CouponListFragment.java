@@ -132,6 +132,7 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
                     ToastUtil.show(getActivity(), "暂无可用优惠券");
                 }
             }else {
+                if (tag.equals("moreCouponList")) page--;
                 ToastUtil.show(getActivity(), object.optString("msg"));
             }
         } catch (JSONException e) {
@@ -143,12 +144,14 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
     @Override
     public void onFailure(String error, String tag) {
         xt_coupon_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreCouponList")) page--;
         LogUtils.e(TAG, tag + "--->:" + error);
     }
 
     @Override
     public void onCancelled(Callback.CancelledException e, String tag) {
         xt_coupon_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreCouponList")) page--;
         LogUtils.e(TAG, ":取消网络请求");
     }
 }

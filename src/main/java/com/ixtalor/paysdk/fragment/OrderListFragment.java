@@ -275,6 +275,8 @@ public class OrderListFragment extends XTBaseFragment {
                         } else {
                             ToastUtil.show(mContext, "已经到底部了");
                         }
+                    } else {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -286,12 +288,14 @@ public class OrderListFragment extends XTBaseFragment {
         @Override
         public void onFailure(String error, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getSpendOrderLoadMore")) page--;
             LogUtils.i(TAG, tag + "--->onFailure" + error);
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getSpendOrderLoadMore")) page--;
             LogUtils.i(TAG, "onCancelled:");
         }
     };

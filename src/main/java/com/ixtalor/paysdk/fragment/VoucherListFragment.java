@@ -207,6 +207,7 @@ public class VoucherListFragment extends XTBaseFragment implements NetWorkCallba
                     }
 
                 } else {
+                    page--;
                     String msg = jsonObject.optString("msg");
                     ToastUtil.show(getActivity(), msg);
                 }
@@ -220,12 +221,14 @@ public class VoucherListFragment extends XTBaseFragment implements NetWorkCallba
     @Override
     public void onFailure(String result, String tag) {
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreVoucherList")) page--;
         LogUtils.e(TAG, tag + "--->:" + result);
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreVoucherList")) page--;
         LogUtils.e(TAG, ":取消网络请求");
     }
 }
