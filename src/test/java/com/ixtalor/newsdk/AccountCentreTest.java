@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -124,11 +126,18 @@ public class AccountCentreTest extends XTTestBase {
         assertEquals("新的昵称", text(view(header(openMenu(main)), "xt_tv_nick_name")));
     }
 
-    // E3, and the rule that the album needs storage: a photo from the album, cropped round, is uploaded through the OSS
-    // client to the stand-in's OSS and becomes the portrait
+    // E3, and the rules that the camera needs its permission and the album storage: a photo from the album, cropped
+    // round, is uploaded through the OSS client to the stand-in's OSS and becomes the portrait
     @Test
     public void anAlbumPhotoBecomesTheAvatar() throws Exception {
         MenuActivity menu = openMenu(loginNewPlayer());
+        click(view(header(menu), "xt_iv_head_icon"));
+        // the camera needs its own permission: without it 拍照 asks for it instead of starting the camera (Robolectric grants
+        // what the manifest asks for, so the camera is taken off that list)
+        PackageInfo app = shadowOf(menu.getPackageManager()).getInternalMutablePackageInfo(menu.getPackageName());
+        app.requestedPermissions = Arrays.stream(app.requestedPermissions).filter(p -> !p.equals(Manifest.permission.CAMERA)).toArray(String[]::new);
+        click(view(popup().getContentView(), "paizhao"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
         click(view(header(menu), "xt_iv_head_icon"));
         // a refusal of the storage permissions reaches the menu, as Android answers the screen that asked (here the
         // question is never asked: Robolectric's PackageManager counts the app's manifest permissions as granted)

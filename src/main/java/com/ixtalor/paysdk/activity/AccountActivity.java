@@ -687,14 +687,15 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
             } else {
                 permissionState = PackageManager.PERMISSION_GRANTED;
             }
-            // The camera item asks with request code 2 and the album item with code 1. The
-            // requests are issued on getParent(), and the codes match the cases in
-            // onRequestPermissionsResult.
+            // The camera item, which also needs the camera permission, asks with request code 2 and
+            // the album item with code 1. The requests are issued on getParent(), and the codes
+            // match the cases in onRequestPermissionsResult.
             if (v.getId() ==  getId("paizhao")) {
                 if (Build.VERSION.SDK_INT < 23) {
                     mLqrPhotoSelectUtils.takePhoto();
                 } else {
-                    if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                    if (permissionState != PackageManager.PERMISSION_GRANTED
+                            || checkPermission(AccountActivity.this, new String[]{Manifest.permission.CAMERA}) != PackageManager.PERMISSION_GRANTED) {
                         getParent().requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     } else {
                         mLqrPhotoSelectUtils.takePhoto();
