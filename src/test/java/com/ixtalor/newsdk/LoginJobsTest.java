@@ -137,6 +137,21 @@ public class LoginJobsTest extends XTTestBase {
         assertTrue(waitForDialog(login, "xt_tv_login") == dialog);
     }
 
+    @Test // the screen turns under the login dialog: the login screen is made again with one login dialog that works
+    public void loginDialogOutlivesRecreation() {
+        openLogin(startDemo()).recreate();
+        settle();
+        TransparencyActivity login = TransparencyActivity.transparencyActivity;
+        Dialog dialog = waitForDialog(login, "xt_tv_login");
+        assertEquals(1, login.getFragmentManager().getFragments().size());
+        click(view(dialog, "xt_tv_akey_register"));
+        Dialog register = waitForDialog(login, "xt_tv_register");
+        type(view(register, "xt_et_password"), PASSWORD);
+        click(view(register, "xt_tv_register"));
+        enterWithFirstSubAccount(login);
+        assertEquals("登录成功", toast());
+    }
+
     @Test // the account and password rules of login and one-key registration, and a wrong password from the server
     public void loginAndRegistrationRejectBadInput() throws InterruptedException {
         TransparencyActivity login = openLogin(loginNewPlayer());

@@ -18,6 +18,11 @@ public class XTBaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConfig = new ConfigUtils(getActivity());
+        // An instance the system restored (e.g. after a rotation) has lost its context and callbacks;
+        // the recreated host shows its own dialogs again.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     protected int getLayout(String layoutName) {

@@ -38,6 +38,9 @@ public class AddSubAccountDialog extends XTBaseDialog {
 	private Context mContent;
 	private AddSubAccountCallback mAddSubAccountCallback;
 
+	public AddSubAccountDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public AddSubAccountDialog(Context context) {
 		mContent = context;

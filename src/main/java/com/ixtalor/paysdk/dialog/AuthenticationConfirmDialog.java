@@ -30,6 +30,9 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
     private View.OnClickListener mConfirmClick;
     private Context mContent;
 
+    public AuthenticationConfirmDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public AuthenticationConfirmDialog(Context context) {
         this.mContent = context;

@@ -38,6 +38,9 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 	private Context mContent;
 	private ChangeNicknameCallback mChangeNicknameCallback;
 
+	public ChangeNickNameDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ChangeNickNameDialog(Context context) {
 		mContent = context;

@@ -29,6 +29,9 @@ public class ConfirmDialog extends XTBaseDialog {
     private View.OnClickListener mConfirmClick, mCancleClick;
     private Context mContent;
 
+    public ConfirmDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public ConfirmDialog(Context context) {
         this.mContent = context;

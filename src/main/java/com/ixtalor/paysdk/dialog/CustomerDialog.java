@@ -57,6 +57,9 @@ public class CustomerDialog extends XTBaseDialog {
     private TextView tvTitle;
     private Context mContent;
 
+    public CustomerDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public CustomerDialog(Context context) {
         mContent = context;

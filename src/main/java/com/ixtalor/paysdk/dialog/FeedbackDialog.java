@@ -33,6 +33,9 @@ public class FeedbackDialog extends XTBaseDialog {
     private TextView tvSubmit;
     private EditText etFeedback;
 
+    public FeedbackDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public FeedbackDialog(Context context) {
 

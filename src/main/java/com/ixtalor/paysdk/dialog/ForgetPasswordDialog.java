@@ -48,6 +48,9 @@ public class ForgetPasswordDialog extends XTBaseDialog {
 
     private Context mContent;
 
+    public ForgetPasswordDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public  ForgetPasswordDialog(Context context) {
         mContent = context;

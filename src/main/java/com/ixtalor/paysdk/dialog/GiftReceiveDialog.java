@@ -27,6 +27,9 @@ public class GiftReceiveDialog extends XTBaseDialog {
     private GiftReceiverCallback mCopyClick;
     private Context mContent;
     private String code;
+    public GiftReceiveDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public GiftReceiveDialog(Context context) {
         this.mContent = context;

@@ -31,6 +31,9 @@ public class InputPasswordDialog extends XTBaseDialog {
     private InputPasswordCallback mInputPasswordCallback;
     private Context mContent;
 
+    public InputPasswordDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public InputPasswordDialog(Context context) {
         this.mContent = context;

@@ -35,6 +35,9 @@ public class NoticeDialog extends XTBaseDialog {
     private Context mContent;
     private String title,content,herf;
 
+    public NoticeDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public NoticeDialog(Context context) {
         this.mContent = context;

@@ -33,6 +33,9 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
     private AddSubAccountCallback mAddSubAccountCallback;
     private Context mContent;
 
+    public PCenterAddSubAccountDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public PCenterAddSubAccountDialog(Context context) {
         this.mContent = context;

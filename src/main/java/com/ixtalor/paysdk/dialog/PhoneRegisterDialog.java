@@ -55,6 +55,9 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     private static final String KEY_TYPE = "type";
     private static final String KEY_TITLE = "title";
 
+    public PhoneRegisterDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public PhoneRegisterDialog(Context mContent) {
         this.mContent = mContent;

@@ -65,6 +65,9 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     private Context mContent;
 
+    public PlatformLoginDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public PlatformLoginDialog(Context cnotext) {
         this.mContent = cnotext;

@@ -42,6 +42,9 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     private View.OnClickListener mClose;
     private View.OnClickListener mBack;
 
+    public PlatformRegisterDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public PlatformRegisterDialog(Context content) {
         this.mContent = content;

@@ -37,6 +37,9 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
     private View.OnClickListener mBcakLogin;
     private Context mContent;
 
+    public SetPhoneRegisterPasswordDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public SetPhoneRegisterPasswordDialog(Context content) {
         this.mContent = content;

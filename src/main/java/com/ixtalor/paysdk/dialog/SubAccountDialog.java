@@ -88,6 +88,9 @@ public class SubAccountDialog extends XTBaseDialog {
 
     };
 
+    public SubAccountDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public SubAccountDialog(Context mContent) {
         this.mContent = mContent;

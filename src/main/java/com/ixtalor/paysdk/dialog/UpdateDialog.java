@@ -26,6 +26,9 @@ public class UpdateDialog extends XTBaseDialog {
     private TextView tvCancel;
     private TextView tvSubmit;
 
+    public UpdateDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public UpdateDialog(Context mContent) {
         this.mContent = mContent;

@@ -47,6 +47,9 @@ public class VerificationCodeDialog extends XTBaseDialog {
     private GetVerificationCodeCallback mGetVerificationCodeCallback;
     private CheckVerificationCodeCallback mCheckVerificationCodeCallback;
 
+    public VerificationCodeDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public VerificationCodeDialog(Context context) {
         mContent = context;
