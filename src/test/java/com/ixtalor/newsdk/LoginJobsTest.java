@@ -152,6 +152,24 @@ public class LoginJobsTest extends XTTestBase {
         assertEquals("登录成功", toast());
     }
 
+    @Test // a sub-account login that the server refuses (not open yet) leaves the list to pick from again
+    public void refusedSubAccountLoginKeepsTheList() throws InterruptedException {
+        server.config.openTime = System.currentTimeMillis() / 1000 + 3600;
+        TransparencyActivity login = openLogin(startDemo());
+        click(view(waitForDialog(login, "xt_tv_login"), "xt_tv_akey_register"));
+        Dialog register = waitForDialog(login, "xt_tv_register");
+        type(view(register, "xt_et_password"), PASSWORD);
+        click(view(register, "xt_tv_register"));
+        RadioGroup group = subAccounts(login, 1);
+        click(view(topDialog(login), "xt_tv_submit"));
+        waitForToast("暂未开服，敬请期待");
+        assertEquals(1, group.getChildCount());
+        server.config.openTime = 0;
+        Thread.sleep(1100); // the submit button takes one click a second
+        enterWithFirstSubAccount(login);
+        assertEquals("登录成功", toast());
+    }
+
     @Test // the account and password rules of login and one-key registration, and a wrong password from the server
     public void loginAndRegistrationRejectBadInput() throws InterruptedException {
         TransparencyActivity login = openLogin(loginNewPlayer());

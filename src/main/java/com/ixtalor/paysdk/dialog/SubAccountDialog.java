@@ -260,6 +260,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 ToastUtil.show(mContent, "登录成功");
                 XTApiFactory.getInstance().initNotice(XTApiFactory.getInstance().getContext());
                 XTApiFactory.getInstance().initAuthentication(XTApiFactory.getInstance().getContext());
+                xt_account_rg.removeAllViews();
                 getActivity().finish();
             } else {
                 XTUserResult xtUserResult = new XTUserResult();
@@ -303,7 +304,6 @@ public class SubAccountDialog extends XTBaseDialog {
         map.put("token", token);
         HttpCom.POST(NetRequestURL.userPlayLogin, mNetWorkCallback, map, "UserPlayLogin");
         progressUtils.showProgressDialog();
-        xt_account_rg.removeAllViews();
     }
 
 
