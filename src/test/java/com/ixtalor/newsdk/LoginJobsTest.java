@@ -14,8 +14,10 @@ import com.ixtalor.paysdk.activity.AuthenticationActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginSubUserModel;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.utils.ProgressUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -168,6 +170,17 @@ public class LoginJobsTest extends XTTestBase {
         Thread.sleep(1100); // the submit button takes one click a second
         enterWithFirstSubAccount(login);
         assertEquals("登录成功", toast());
+    }
+
+    @Test // one request's loading dialog closes as the next one's opens: the next one still closes
+    public void loadingDialogReopenedAtOnceStillCloses() {
+        ProgressUtils progress = new ProgressUtils(openLogin(startDemo()));
+        progress.showProgressDialog();
+        progress.closeProgressDialog();
+        progress.showProgressDialog();
+        idle();
+        progress.closeProgressDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test // the account and password rules of login and one-key registration, and a wrong password from the server

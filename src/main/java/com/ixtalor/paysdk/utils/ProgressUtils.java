@@ -1,7 +1,8 @@
 /*
  * Shows and closes one loading dialog with a spinning image for each instance. showProgressDialog
- * builds a fresh dialog whenever none is on screen, and dismissal clears the field so the next
- * call starts over. closeProgressDialog cancels the dialog that is showing.
+ * builds a fresh dialog whenever none is on screen, and dismissal clears the field (unless a newer
+ * dialog already took it) so the next call starts over. closeProgressDialog cancels the dialog
+ * that is showing.
  */
 package com.ixtalor.paysdk.utils;
 
@@ -41,9 +42,12 @@ public class ProgressUtils {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Runs on both cancel and dismiss and leaves the field null, so a later show
-                    // builds a new dialog and view.
-                    mResponseServerDialogWindow = null;
+                    // Runs on both cancel and dismiss, after the call that closed the dialog, and
+                    // leaves the field null if it still holds this dialog, so a later show builds a
+                    // new dialog and view; a dialog shown in between is kept.
+                    if (mResponseServerDialogWindow == dialog) {
+                        mResponseServerDialogWindow = null;
+                    }
                 }
             });
             mResponseServerDialogWindow.show();
