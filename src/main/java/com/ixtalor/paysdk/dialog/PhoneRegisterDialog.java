@@ -54,6 +54,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
 
     private static final String KEY_TYPE = "type";
     private static final String KEY_TITLE = "title";
+    private static final String KEY_ACCOUNT = "account";
 
     public PhoneRegisterDialog() {
     }
@@ -160,8 +161,8 @@ public class PhoneRegisterDialog extends XTBaseDialog {
             mmBundle.putCharSequence(KEY_TYPE, type);
             return this;
         }
-        public Builder setAccount(CharSequence type) {
-            mmBundle.putCharSequence(KEY_TYPE, type);
+        public Builder setAccount(CharSequence account) {
+            mmBundle.putCharSequence(KEY_ACCOUNT, account);
             return this;
         }
 

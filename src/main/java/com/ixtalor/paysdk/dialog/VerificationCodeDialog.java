@@ -35,6 +35,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
 
     private static final String KEY_TITLE = "title";
     private static final String KEY_TYPE = "type";
+    private static final String KEY_ACCOUNT = "account";
     private String type;
 
     private TextView tvGetCode, tvNext, tvBack, tvTelephone, tvTitle;
@@ -247,7 +248,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
          * @return Builder
          */
         public Builder setAccount(CharSequence account) {
-            mmBundle.putCharSequence(KEY_TYPE, account);
+            mmBundle.putCharSequence(KEY_ACCOUNT, account);
 
             return this;
         }
