@@ -55,7 +55,7 @@ public class InputPasswordDialog extends XTBaseDialog {
                 String password = etPassword.getText().toString().trim();
                 if (password == null || password.equals("")) {
                     ToastUtil.show(mContent, "请输入安全密码");
-                } else {
+                } else if (mInputPasswordCallback != null) {
                     mInputPasswordCallback.inptuPassword(password);
                 }
 
