@@ -153,12 +153,12 @@ private FragmentManager manager;
                     JSONObject jsonObject = new JSONObject(response);
                     //得到对象data
                     JSONObject data = jsonObject.optJSONObject("data");
-                    // data and userInfo are read before code is checked, so a reply lacking them
-                    // throws NullPointerException, which the JSONException catch does not handle.
-                    JSONObject objectData = data.optJSONObject("userInfo");
+                    // data and userInfo are read before code is checked; a reply lacking them
+                    // leaves the number empty.
+                    JSONObject objectData = data != null ? data.optJSONObject("userInfo") : null;
                     // optString gives "" when "mobile" is missing, so a missing number counts as
                     // unbound.
-                    mobile = objectData.optString("mobile");
+                    mobile = objectData != null ? objectData.optString("mobile") : "";
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         if(mobile.equals("")){
@@ -169,13 +169,13 @@ private FragmentManager manager;
                             // replace drops whatever fragment is already in the container before
                             // adding the first step.
                             transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneFirstFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }else {
 
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneTwoFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                         LogUtils.e(TAG,"个人信息获取成功");
                     } else {

@@ -72,9 +72,10 @@ public class TicketListActivity extends XTBaseActivity {
         //默认添加到首页显示
         manager = getFragmentManager();
         // The voucher tab is checked before the listener below is attached, so checking it starts
-        // no transaction; this call adds the first voucher page instead. The manager must be
-        // assigned before this call, since setNumberPages uses it.
-        setNumberPages(0);
+        // no transaction; this call adds the first voucher page instead, unless the page was
+        // restored with the screen. The manager must be assigned before this call, since
+        // setNumberPages uses it.
+        if (manager.findFragmentById(getId("xt_ticket_ll")) == null) setNumberPages(0);
         xt_ticket_tab_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

@@ -895,7 +895,7 @@ public class TransparencyActivity extends XTBaseActivity {
     public void initCountDownTimerl() {
         downTimer = new VerificationCountDownTimer(60000, 1000);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && (VerificationCountDownTimer.curMillis + 60000) > System.currentTimeMillis()) {
-            long l = (VerificationCountDownTimer.curMillis + 6000) - System.currentTimeMillis();
+            long l = (VerificationCountDownTimer.curMillis + 60000) - System.currentTimeMillis();
             setCountDownTimer(l);
             downTimer.timerStart(false);
         } else {

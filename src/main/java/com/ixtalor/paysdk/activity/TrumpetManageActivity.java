@@ -363,7 +363,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
             int code = jsonObject.optInt("code");
             if (code == 1) {
                 JSONObject object = jsonObject.optJSONObject("data");
-                JSONArray list = object.optJSONArray("subList");
+                JSONArray list = object != null ? object.optJSONArray("subList") : null;
                 if (list != null && list.length() > 0) {
                     List<SubAccountBean> listTmp = new ArrayList<>();
                     LogUtils.e(TAG, "" + listTmp.toArray().toString());

@@ -78,10 +78,12 @@ public class VerifiedActivity extends XTBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // idcard and realname are read before code is checked, so they are stored even
-                    // when the reply reports a failure, as long as data.userInfo exists.
-                    JSONObject object = jsonObject.optJSONObject("data").optJSONObject("userInfo");
-                    idCard = object.optString("idcard");
-                    realName = object.optString("realname");
+                    // when the reply reports a failure, as long as data.userInfo exists; without it
+                    // both are empty. A JSON null idcard counts as none.
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    JSONObject object = data != null ? data.optJSONObject("userInfo") : null;
+                    idCard = object == null || object.isNull("idcard") ? "" : object.optString("idcard");
+                    realName = object != null ? object.optString("realname") : "";
                     int code = jsonObject.optInt("code");
                     // The first replace puts VerifiedTwoFragment in the container, and the branch
                     // below replaces it again. The page left showing therefore depends only on
@@ -91,17 +93,17 @@ public class VerifiedActivity extends XTBaseActivity {
                         manager = getFragmentManager();
                         transaction = manager.beginTransaction();
                         transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                         if (idCard.equals("")) {
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_verified"), new VerifiedFirstFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                         LogUtils.e(TAG, "个人信息获取成功");// 跳转下一页
                     } else {
