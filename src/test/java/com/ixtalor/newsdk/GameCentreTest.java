@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixtalor.paysdk.activity.MenuActivity;
@@ -115,7 +117,8 @@ public class GameCentreTest extends XTTestBase {
         assertEquals(View.INVISIBLE, page.getVisibility());
     }
 
-    // F6 and F7: the news list loads a second page, and a tap on one of its rows opens that item
+    // F6 and F7: the news list loads a second page, and a tap on one of its rows opens that item (a secure page of it
+    // loads no plain-HTTP content)
     @Test
     public void newsListLoadsMoreAndOpensTheTappedItem() {
         MenuActivity menu = openGameCentre();
@@ -125,7 +128,9 @@ public class GameCentreTest extends XTTestBase {
         waitForRows(list, 12);
         clickRow(list, 10);
         View page = find(menu, "xt_fl_activity_game_full");
-        waitForPage(find(page, "xt_advisory_web_view"), "/page/news/11");
+        WebView web = find(page, "xt_advisory_web_view");
+        waitForPage(web, "/page/news/11");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     // F8: five games fill the banner and the rest the list; a banner page and a row open their game's url

@@ -118,9 +118,10 @@ public class AdvisoryInfoActivity extends XTBaseActivity {
                         webSettings.setDisplayZoomControls(false);
                         webSettings.setDomStorageEnabled(true); //开启DOM storage API 功能
                         // setMixedContentMode exists only from API 21, so the guard keeps older
-                        // devices from calling it.
+                        // devices from calling it. A secure page loads no plain-HTTP script or
+                        // resource.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            webSettings.setMixedContentMode(0);
+                            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
                         webView.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
                         webView.setVerticalScrollBarEnabled(false); //垂直不显示滚动条
