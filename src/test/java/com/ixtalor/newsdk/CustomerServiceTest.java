@@ -10,7 +10,9 @@ import android.widget.ListView;
 import com.ixtalor.paysdk.activity.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -63,6 +65,23 @@ public class CustomerServiceTest extends XTTestBase {
         waitForPage(find(customer, "xt_question_info_tv_content"), "/page/question/12");
         click(find(customer, "xt_tv_back"));
         assertEquals(View.INVISIBLE, find(customer, "xt_activity_question_info_frame_layout").getVisibility());
+    }
+
+    // closing the menu ends the customer-service page and the question list that it shows
+    @Test
+    public void closingTheMenuEndsItsPages() {
+        loginNewPlayer();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        settle();
+        MenuActivity menu = controller.get();
+        click(view(menu, "xt_rb_waiter"));
+        ListView types = waitForRows(find(menu, "xt_question_list_view"), 4);
+        clickRow(types, 0);
+        Activity questions = (Activity) find(menu, "xt_question_info_list_view").getContext();
+        click(view(menu, "view_close_menu"));
+        controller.pause().stop().destroy();
+        assertTrue(((Activity) types.getContext()).isDestroyed());
+        assertTrue(questions.isDestroyed());
     }
 
     // G4

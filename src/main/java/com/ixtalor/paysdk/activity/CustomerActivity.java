@@ -53,7 +53,8 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
     private static String TAG = CustomerActivity.class.getSimpleName();
     /**
      * Single mode (second argument true) keeps at most one embedded activity alive at a time; the
-     * manager needs dispatchCreate before its first startActivity.
+     * manager needs dispatchCreate before its first startActivity, and the embedded activity is
+     * resumed, paused and destroyed with this page.
      */
     final LocalActivityManager localActivityManager = new LocalActivityManager(this, true);
 
@@ -274,6 +275,27 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
         }
     };
 
+
+    @Override
+    protected void onPause() {
+        // The question list in the container pauses before this page does, and resumes again in
+        // onResume.
+        localActivityManager.dispatchPause(isFinishing());
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page that is left ends the question list that it hosts first.
+        localActivityManager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        localActivityManager.dispatchResume();
+    }
 
     public void showFrameLayout() {
         if (frameLayoutGroup != null) {

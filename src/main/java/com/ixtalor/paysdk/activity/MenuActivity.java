@@ -3,6 +3,7 @@
  * switched by a radio group. Each tab starts its activity through a LocalActivityManager under a
  * fixed id and places that activity's decor view in the frame; the account module is shown first.
  * While the menu exists, XTApiFactory is told that it is showing, and onDestroy clears that flag.
+ * The embedded module activities are resumed, paused and destroyed with the menu, as in an ActivityGroup.
  * Activity and permission results received by the menu are passed on to the embedded account module.
  */
 package com.ixtalor.paysdk.activity;
@@ -170,9 +171,23 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        localActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the showing flag set in onCreate once the menu is destroyed.
+        // Clears the showing flag set in onCreate once the menu is destroyed, and destroys the
+        // embedded module activities with it.
         XTApiFactory.getInstance().setShowMenuActivity(false);
+        localActivityManager.dispatchDestroy(isFinishing());
     }
 }
