@@ -286,9 +286,10 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
                             activeList.add(pcenterActiveBean);
                         }
                         // A first-page reply replaces the adapter's rows. An empty or missing
-                        // "list" array shows a toast and leaves the current rows in place.
+                        // "list" array empties them, as it empties activeList, and shows a toast.
                         activeListAdapter.setData(activeList);
                     } else {
+                        activeListAdapter.setData(activeList);
                         ToastUtil.show(this, "暂无活动~");
                     }
                 }

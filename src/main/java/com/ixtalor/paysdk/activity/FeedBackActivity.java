@@ -274,8 +274,9 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                         // setData makes this page the adapter's whole content.
                         feedbackListAdapter.setData(feedbackList);
                     } else {
-                        // An empty or missing array leaves the adapter untouched and only shows a
-                        // toast.
+                        // An empty or missing array empties the adapter too, as it emptied
+                        // feedbackList, and shows a toast.
+                        feedbackListAdapter.setData(feedbackList);
                         ToastUtil.show(FeedBackActivity.this, "什么也没问~");
                     }
                 }

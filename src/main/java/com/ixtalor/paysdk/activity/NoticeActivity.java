@@ -256,6 +256,8 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
                         // setData puts this page in place of the rows shown so far.
                         noticeListAdapter.setData(noticeList);
                     } else {
+                        // No articles: the rows shown so far go, as they went from noticeList.
+                        noticeListAdapter.setData(noticeList);
                         ToastUtil.show(this, "暂无公告~");
                     }
                 }
