@@ -41,7 +41,7 @@ public class CustomerServiceTest extends XTTestBase {
         return (Activity) types.getContext();
     }
 
-    // G1, G2, G3; paging end of the question list
+    // G1, G2, G3; paging end of the question list, and a page whose loading failed comes at the next pull
     @Test
     public void questionTypesListAndDetail() {
         Activity customer = openCustomerService();
@@ -54,6 +54,7 @@ public class CustomerServiceTest extends XTTestBase {
         ListView questions = find(customer, "xt_question_info_list_view");
         waitForRows(questions, 10);
         View spring = find(customer, "xt_question_info_spring_view");
+        failedPullUp(spring, "getQuestion");
         pull(spring, true);
         waitForRows(questions, 12);
         pull(spring, true);

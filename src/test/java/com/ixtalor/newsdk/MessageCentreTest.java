@@ -38,7 +38,7 @@ public class MessageCentreTest extends XTTestBase {
         });
     }
 
-    // H1, H2; the notices' paging end
+    // H1, H2; the notices' paging end, and a page whose loading failed comes at the next pull
     @Test
     public void noticesPageOpenAndStayRead() {
         MenuActivity menu = openMessageCentre();
@@ -46,6 +46,7 @@ public class MessageCentreTest extends XTTestBase {
         waitForRows(notices, 10);
         assertEquals("未读", text(find(row(notices, 0), "xt_notice_tv_status")));
         View spring = find(menu, "xt_notice_spring");
+        failedPullUp(spring, "getMessageList");
         pull(spring, true);
         waitForRows(notices, 12);
 

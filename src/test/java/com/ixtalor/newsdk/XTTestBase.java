@@ -30,6 +30,7 @@ import com.ixtalor.paysdk.activity.AccountActivity;
 import com.ixtalor.paysdk.activity.MenuActivity;
 import com.ixtalor.paysdk.activity.TransparencyActivity;
 import com.ixtalor.paysdk.bean.model.LoginUserModel;
+import com.ixtalor.paysdk.http.NetRequestURL;
 import com.ixtalor.paysdk.utils.VerificationCountDownTimer;
 
 import org.json.JSONObject;
@@ -437,6 +438,15 @@ public abstract class XTTestBase {
             event.recycle();
         }
         idle();
+    }
+
+    /** A pull-up on a SpringView whose request fails (the endpoint, a NetRequestURL name, answers 404 this once). */
+    protected void failedPullUp(final View springView, String endpoint) {
+        String url = ReflectionHelpers.getStaticField(NetRequestURL.class, endpoint);
+        ReflectionHelpers.setStaticField(NetRequestURL.class, endpoint, url + "Gone");
+        pull(springView, true);
+        waitFor("the failed load", () -> (int) ReflectionHelpers.getField(springView, "state") == 0);
+        ReflectionHelpers.setStaticField(NetRequestURL.class, endpoint, url);
     }
 
     /** The view of a list's row as its adapter makes it (also for rows scrolled out of sight). */

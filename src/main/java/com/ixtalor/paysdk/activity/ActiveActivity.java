@@ -185,12 +185,13 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
      * 加载更多
      */
     private void loadMore() {
-        // The page is advanced before the login check, so it moves forward even when no request is
-        // sent. The next initData sets it back to 1. For example, after the first page a pull-up
+        // The page is advanced before the login check and stepped back when no request is sent,
+        // or when the request fails or is cancelled. For example, after the first page a pull-up
         // sends page "2", with the same user_play as initData.
         page++;
         final LoginUserModel userInfo = LoginUserModel.getInstance();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
+            page--;
             ToastUtil.show(this, "请先登录");
         } else {
             Map<String, String> map = new HashMap<>();
@@ -348,16 +349,22 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
     }
 
     /**
-     * Failures and cancellations only stop the header or footer animation, and the list keeps its
-     * current contents.
+     * Failures and cancellations stop the header or footer animation, and the list keeps its
+     * current contents; a failed load-more steps the page back so that it is asked for again.
      */
     @Override
     public void onFailure(String ex, String tag) {
         xt_active_spring.onFinishFreshAndLoad();
+        if (tag.equals("getSysActivityLoadMore")) {
+            page--;
+        }
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         xt_active_spring.onFinishFreshAndLoad();
+        if (tag.equals("getSysActivityLoadMore")) {
+            page--;
+        }
     }
 }

@@ -215,10 +215,13 @@ public class AdvisoryActivity extends XTBaseActivity {
         }
 
         // Network failure ends the animation and logs the tag and message. The rows stay as they
-        // were.
+        // were, and a failed load-more's page is asked for again by the next pull-up.
         @Override
         public void onFailure(String ex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getInformationListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "：" + ex);
         }
 
@@ -227,6 +230,9 @@ public class AdvisoryActivity extends XTBaseActivity {
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getInformationListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };
@@ -254,8 +260,8 @@ public class AdvisoryActivity extends XTBaseActivity {
      * 加载更多
      */
     private void loadMore() {
-        // The page is advanced before the request is sent, so a failed request still moves it
-        // forward. For example, the first pull-up sends page "2" and the second sends "3".
+        // The page is advanced before the request is sent, and a failed or cancelled request takes
+        // it back. For example, the first pull-up sends page "2" and the second sends "3".
         page++;
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");

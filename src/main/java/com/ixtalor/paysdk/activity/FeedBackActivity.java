@@ -4,7 +4,8 @@
  * loadMore posts the next page tagged "getFeedBackLoadMore". Both replies arrive in onSuccess,
  * which tells them apart by that tag, builds FeedBackBean objects from the "opinionList" array,
  * and either replaces or appends the adapter's rows. The page counter is shared between these
- * paths: a refresh resets it to 1 and each load-more raises it by one. Tapping a replied item
+ * paths: a refresh resets it to 1 and each load-more raises it by one (and lowers it again when
+ * its request is not sent, fails or is cancelled). Tapping a replied item
  * hands it to the MessageActivity received through the intent, which opens the detail screen.
  */
 package com.ixtalor.paysdk.activity;
@@ -175,6 +176,8 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
             // The "getFeedBackLoadMore" tag makes onSuccess append rows instead of replacing them.
             HttpCom.POST(NetRequestURL.getFeedBack, this, map, "getFeedBackLoadMore");
         } else {
+            // Nothing is sent, so the next pull-up asks for this page again.
+            page--;
             ToastUtil.show(this, "请先登录");
         }
     }
@@ -331,16 +334,22 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     /**
-     * Network failures stop the header or footer animation and leave the list and the page counter
-     * as they are.
+     * Network failures stop the header or footer animation and leave the list as it is; a failed
+     * load-more steps the page counter back, so the next pull-up asks for that page again.
      */
     @Override
     public void onFailure(String s, String netId) {
         xt_feedback_spring.onFinishFreshAndLoad();
+        if (netId.equals("getFeedBackLoadMore")) {
+            page--;
+        }
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String netId) {
         xt_feedback_spring.onFinishFreshAndLoad();
+        if (netId.equals("getFeedBackLoadMore")) {
+            page--;
+        }
     }
 }

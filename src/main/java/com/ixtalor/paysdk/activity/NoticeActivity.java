@@ -53,7 +53,8 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
     private SpringView xt_notice_spring;
     /**
      * Last page requested: initData sets it to 1 and loadMore increments it before sending, so the
-     * first pull-up asks for page 2 and the next for page 3.
+     * first pull-up asks for page 2 and the next for page 3. A load-more that is not sent, fails or
+     * is cancelled steps it back, so the next pull-up asks for that page again.
      */
     private int page = 1;
     private MessageActivity messageActivity;
@@ -169,6 +170,7 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
             // them.
             HttpCom.POST(NetRequestURL.getMessageList, this, map, "getNoticeListLoadMore");
         } else {
+            page--;
             ToastUtil.show(this, "请先登录");
         }
     }
@@ -309,10 +311,16 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
     @Override
     public void onFailure(String result, String tag) {
         xt_notice_spring.onFinishFreshAndLoad();
+        if (tag.equals("getNoticeListLoadMore")) {
+            page--;
+        }
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         xt_notice_spring.onFinishFreshAndLoad();
+        if (tag.equals("getNoticeListLoadMore")) {
+            page--;
+        }
     }
 }

@@ -73,7 +73,8 @@ public class QuestionInfoListActivity extends XTBaseActivity {
 
     /**
      * Page number of the most recently requested page, starting at 1; loadData resets it and
-     * loadMore increments it before sending its request.
+     * loadMore increments it before sending its request, and takes it back if that request is not
+     * sent, fails or is cancelled.
      */
     private int page = 1;
 
@@ -182,10 +183,12 @@ public class QuestionInfoListActivity extends XTBaseActivity {
 
     private void loadMore() {
         // The counter advances before the request is built; for example, after a refresh it goes
-        // from 1 to 2, and page 2 is requested.
+        // from 1 to 2, and page 2 is requested. It goes back when nothing is sent, or when the
+        // request fails or is cancelled, so that page is asked for again.
         page++;
         String token = LoginUserModel.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
+            page--;
             ToastUtil.show(this,"请先登录");
         } else {
             Map<String, String> map = new HashMap<>();
@@ -301,6 +304,9 @@ public class QuestionInfoListActivity extends XTBaseActivity {
             // Failure and cancellation still end the spring animation, so the view does not stay
             // in its refreshing state; the rows already shown are kept.
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getQuestionLoadMore")) {
+                page--;
+            }
 
             LogUtils.logerI(TAG, tag + "：" + ex);
         }
@@ -308,6 +314,9 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getQuestionLoadMore")) {
+                page--;
+            }
 
             LogUtils.logerI(TAG, tag + "请求取消");
         }
