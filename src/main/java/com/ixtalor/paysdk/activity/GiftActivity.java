@@ -256,15 +256,21 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
         }
         @Override
         public void onFailure(String error, String method) {
-            // Failures and cancellations only stop the animation and log the tag; page and list
-            // are left as they were.
+            // Failures and cancellations stop the animation and log the tag; list is left as it
+            // was, and a failed load-more takes page back so that page is asked for again.
             springView.onFinishFreshAndLoad();
+            if (method.equals("getGiftListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, method + "：" + error);
         }
 
         @Override
         public void onCancelled(Callback.CancelledException e, String method) {
             springView.onFinishFreshAndLoad();
+            if (method.equals("getGiftListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, method + "请求取消");
         }
     };

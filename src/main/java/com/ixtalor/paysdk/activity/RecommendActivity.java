@@ -233,7 +233,8 @@ public class RecommendActivity extends XTBaseActivity {
 
     /**
      * Raises page before sending, so the first load-more asks for page 2; the gameListLoadMore
-     * answer is appended to list rather than replacing it.
+     * answer is appended to list rather than replacing it. A load-more that fails, is cancelled or
+     * is not answered with games takes page back, except for an empty page.
      */
     private void loadMore() {
         page += 1;
@@ -439,9 +440,11 @@ public class RecommendActivity extends XTBaseActivity {
                             ToastUtil.show(RecommendActivity.this,"已经到底了~");
                         }
                     }else {
+                        page -= 1;
                         ToastUtil.show(RecommendActivity.this,jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
+                    page -= 1;
                     e.printStackTrace();
                     LogUtils.logerE(TAG,"推荐游戏数据解析异常:"+e.getMessage());
                 }
@@ -452,15 +455,21 @@ public class RecommendActivity extends XTBaseActivity {
 
         @Override
         public void onFailure(String error, String tag) {
-            // Failure and cancel only stop the pull animation and log; list, banner and adapter
-            // are left unchanged.
+            // Failure and cancel stop the pull animation and log; list, banner and adapter are
+            // left unchanged, and a load-more's page is asked for again next time.
             springView.onFinishFreshAndLoad();
+            if (tag.equals("gameListLoadMore")){
+                page -= 1;
+            }
             LogUtils.logerI(TAG,tag+"："+error);
         }
 
         @Override
         public void onCancelled(Callback.CancelledException e, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("gameListLoadMore")){
+                page -= 1;
+            }
             LogUtils.logerI(TAG,tag+"请求取消");
         }
     };
