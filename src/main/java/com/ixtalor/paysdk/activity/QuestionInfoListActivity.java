@@ -167,8 +167,10 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         // A refresh always restarts from page 1, so the next loadMore asks for page 2.
         page = 1;
         String token = LoginUserModel.getInstance().getToken();
-        // Requests need a login token; without one only a toast is shown and nothing is sent.
+        // Requests need a login token; without one only a toast is shown, nothing is sent and the
+        // pull animation is ended here.
         if (TextUtils.isEmpty(token)) {
+            springView.onFinishFreshAndLoad();
             ToastUtil.show(this,"请先登录");
         } else {
             Map<String, String> map = new HashMap<>();
@@ -189,6 +191,7 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         String token = LoginUserModel.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
             page--;
+            springView.onFinishFreshAndLoad();
             ToastUtil.show(this,"请先登录");
         } else {
             Map<String, String> map = new HashMap<>();
