@@ -101,7 +101,7 @@ public class MovableInfoActivity extends XTBaseActivity {
                         webSettings.setDisplayZoomControls(false);
                         webSettings.setDomStorageEnabled(true); //开启DOM storage API 功能
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            webSettings.setMixedContentMode(0);
+                            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
                         webView.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
                         webView.setVerticalScrollBarEnabled(false); //垂直不显示滚动条

@@ -122,7 +122,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         webSetting.setBuiltInZoomControls(false);//隐藏webview缩放按钮
                         webSetting.setDisplayZoomControls(false);//不显示webview缩放按钮
                         if (Build.VERSION.SDK_INT >= 21) {
-                            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
                         tvContent.setHorizontalScrollBarEnabled(false);//隐藏水平滚动条
                         tvContent.setVerticalScrollBarEnabled(false);
