@@ -1104,12 +1104,14 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
     @Override
     protected void onResume() {
         super.onResume();
+        localActivityManager.dispatchResume();
         LogUtils.e(TAG,"onResume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
         LogUtils.e(TAG,"onPause");
     }
 
@@ -1122,6 +1124,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
         LogUtils.e(TAG,"onDestroy");
     }
 

@@ -209,4 +209,23 @@ public class GameActivity extends XTBaseActivity implements Serializable {
             frameLayoutFull.setClickable(false);
         }
     }
+
+    // The embedded page is resumed, paused and destroyed with this one, as in the menu.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        localActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
 }
