@@ -1102,16 +1102,19 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
     }
 
     @Override
+    protected LocalActivityManager getEmbeddedPages() {
+        return localActivityManager;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        localActivityManager.dispatchResume();
         LogUtils.e(TAG,"onResume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        localActivityManager.dispatchPause(isFinishing());
         LogUtils.e(TAG,"onPause");
     }
 
@@ -1124,7 +1127,6 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localActivityManager.dispatchDestroy(isFinishing());
         LogUtils.e(TAG,"onDestroy");
     }
 

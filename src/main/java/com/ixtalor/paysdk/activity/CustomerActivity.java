@@ -277,24 +277,8 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
 
 
     @Override
-    protected void onPause() {
-        // The question list in the container pauses before this page does, and resumes again in
-        // onResume.
-        localActivityManager.dispatchPause(isFinishing());
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // A page that is left ends the question list that it hosts first.
-        localActivityManager.dispatchDestroy(isFinishing());
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        localActivityManager.dispatchResume();
+    protected LocalActivityManager getEmbeddedPages() {
+        return localActivityManager;
     }
 
     public void showFrameLayout() {

@@ -210,22 +210,8 @@ public class GameActivity extends XTBaseActivity implements Serializable {
         }
     }
 
-    // The embedded page is resumed, paused and destroyed with this one, as in the menu.
     @Override
-    protected void onResume() {
-        super.onResume();
-        localActivityManager.dispatchResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        localActivityManager.dispatchPause(isFinishing());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        localActivityManager.dispatchDestroy(isFinishing());
+    protected LocalActivityManager getEmbeddedPages() {
+        return localActivityManager;
     }
 }

@@ -171,23 +171,14 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        localActivityManager.dispatchResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        localActivityManager.dispatchPause(isFinishing());
+    protected LocalActivityManager getEmbeddedPages() {
+        return localActivityManager;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the showing flag set in onCreate once the menu is destroyed, and destroys the
-        // embedded module activities with it.
+        // Clears the showing flag set in onCreate once the menu is destroyed.
         XTApiFactory.getInstance().setShowMenuActivity(false);
-        localActivityManager.dispatchDestroy(isFinishing());
     }
 }

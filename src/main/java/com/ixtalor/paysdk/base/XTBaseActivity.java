@@ -1,6 +1,7 @@
 package com.ixtalor.paysdk.base;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.os.Bundle;
 
 import com.ixtalor.paysdk.utils.ConfigUtils;
@@ -18,6 +19,32 @@ public class XTBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConfig = new ConfigUtils(this);
+    }
+
+    /**
+     * The pages that this screen embeds through a LocalActivityManager, or null: they are resumed,
+     * paused and destroyed with it, as in an ActivityGroup.
+     */
+    protected LocalActivityManager getEmbeddedPages() {
+        return null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getEmbeddedPages() != null) getEmbeddedPages().dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (getEmbeddedPages() != null) getEmbeddedPages().dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getEmbeddedPages() != null) getEmbeddedPages().dispatchDestroy(isFinishing());
     }
 
     protected int getLayout(String layoutName) {
