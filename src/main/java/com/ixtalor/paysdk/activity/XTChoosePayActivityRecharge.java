@@ -11,6 +11,7 @@ public class XTChoosePayActivityRecharge extends XTChoosePayActivityOrder {
     @Override
     protected void loadOrder() {
         OrderInfoBean orderBean = (OrderInfoBean) getIntent().getSerializableExtra("orderBean");
-        showOrder(orderBean.getOrder_goods().get(0).getName(), orderBean.getOrdernumber(), orderBean.getPayamount());
+        String goods = orderBean.getOrder_goods() == null ? "" : orderBean.getOrder_goods().get(0).getName();
+        showOrder(goods, orderBean.getOrdernumber(), orderBean.getPayamount());
     }
 }

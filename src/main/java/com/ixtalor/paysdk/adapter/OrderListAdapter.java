@@ -75,7 +75,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         spendOrderHolder.orderId.setText("订单号："+spendOrderBean.getOrdernumber());//订单编号
         spendOrderHolder.orderCreateTime.setText(spendOrderBean.getCreatetime().substring(0,spendOrderBean.getCreatetime().length()-3));
-        spendOrderHolder.orderCommName.setText("购买游戏内"+spendOrderBean.getOrder_goods().get(0).getName()+"商品");//购买游戏内**商品
+        spendOrderHolder.orderCommName.setText(spendOrderBean.getOrder_goods() == null ? "" : "购买游戏内"+spendOrderBean.getOrder_goods().get(0).getName()+"商品");//购买游戏内**商品
         int status = spendOrderBean.getStatus();
         switch (status){
             case 0:
