@@ -175,7 +175,7 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
                     // toast.
                     if(code == 1) {
                         JSONObject gameListObject = jsonObject.optJSONObject("data");
-                        JSONArray gameList = gameListObject.optJSONArray("list");
+                        JSONArray gameList = gameListObject != null ? gameListObject.optJSONArray("list") : null;
                         if(gameList != null && gameList.length() > 0) {
                             // A fresh list replaces the old one, so rows from earlier load-more
                             // pages are dropped on refresh.
@@ -217,7 +217,7 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
                     int code = jsonObject.optInt("code");
                     if(code == 1) {
                         JSONObject gameListObject = jsonObject.optJSONObject("data");
-                        JSONArray gameList = gameListObject.optJSONArray("list");
+                        JSONArray gameList = gameListObject != null ? gameListObject.optJSONArray("list") : null;
                         if(gameList != null && gameList.length() > 0) {
                             List<GiftBean> moreList = new ArrayList<>();
                             for (int i = 0; i < gameList.length(); i++) {

@@ -144,28 +144,29 @@ public class CustomerDialog extends XTBaseDialog {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        JSONObject data = jsonObject.optJSONObject("data");
-                        JSONObject sdkqq = data.optJSONObject("sdkqq");
+                        // A missing data object or section reads as an empty one.
+                        JSONObject data = jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data") : new JSONObject();
+                        JSONObject sdkqq = data.optJSONObject("sdkqq") != null ? data.optJSONObject("sdkqq") : new JSONObject();
                         sdkqqBean = new CustomerMethodBean();
                         sdkqqBean.setName(sdkqq.optString("name"));
                         sdkqqBean.setTitle(sdkqq.optString("title"));
                         sdkqqBean.setType(sdkqq.optString("type"));
                         sdkqqBean.setValue(sdkqq.optString("value"));
-                        JSONObject sdkqq_icon = data.optJSONObject("sdkqq_icon");
+                        JSONObject sdkqq_icon = data.optJSONObject("sdkqq_icon") != null ? data.optJSONObject("sdkqq_icon") : new JSONObject();
                         sdkqqiconBean = new CustomerMethodBean();
                         sdkqqiconBean.setName(sdkqq_icon.optString("name"));
                         sdkqqiconBean.setTitle(sdkqq_icon.optString("title"));
                         sdkqqiconBean.setType(sdkqq_icon.optString("type"));
                         sdkqqiconBean.setValue(sdkqq_icon.optString("value"));
 
-                        JSONObject wechat = data.optJSONObject("wechat");
+                        JSONObject wechat = data.optJSONObject("wechat") != null ? data.optJSONObject("wechat") : new JSONObject();
                         wechatBean = new CustomerMethodBean();
                         wechatBean.setName(wechat.optString("name"));
                         wechatBean.setTitle(wechat.optString("title"));
                         wechatBean.setType(wechat.optString("type"));
                         wechatBean.setValue(wechat.optString("value"));
 
-                        JSONObject wechat_icon = data.optJSONObject("wechat_icon");
+                        JSONObject wechat_icon = data.optJSONObject("wechat_icon") != null ? data.optJSONObject("wechat_icon") : new JSONObject();
                         wechaticonBean = new CustomerMethodBean();
                         wechaticonBean.setName(wechat_icon.optString("name"));
                         wechaticonBean.setTitle(wechat_icon.optString("title"));
