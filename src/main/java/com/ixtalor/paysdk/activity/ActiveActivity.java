@@ -147,6 +147,7 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
         // The token is checked with the project's TextUtils and the uid with
         // android.text.TextUtils. Any null model or empty value takes the toast branch.
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken()) || userModel == null || android.text.TextUtils.isEmpty(userModel.getUid())) {
+            xt_active_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         } else {
             Map<String, String> map = new HashMap<>();
@@ -192,6 +193,7 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
         final LoginUserModel userInfo = LoginUserModel.getInstance();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
             page--;
+            xt_active_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         } else {
             Map<String, String> map = new HashMap<>();

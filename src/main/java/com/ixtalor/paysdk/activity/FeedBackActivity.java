@@ -142,6 +142,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
             // to them.
             HttpCom.POST(NetRequestURL.getFeedBack, this, map, "getFeedBack");
         } else {
+            xt_feedback_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         }
     }
@@ -178,6 +179,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
         } else {
             // Nothing is sent, so the next pull-up asks for this page again.
             page--;
+            xt_feedback_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         }
     }

@@ -152,6 +152,7 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
             // The tag "getNoticeList" makes onSuccess replace the adapter rows.
             HttpCom.POST(NetRequestURL.getMessageList, this, map, "getNoticeList");
         } else {
+            xt_notice_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         }
     }
@@ -171,6 +172,7 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
             HttpCom.POST(NetRequestURL.getMessageList, this, map, "getNoticeListLoadMore");
         } else {
             page--;
+            xt_notice_spring.onFinishFreshAndLoad();
             ToastUtil.show(this, "请先登录");
         }
     }
