@@ -134,6 +134,12 @@ public class CustomerDialog extends XTBaseDialog {
         super.onStart();
     }
 
+    /** The object under name in the reply, or an empty one when it is missing. */
+    private static JSONObject section(JSONObject parent, String name) {
+        JSONObject section = parent.optJSONObject(name);
+        return section != null ? section : new JSONObject();
+    }
+
     NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
 
         @Override
@@ -144,29 +150,28 @@ public class CustomerDialog extends XTBaseDialog {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        // A missing data object or section reads as an empty one.
-                        JSONObject data = jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data") : new JSONObject();
-                        JSONObject sdkqq = data.optJSONObject("sdkqq") != null ? data.optJSONObject("sdkqq") : new JSONObject();
+                        JSONObject data = section(jsonObject, "data");
+                        JSONObject sdkqq = section(data, "sdkqq");
                         sdkqqBean = new CustomerMethodBean();
                         sdkqqBean.setName(sdkqq.optString("name"));
                         sdkqqBean.setTitle(sdkqq.optString("title"));
                         sdkqqBean.setType(sdkqq.optString("type"));
                         sdkqqBean.setValue(sdkqq.optString("value"));
-                        JSONObject sdkqq_icon = data.optJSONObject("sdkqq_icon") != null ? data.optJSONObject("sdkqq_icon") : new JSONObject();
+                        JSONObject sdkqq_icon = section(data, "sdkqq_icon");
                         sdkqqiconBean = new CustomerMethodBean();
                         sdkqqiconBean.setName(sdkqq_icon.optString("name"));
                         sdkqqiconBean.setTitle(sdkqq_icon.optString("title"));
                         sdkqqiconBean.setType(sdkqq_icon.optString("type"));
                         sdkqqiconBean.setValue(sdkqq_icon.optString("value"));
 
-                        JSONObject wechat = data.optJSONObject("wechat") != null ? data.optJSONObject("wechat") : new JSONObject();
+                        JSONObject wechat = section(data, "wechat");
                         wechatBean = new CustomerMethodBean();
                         wechatBean.setName(wechat.optString("name"));
                         wechatBean.setTitle(wechat.optString("title"));
                         wechatBean.setType(wechat.optString("type"));
                         wechatBean.setValue(wechat.optString("value"));
 
-                        JSONObject wechat_icon = data.optJSONObject("wechat_icon") != null ? data.optJSONObject("wechat_icon") : new JSONObject();
+                        JSONObject wechat_icon = section(data, "wechat_icon");
                         wechaticonBean = new CustomerMethodBean();
                         wechaticonBean.setName(wechat_icon.optString("name"));
                         wechaticonBean.setTitle(wechat_icon.optString("title"));
