@@ -288,13 +288,12 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
                             pcenterActiveBean.setCreatetime(messageJson.optString("createtime"));
                             activeList.add(pcenterActiveBean);
                         }
-                        // A first-page reply replaces the adapter's rows. An empty or missing
-                        // "list" array empties them, as it empties activeList, and shows a toast.
-                        activeListAdapter.setData(activeList);
                     } else {
-                        activeListAdapter.setData(activeList);
                         ToastUtil.show(this, "暂无活动~");
                     }
+                    // A first-page reply replaces the adapter's rows; an empty or missing "list"
+                    // array empties them, as it empties activeList.
+                    activeListAdapter.setData(activeList);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -276,14 +276,12 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                             cbean.setIs_read(isRead);
                             feedbackList.add(cbean);
                         }
-                        // setData makes this page the adapter's whole content.
-                        feedbackListAdapter.setData(feedbackList);
                     } else {
-                        // An empty or missing array empties the adapter too, as it emptied
-                        // feedbackList, and shows a toast.
-                        feedbackListAdapter.setData(feedbackList);
                         ToastUtil.show(FeedBackActivity.this, "什么也没问~");
                     }
+                    // setData makes this page the adapter's whole content; an empty or missing
+                    // array empties the adapter, as it emptied feedbackList.
+                    feedbackListAdapter.setData(feedbackList);
                 }
 
             } catch (JSONException e) {

@@ -257,13 +257,12 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
                             pcenterNoticeBean.setCreatetime(object.optString("createtime"));
                             noticeList.add(pcenterNoticeBean);
                         }
-                        // setData puts this page in place of the rows shown so far.
-                        noticeListAdapter.setData(noticeList);
                     } else {
-                        // No articles: the rows shown so far go, as they went from noticeList.
-                        noticeListAdapter.setData(noticeList);
                         ToastUtil.show(this, "暂无公告~");
                     }
+                    // setData puts this page in place of the rows shown so far; with no articles
+                    // they go, as they went from noticeList.
+                    noticeListAdapter.setData(noticeList);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
