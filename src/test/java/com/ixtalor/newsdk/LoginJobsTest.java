@@ -121,10 +121,7 @@ public class LoginJobsTest extends XTTestBase {
         click(view(waitForDialog(login, "xt_tv_register"), "xt_tv_back"));
         assertTrue(waitForDialog(login, "xt_tv_login") == dialog);
 
-        click(view(dialog, "xt_tv_akey_register"));
-        Dialog register = waitForDialog(login, "xt_tv_register");
-        type(view(register, "xt_et_password"), PASSWORD);
-        click(view(register, "xt_tv_register"));
+        registerByOneKey(login);
         subAccounts(login, 1);
         click(view(waitForDialog(login, "xt_iv_add_account"), "xt_iv_add_account"));
         Dialog add = waitForDialog(login, "xt_et_nickname");
@@ -144,12 +141,9 @@ public class LoginJobsTest extends XTTestBase {
         openLogin(startDemo()).recreate();
         settle();
         TransparencyActivity login = TransparencyActivity.transparencyActivity;
-        Dialog dialog = waitForDialog(login, "xt_tv_login");
+        waitForDialog(login, "xt_tv_login");
         assertEquals(1, login.getFragmentManager().getFragments().size());
-        click(view(dialog, "xt_tv_akey_register"));
-        Dialog register = waitForDialog(login, "xt_tv_register");
-        type(view(register, "xt_et_password"), PASSWORD);
-        click(view(register, "xt_tv_register"));
+        registerByOneKey(login);
         enterWithFirstSubAccount(login);
         assertEquals("登录成功", toast());
     }
@@ -158,10 +152,7 @@ public class LoginJobsTest extends XTTestBase {
     public void refusedSubAccountLoginKeepsTheList() throws InterruptedException {
         server.config.openTime = System.currentTimeMillis() / 1000 + 3600;
         TransparencyActivity login = openLogin(startDemo());
-        click(view(waitForDialog(login, "xt_tv_login"), "xt_tv_akey_register"));
-        Dialog register = waitForDialog(login, "xt_tv_register");
-        type(view(register, "xt_et_password"), PASSWORD);
-        click(view(register, "xt_tv_register"));
+        registerByOneKey(login);
         RadioGroup group = subAccounts(login, 1);
         click(view(topDialog(login), "xt_tv_submit"));
         waitForToast("暂未开服，敬请期待");

@@ -335,13 +335,18 @@ public abstract class XTTestBase {
     protected MainActivity loginNewPlayer() {
         MainActivity main = startDemo();
         TransparencyActivity login = openLogin(main);
+        registerByOneKey(login);
+        enterWithFirstSubAccount(login);
+        return main;
+    }
+
+    /** One-key registration on the login screen, up to the sub-account dialog; {@link #account} holds the account name. */
+    protected void registerByOneKey(TransparencyActivity login) {
         click(view(waitForDialog(login, "xt_tv_akey_register"), "xt_tv_akey_register"));
         Dialog register = waitForDialog(login, "xt_tv_register");
         account = text(view(register, "xt_et_account"));
         type(view(register, "xt_et_password"), PASSWORD);
         click(view(register, "xt_tv_register"));
-        enterWithFirstSubAccount(login);
-        return main;
     }
 
     /** On the sub-account dialog that the login leads to, enters the game with the checked sub-account. */
