@@ -45,8 +45,8 @@ public class HttpLoggerWrapper implements RequestTracker {
 
     @Override
     public void onStart(RequestParams params) {
-        String host = params.getUri();
-        print("请求地址：" + host + "  " + params.getMethod().name());
+        String url = params.getUri();
+        print("请求地址：" + url + "  " + params.getMethod().name());
         // Only GET and POST have their parameters listed: GET from the query string and POST from
         // the body. Any other method logs just the URL and the method name.
         if (params.getMethod() == HttpMethod.GET) {
@@ -55,9 +55,9 @@ public class HttpLoggerWrapper implements RequestTracker {
                 print("请求参数：" + queryStringParam.key + " = " + queryStringParam.value);
             }
         } else if (params.getMethod() == HttpMethod.POST) {
-            List<KeyValue> queryStringParams = params.getBodyParams();
-            for (KeyValue queryStringParam : queryStringParams) {
-                print("请求参数：" + queryStringParam.key + " = " + queryStringParam.value);
+            List<KeyValue> bodyParams = params.getBodyParams();
+            for (KeyValue bodyParam : bodyParams) {
+                print("请求参数：" + bodyParam.key + " = " + bodyParam.value);
             }
         }
     }
