@@ -89,7 +89,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
     /**
      * 贴边动画是否沿X轴移动
      */
-    private boolean isVertical = false;
+    private boolean isXAxis = false;
     /**
      * 是否拖动
      */
@@ -485,25 +485,25 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                 // strictly smaller. Example: x 700 and y 400 in a 1000x2000 area give xMin 300 <
                 // yMin 400, so the view snaps right to 700 + 300 = 1000.
                 if (xMin < yMin) {
-                    isVertical = true;
+                    isXAxis = true;
                     // x + rightFromMargin simplifies to maxWidth, so the right-hand target is the
                     // limit passed in.
                     offsetEnd = getLayoutParams().x < rightFromMargin ? 0 : getLayoutParams().x + rightFromMargin;
                 } else {
-                    isVertical = false;
+                    isXAxis = false;
                     offsetEnd = getLayoutParams().y < bottomFromMargin ? 0 : maxHeight;
                 }
                 break;
             case RESULT_VERTICAL:
-                isVertical = false;
+                isXAxis = false;
                 offsetEnd = getLayoutParams().y < bottomFromMargin ? 0 : maxHeight;
                 break;
             case RESULT_HORIZONTAL:
-                isVertical = true;
+                isXAxis = true;
                 offsetEnd = getLayoutParams().x < rightFromMargin ? 0 : getLayoutParams().x + rightFromMargin;
                 break;
         }
-        int offsetStart = isVertical ? getLayoutParams().x : getLayoutParams().y;
+        int offsetStart = isXAxis ? getLayoutParams().x : getLayoutParams().y;
 
         // A new animator is built on every call; an animator from an earlier snap is not
         // referenced here.
@@ -522,7 +522,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                         return;
                     }
                     int value = (int) animation.getAnimatedValue();
-                    if (isVertical) {
+                    if (isXAxis) {
                         getLayoutParams().x = value;
                     } else {
                         getLayoutParams().y = value;
