@@ -95,8 +95,7 @@ public class ApplicationWrapper {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
             // 通过ActivityThread的静态方法反射获取Application实例
             Object thread = activityThread.getMethod("currentActivityThread").invoke(null);
-            Object app = activityThread.getMethod("getApplication").invoke(thread);
-            return (Application) app;
+            return (Application) activityThread.getMethod("getApplication").invoke(thread);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
             LogHelper.e(e.getMessage());
         }
@@ -239,8 +238,7 @@ public class ApplicationWrapper {
                         Class activityRecordClass = activityRecord.getClass();
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
-                        Object o = activityField.get(activityRecord);
-                        list.add((Activity) o);
+                        list.add((Activity) activityField.get(activityRecord));
                     }
                 }
             }
