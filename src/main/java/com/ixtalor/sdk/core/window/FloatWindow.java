@@ -734,8 +734,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                         LogHelper.d("FloatWindow贴边异常,视图未添加到Window!");
                         return;
                     }
-                    final float alpha = (float) animation.getAnimatedValue();
-                    windowParentLayout.setAlpha(alpha);
+                    windowParentLayout.setAlpha((float) animation.getAnimatedValue());
                 } catch (Exception e) {
                     LogHelper.d("FloatWindow设置透明度异常" + e.getMessage());
                 }
