@@ -88,10 +88,10 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(ResHelper.getLayout(context, "xt_item_order_voucher"), null);
-            holder.xt_root_layout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            holder.xt_text_view = (TextView) ResHelper.findViewById(convertView, "xt_text_view");
-            holder.xt_tv_voucher_name = (TextView) ResHelper.findViewById(convertView, "xt_tv_voucher_name");
-            holder.xt_iv_check_tag = (ImageView) ResHelper.findViewById(convertView, "xt_iv_check_tag");
+            holder.xt_root_layout = ResHelper.findViewById(convertView, "xt_root_layout");
+            holder.xt_text_view = ResHelper.findViewById(convertView, "xt_text_view");
+            holder.xt_tv_voucher_name = ResHelper.findViewById(convertView, "xt_tv_voucher_name");
+            holder.xt_iv_check_tag = ResHelper.findViewById(convertView, "xt_iv_check_tag");
             // 变灰图层
             holder.xt_view_disabled_overlay = ResHelper.findViewById(convertView, "xt_view_disabled_overlay");
             convertView.setTag(holder);
