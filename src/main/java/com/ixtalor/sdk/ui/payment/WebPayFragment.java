@@ -74,7 +74,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     protected void initView(View view) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
         // 关闭按钮
-        MaterialToolBar xt_pay_toolbar = (MaterialToolBar) findViewById(view, "xt_pay_toolbar");
+        MaterialToolBar xt_pay_toolbar = findViewById(view, "xt_pay_toolbar");
         xt_pay_toolbar.setTitle("支付订单");
         xt_pay_toolbar.setTitleSize(16);
         xt_pay_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
             }
         });
         // 支付页面
-        webView = (WebView) findViewById(view, "xt_pay_web_view");
+        webView = findViewById(view, "xt_pay_web_view");
         WebSettings webSettings = webView.getSettings();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
