@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallbacks {
 
     private static final String UTF_8 = "UTF-8";
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String URI_MIME_TYPE = "text/html;charset=utf-8";
 
     private WebView webView;
     private LoadingDialogWrapper loadingDialog;
@@ -119,7 +119,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         for (int i = 0; i < orders.size(); i++) {
             String data = "<html>" + orders.get(i).getResult() + "</html>";
             LogHelper.d("支付url："+data);
-            webView.loadDataWithBaseURL(null, data, URI_MINE_TYPE, UTF_8, null);
+            webView.loadDataWithBaseURL(null, data, URI_MIME_TYPE, UTF_8, null);
         }
     }
 
