@@ -108,11 +108,11 @@ public class RechargeFragment extends BaseDialogFragment implements
     private TextView tvPay;
 
     private TextView tvVoucherNum;
-    private ListView listViewxVoucher;
+    private ListView listViewVoucher;
     private final OrderPayVoucherAdapter voucherAdapter = new OrderPayVoucherAdapter();
 
     private TextView tvCouponNum;
-    private ListView listViewxCoupon;
+    private ListView listViewCoupon;
     private final OrderPayCouponAdapter couponAdapter = new OrderPayCouponAdapter();
 
     private final ConcurrentHashMap<String, OrderPayMerged> payMethodMerged = new ConcurrentHashMap<>();
@@ -165,12 +165,12 @@ public class RechargeFragment extends BaseDialogFragment implements
         tvPay = findViewById(view, "xt_tv_pay");
 
         tvVoucherNum = findViewById(view, "xt_tv_voucher_num");
-        listViewxVoucher = findViewById(view, "xt_list_view_voucher");
-        listViewxVoucher.setAdapter(voucherAdapter);
+        listViewVoucher = findViewById(view, "xt_list_view_voucher");
+        listViewVoucher.setAdapter(voucherAdapter);
 
         tvCouponNum = findViewById(view, "xt_tv_coupon_num");
-        listViewxCoupon = findViewById(view, "xt_list_view_coupon");
-        listViewxCoupon.setAdapter(couponAdapter);
+        listViewCoupon = findViewById(view, "xt_list_view_coupon");
+        listViewCoupon.setAdapter(couponAdapter);
 
         //设置点击事件
         initListener();
@@ -187,18 +187,18 @@ public class RechargeFragment extends BaseDialogFragment implements
         tvVoucherNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibility = listViewxVoucher.getVisibility();
+                int visibility = listViewVoucher.getVisibility();
                 if (visibility == View.VISIBLE) {
-                    listViewxVoucher.setVisibility(View.GONE);
+                    listViewVoucher.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                 } else {
-                    listViewxVoucher.setVisibility(View.VISIBLE);
+                    listViewVoucher.setVisibility(View.VISIBLE);
                     setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                 }
             }
         });
 
-        listViewxVoucher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewVoucher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 voucherAdapter.setVoucherSelectStatus(position, getActivity());
@@ -208,18 +208,18 @@ public class RechargeFragment extends BaseDialogFragment implements
         tvCouponNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibility = listViewxCoupon.getVisibility();
+                int visibility = listViewCoupon.getVisibility();
                 if (visibility == View.VISIBLE) {
-                    listViewxCoupon.setVisibility(View.GONE);
+                    listViewCoupon.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                 } else {
-                    listViewxCoupon.setVisibility(View.VISIBLE);
+                    listViewCoupon.setVisibility(View.VISIBLE);
                     setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                 }
             }
         });
 
-        listViewxCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 couponAdapter.setCouponSelectStatus(position, new Runnable() {
@@ -718,16 +718,16 @@ public class RechargeFragment extends BaseDialogFragment implements
                     tvVoucherNum.setText(String.format("共%s张可用",num));
                     List<GameRechargeUseVoucher> data = result.getData().second;
                     if (data != null && !data.isEmpty()) {
-                        listViewxVoucher.setVisibility(View.VISIBLE);
+                        listViewVoucher.setVisibility(View.VISIBLE);
                         setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                         voucherAdapter.setData(data);
                     }else {
-                        listViewxVoucher.setVisibility(View.GONE);
+                        listViewVoucher.setVisibility(View.GONE);
                         setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                     }
                 }else {
                     tvVoucherNum.setText("共0张可用");
-                    listViewxVoucher.setVisibility(View.GONE);
+                    listViewVoucher.setVisibility(View.GONE);
                 }
                 updatePayPriceVoucher(voucherAdapter.getSelectedVouchers());
             }
@@ -737,7 +737,7 @@ public class RechargeFragment extends BaseDialogFragment implements
                 LogHelper.e("代金券："+ex.getMessage());
                 tvVoucherNum.setText("共0张可用");
                 voucherAdapter.clear();
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 updatePayPriceVoucher(new ArrayList<GameRechargeUseVoucher>());
                 if(isCouponPayEnable){
                     getCouponList();
@@ -749,7 +749,7 @@ public class RechargeFragment extends BaseDialogFragment implements
                 LogHelper.e("代金券："+cex.getMessage());
                 tvVoucherNum.setText("共0张可用");
                 voucherAdapter.clear();
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 updatePayPriceVoucher(new ArrayList<GameRechargeUseVoucher>());
                 if(isCouponPayEnable){
                     getCouponList();
@@ -783,14 +783,14 @@ public class RechargeFragment extends BaseDialogFragment implements
                     tvCouponNum.setText(String.format("共%s张可用",num));
                     List<GameRechargeUseCoupon> data = result.getData().second;
                     if (data != null && !data.isEmpty()) {
-                        listViewxCoupon.setVisibility(View.VISIBLE);
+                        listViewCoupon.setVisibility(View.VISIBLE);
                         setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                         if(data.size() > 0){
                             data.get(0).setSelected(true);
                         }
                         couponAdapter.setData(data);
                     }else {
-                        listViewxCoupon.setVisibility(View.GONE);
+                        listViewCoupon.setVisibility(View.GONE);
                         setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                     }
 
@@ -813,7 +813,7 @@ public class RechargeFragment extends BaseDialogFragment implements
                 LogHelper.e("优惠券："+ex.getMessage());
                 tvCouponNum.setText("共0张可用");
                 couponAdapter.clear();
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 updatePayPriceCoupon(couponAdapter.getSelected());
             }
 
@@ -822,7 +822,7 @@ public class RechargeFragment extends BaseDialogFragment implements
                 LogHelper.e("优惠券："+cex.getMessage());
                 tvCouponNum.setText("共0张可用");
                 couponAdapter.clear();
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 updatePayPriceCoupon(couponAdapter.getSelected());
             }
         });
