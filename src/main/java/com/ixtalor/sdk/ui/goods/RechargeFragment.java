@@ -1048,10 +1048,10 @@ public class RechargeFragment extends BaseDialogFragment implements
     /**
      * 显示设置安全密码对话框
      */
-    private void showConfirmDialog(String context) {
+    private void showConfirmDialog(String message) {
         new MsgAlertDialog.Builder().
                 setTitle("提示")
-                .setMessage(context)
+                .setMessage(message)
                 .setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
