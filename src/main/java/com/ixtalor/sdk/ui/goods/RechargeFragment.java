@@ -326,9 +326,9 @@ public class RechargeFragment extends BaseDialogFragment implements
         orderBody = bundle.getParcelable("order_pay_params");
 
         //订单金额
-        String string = orderBody.getProductPrice().toString();
-        LogHelper.e("shadow,string" + string);
-        orderPayPrice = new Double(string);
+        String price = orderBody.getProductPrice().toString();
+        LogHelper.e("shadow,string" + price);
+        orderPayPrice = new Double(price);
         LogHelper.e("shadow,double" + orderPayPrice);
 
 
