@@ -618,8 +618,7 @@ public class RechargeFragment extends BaseDialogFragment implements
 
         String welfare = data.getWelfare();
         balance = data.getBalance();
-        String over = balance;
-        tvOver.setText(over);
+        tvOver.setText(balance);
         tvWelfareCoin.setText(welfare);
         payList.clear();
         payList.addAll(data.getPayList());
