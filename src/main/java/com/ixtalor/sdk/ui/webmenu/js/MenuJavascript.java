@@ -374,7 +374,7 @@ public class MenuJavascript {
     //网络连接状态
     @JavascriptInterface
     public int getCurNetWork() {
-        return NetworkUtils.getCurrentNetworkType1();
+        return NetworkUtils.getCurrentNetworkType();
     }
 
     @JavascriptInterface

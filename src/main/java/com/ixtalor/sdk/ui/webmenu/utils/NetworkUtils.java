@@ -14,7 +14,7 @@ public class NetworkUtils {
     /**
      * 当前网络类型：0 无网络，1 WiFi，2 移动网络，3 其他
      */
-    public static int getCurrentNetworkType1() {
+    public static int getCurrentNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) ApplicationWrapper.context()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
