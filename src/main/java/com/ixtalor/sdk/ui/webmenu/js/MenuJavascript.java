@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MenuJavascript {
-    private Fragment context;
+    private Fragment fragment;
     private Activity activity;
     private WebView webView;
     private static final int No_Capture = 1;
@@ -51,8 +51,8 @@ public class MenuJavascript {
     public static final String PAY_SUCCESS = "pay_success";
     public static final String UPDATE_IMAGE_SUCCESS = "update_image_success";
 
-    public MenuJavascript(Fragment context, Activity activity, WebView webView) {
-        this.context = context;
+    public MenuJavascript(Fragment fragment, Activity activity, WebView webView) {
+        this.fragment = fragment;
         this.activity = activity;
         this.webView = webView;
     }
@@ -209,7 +209,7 @@ public class MenuJavascript {
                 return true;
             }
 
-            PayTools.getInstance().pay(pay_type, String.valueOf(money), context, webView);
+            PayTools.getInstance().pay(pay_type, String.valueOf(money), fragment, webView);
             return true;
         } catch (Exception e) {
             return false;
