@@ -209,7 +209,7 @@ public class MenuJavascript {
                 return true;
             }
 
-            PayTools.getInstance().pay(pay_type, String.valueOf(money), fragment, webView);
+            PayTools.getInstance().pay(pay_type, money, fragment, webView);
             return true;
         } catch (Exception e) {
             return false;
