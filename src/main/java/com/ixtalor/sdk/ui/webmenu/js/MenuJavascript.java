@@ -177,10 +177,10 @@ public class MenuJavascript {
     public boolean showJiasuqi() {
         try {
             Class<?> js_class = Class.forName("com.chna.speed.jiasuqi.JiaSuUtils");
-            Method m = js_class.getMethod("getInstance");
-            Object o = m.invoke(null);
-            Method mm = js_class.getMethod("showJiasuqi");
-            mm.invoke(o);
+            Method getInstance = js_class.getMethod("getInstance");
+            Object instance = getInstance.invoke(null);
+            Method showJiasuqi = js_class.getMethod("showJiasuqi");
+            showJiasuqi.invoke(instance);
             return true;
         } catch (Exception e) {
             LogHelper.d("加速器组件不存在,msg:" + e.getMessage());
@@ -223,10 +223,10 @@ public class MenuJavascript {
         int number = 0;
         try {
             Class<?> js_class = Class.forName("com.chna.speed.plugin.SpeedHelper");
-            Method m = js_class.getMethod("getInstance");
-            Object o = m.invoke(null);
-            Method mm = js_class.getMethod("getCur_jiasu_number");
-            number = (int) mm.invoke(o);
+            Method getInstance = js_class.getMethod("getInstance");
+            Object instance = getInstance.invoke(null);
+            Method getNumber = js_class.getMethod("getCur_jiasu_number");
+            number = (int) getNumber.invoke(instance);
         } catch (Exception e) {
             LogHelper.d("com.chna.speed.plugin.SpeedHelper 不存在");
         }
