@@ -82,7 +82,7 @@ public class MenuActivity extends XTBaseActivity {
         rbWaiter = (MCenterRadioButton) findViewById(getId("xt_rb_waiter"));
         frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_menu"));
         tvNickname = (TextView) findViewById(getId("xt_tv_nick_name"));
-        viewCloseMenu = (View) findViewById(getId("view_close_menu"));
+        viewCloseMenu = findViewById(getId("view_close_menu"));
         //屏幕方向
         Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
