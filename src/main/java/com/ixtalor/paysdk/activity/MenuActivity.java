@@ -90,17 +90,17 @@ public class MenuActivity extends XTBaseActivity {
         // heights from the layout.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             //横向
-            setRLHeightHorizontal(rbAccount);
-            setRLHeightHorizontal(rbMessage);
-            setRLHeightHorizontal(rbGame);
-            setRLHeightHorizontal(rbWaiter);
+            setButtonHeightHorizontal(rbAccount);
+            setButtonHeightHorizontal(rbMessage);
+            setButtonHeightHorizontal(rbGame);
+            setButtonHeightHorizontal(rbWaiter);
         }
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
             //纵向
-            setRLHeightVertical(rbAccount);
-            setRLHeightVertical(rbMessage);
-            setRLHeightVertical(rbGame);
-            setRLHeightVertical(rbWaiter);
+            setButtonHeightVertical(rbAccount);
+            setButtonHeightVertical(rbMessage);
+            setButtonHeightVertical(rbGame);
+            setButtonHeightVertical(rbWaiter);
 
         }
 
@@ -149,25 +149,25 @@ public class MenuActivity extends XTBaseActivity {
         this.overridePendingTransition(0,getAnim("xt_activity_close"));
     }
 
-    private void setRLHeightVertical(MCenterRadioButton relativeLayout) {
+    private void setButtonHeightVertical(MCenterRadioButton radioButton) {
         // Portrait sizing: a window 1080 pixels wide gives each button a height of 270.
-        ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = radioButton.getLayoutParams();
         //获取到当前控件的布局对象
         int height = Utils.getWindowWidth(this)/4;//按屏幕宽度的四分之一计算高度
         params.height = height;//设置控件高度
         Log.e("params.heightVertical", Utils.getWindowWidth(this)/4+"");
-        relativeLayout.setLayoutParams(params);//将设置好的布局参数应用到控件中
+        radioButton.setLayoutParams(params);//将设置好的布局参数应用到控件中
     }
 
     /**
      * Landscape sizing: a window 1080 pixels high gives each button a height of 270.
      */
-    private void setRLHeightHorizontal(MCenterRadioButton relativeLayout) {
-        ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
+    private void setButtonHeightHorizontal(MCenterRadioButton radioButton) {
+        ViewGroup.LayoutParams params = radioButton.getLayoutParams();
         int height = Utils.getWindowHeight(this)/4;//按屏幕高度的四分之一计算高度
         params.height = height;//设置控件高度
         Log.e("params.heightHorizontal", Utils.getWindowWidth(this)/4+"");
-        relativeLayout.setLayoutParams(params);//将设置好的布局参数应用到控件中
+        radioButton.setLayoutParams(params);//将设置好的布局参数应用到控件中
     }
 
     @Override
