@@ -174,14 +174,14 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
                     // A code of 1 means success; any other code shows the server's msg text as a
                     // toast.
                     if(code == 1) {
-                        JSONObject gameListObject = jsonObject.optJSONObject("data");
-                        JSONArray gameList = gameListObject != null ? gameListObject.optJSONArray("list") : null;
-                        if(gameList != null && gameList.length() > 0) {
+                        JSONObject giftListObject = jsonObject.optJSONObject("data");
+                        JSONArray giftList = giftListObject != null ? giftListObject.optJSONArray("list") : null;
+                        if(giftList != null && giftList.length() > 0) {
                             // A fresh list replaces the old one, so rows from earlier load-more
                             // pages are dropped on refresh.
                             list = new ArrayList<>();
-                            for (int i = 0; i < gameList.length(); i++) {
-                                JSONObject object = gameList.optJSONObject(i);
+                            for (int i = 0; i < giftList.length(); i++) {
+                                JSONObject object = giftList.optJSONObject(i);
                                 GiftBean giftBean = new GiftBean();
                                 giftBean.setName(object.optString("name"));
                                 giftBean.setGame_id(object.optInt("game_id"));
@@ -216,12 +216,12 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
                     JSONObject jsonObject = new JSONObject(iResult);
                     int code = jsonObject.optInt("code");
                     if(code == 1) {
-                        JSONObject gameListObject = jsonObject.optJSONObject("data");
-                        JSONArray gameList = gameListObject != null ? gameListObject.optJSONArray("list") : null;
-                        if(gameList != null && gameList.length() > 0) {
+                        JSONObject giftListObject = jsonObject.optJSONObject("data");
+                        JSONArray giftList = giftListObject != null ? giftListObject.optJSONArray("list") : null;
+                        if(giftList != null && giftList.length() > 0) {
                             List<GiftBean> moreList = new ArrayList<>();
-                            for (int i = 0; i < gameList.length(); i++) {
-                                JSONObject object = gameList.optJSONObject(i);
+                            for (int i = 0; i < giftList.length(); i++) {
+                                JSONObject object = giftList.optJSONObject(i);
                                 GiftBean giftBean = new GiftBean();
                                 giftBean.setName(object.optString("name"));
                                 giftBean.setGame_id(object.optInt("game_id"));
