@@ -155,7 +155,7 @@ public class GiftInfoActivity extends XTBaseActivity {
                     // the code check but used only on success.
                     final String key = jsonObject.optString("data");
                     if (code == 1) {
-                        showAddSubAccountDialog(key);
+                        showGiftReceiveDialog(key);
                     }else {
                         ToastUtil.show(GiftInfoActivity.this, message);
                     }
@@ -171,7 +171,7 @@ public class GiftInfoActivity extends XTBaseActivity {
     };
 
     /** 领取礼包 */
-    private void showAddSubAccountDialog(final String key) {
+    private void showGiftReceiveDialog(final String key) {
 
         // The dialog view and builder use the host GameActivity's context, not this activity's.
         View view = View.inflate(gameActivity, XTInflaterUtils.getLayout(gameActivity, "xt_dialog_gift_receive"), null);
