@@ -88,7 +88,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         cotover_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddSubAccountDialog();
+                showChangeSubAccountDialog();
             }
         });
         LogUtils.e(TAG, "onCreate");
@@ -144,7 +144,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
 
     /**
      * Dismisses the confirmation dialog without sending any request; alertDialog holds the dialog
-     * most recently built by showAddSubAccountDialog.
+     * most recently built by showChangeSubAccountDialog.
      */
     private View.OnClickListener onCancleListener = new View.OnClickListener() {
         @Override
@@ -210,7 +210,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
      * Builds a new dialog on each call, using the activity returned by getParent() as its context.
      * It keeps the dialog in alertDialog so the two button listeners can dismiss it.
      */
-    private void showAddSubAccountDialog() {
+    private void showChangeSubAccountDialog() {
         View view = View.inflate(this, getLayout("xt_dialog_change_sub_alert_confirm"), null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getParent()).setView(view);
         alertDialog = builder.create();
