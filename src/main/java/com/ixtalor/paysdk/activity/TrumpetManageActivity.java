@@ -368,12 +368,12 @@ public class TrumpetManageActivity extends XTBaseActivity {
                     List<SubAccountBean> listTmp = new ArrayList<>();
                     LogUtils.e(TAG, "" + listTmp.toArray().toString());
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject jsonObject1 = list.optJSONObject(i);
+                        JSONObject subAccountObject = list.optJSONObject(i);
                         SubAccountBean accountInfo = new SubAccountBean();
-                        accountInfo.setGame_id(jsonObject1.optInt("game_id"));
-                        accountInfo.setNickname(jsonObject1.optString("nickname"));
-                        accountInfo.setUid(jsonObject1.optString("uid"));
-                        accountInfo.setCreatetime(jsonObject1.optString("createtime"));
+                        accountInfo.setGame_id(subAccountObject.optInt("game_id"));
+                        accountInfo.setNickname(subAccountObject.optString("nickname"));
+                        accountInfo.setUid(subAccountObject.optString("uid"));
+                        accountInfo.setCreatetime(subAccountObject.optString("createtime"));
                         listTmp.add(accountInfo);
 
                     }
