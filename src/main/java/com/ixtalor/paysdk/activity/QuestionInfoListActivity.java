@@ -132,9 +132,9 @@ public class QuestionInfoListActivity extends XTBaseActivity {
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking the title hides the caller's overlay through closeOrderActivity rather
+                // Clicking the title hides the caller's overlay through closeQuestionInfoActivity rather
                 // than finishing this activity.
-                closeOrderActivity();
+                closeQuestionInfoActivity();
             }
         });
 
@@ -352,7 +352,7 @@ public class QuestionInfoListActivity extends XTBaseActivity {
      * Passes the close request to the caller's hideFrameLayout, and does nothing when no caller
      * was passed in.
      */
-    public void closeOrderActivity() {
+    public void closeQuestionInfoActivity() {
         if (customerContext != null) {
             customerContext.hideFrameLayout();
         }
