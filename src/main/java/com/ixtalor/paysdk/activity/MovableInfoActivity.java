@@ -83,8 +83,8 @@ public class MovableInfoActivity extends XTBaseActivity {
 
     NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String urlStr) {
-            if (urlStr.equals("getMovableContent")) {
+        public void onSuccess(String response, String tag) {
+            if (tag.equals("getMovableContent")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
