@@ -143,7 +143,7 @@ public class TransparencyActivity extends XTBaseActivity {
 
     LoginRecordCallback loginRecordClick = new LoginRecordCallback() {
         @Override
-        public void loginRecord(ImageView ivDown, EditText etAccount, EditText etPassworx) {
+        public void loginRecord(ImageView ivDown, EditText etAccount, EditText etPassword) {
             LogUtils.w(TAG, "查看历史登录账号记录");
             if (isShowPopwind) {
                 if (popWnd != null) {
@@ -151,7 +151,7 @@ public class TransparencyActivity extends XTBaseActivity {
                 }
                 isShowPopwind = false;
             } else {
-                showPopWind(etAccount,etPassworx);
+                showPopWind(etAccount,etPassword);
                 isShowPopwind = true;
             }
         }
