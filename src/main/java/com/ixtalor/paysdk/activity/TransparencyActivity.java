@@ -180,7 +180,7 @@ public class TransparencyActivity extends XTBaseActivity {
         }
     };
     private PhoneRegisterDialog phoneRegisterDialog;
-    CheckVerificationCodeCallback checkVerificationCodeCallback2 = new CheckVerificationCodeCallback() {
+    CheckVerificationCodeCallback phoneRegisterCheckCodeCallback = new CheckVerificationCodeCallback() {
         @Override
         public void checkCodeCallback(String phone, String verificationCode) {
             if (phone.isEmpty()) {
@@ -195,7 +195,7 @@ public class TransparencyActivity extends XTBaseActivity {
         }
     };
     private SetPhoneRegisterPasswordDialog setPasswordDialog;
-    ForgetPasswordCallback completeClick2 = new ForgetPasswordCallback() {
+    ForgetPasswordCallback setPasswordCompleteClick = new ForgetPasswordCallback() {
         @Override
         public void forgetPassword(String newPassword, String newAegainPassword, String phone, String verificationCode, String account) {
             if (newPassword == null || newPassword.equals("")) {
@@ -503,7 +503,7 @@ public class TransparencyActivity extends XTBaseActivity {
         phoneRegisterDialog = new PhoneRegisterDialog.Builder()
                 .setType("register")
                 .setGetVerificationCodeClick(getVerificationCodeCallback)
-                .setCheckVerificationCodeClick(checkVerificationCodeCallback2)
+                .setCheckVerificationCodeClick(phoneRegisterCheckCodeCallback)
                 .setBackLoginClick(backLoginClick)
                 .show(this, getFragmentManager());
     }
@@ -513,7 +513,7 @@ public class TransparencyActivity extends XTBaseActivity {
                 .setPhone(phone)
                 .setCode(verificationCode)
                 .setAccount(account)
-                .setForgetPasswordListener(completeClick2)
+                .setForgetPasswordListener(setPasswordCompleteClick)
                 .setBcakLoginClick(backLoginClick)
                 .show(this, getFragmentManager());
     }
