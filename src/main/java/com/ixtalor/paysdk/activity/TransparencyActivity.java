@@ -715,9 +715,8 @@ public class TransparencyActivity extends XTBaseActivity {
                 LoginUserModel.getInstance().setPortrait(userInfoObject.optString("portrait"));
 
                 String user_name = LoginUserModel.getInstance().getUsername();
-                String password = string_password;
-                if (!user_name.isEmpty() && !password.isEmpty()) {
-                    startUserLogin(user_name, password);
+                if (!user_name.isEmpty() && !string_password.isEmpty()) {
+                    startUserLogin(user_name, string_password);
                 }
             } else {
                 LogUtils.e(TAG, "Login 注册失败:" + response);
