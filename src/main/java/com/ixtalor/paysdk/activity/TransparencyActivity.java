@@ -898,7 +898,7 @@ public class TransparencyActivity extends XTBaseActivity {
             setCountDownTimer(l);
             downTimer.timerStart(false);
         } else {
-            setCountDownTimer((long) 60 * 1000);
+            setCountDownTimer(60 * 1000);
         }
     }
 
@@ -923,7 +923,7 @@ public class TransparencyActivity extends XTBaseActivity {
                 canClick = true;
                 tvSendCode.setBackgroundResource(getDrawable("xt_btn_down_bg"));
                 if (countDownTime != 6000) { //设置定时器
-                    setCountDownTimer((long) 6 * 1000);
+                    setCountDownTimer(6 * 1000);
                 }
             }
         };
