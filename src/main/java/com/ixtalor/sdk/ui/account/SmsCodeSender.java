@@ -40,9 +40,9 @@ public class SmsCodeSender {
         });
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long seconds) {
                 sendButton.setClickable(false);
-                sendButton.setText(String.format("%ss", millisUntilFinished));
+                sendButton.setText(String.format("%ss", seconds));
             }
 
             @Override
