@@ -322,17 +322,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         } else if (v.getId() == headIcon.getId()) {
             XTSDKApi.with().showPicture(new OnPictureSelectedCallbacks() {
                 @Override
-                public void onResult(File video) {
-                    if (video == null || TextHelper.isEmpty(video.getAbsolutePath())) {
+                public void onResult(File file) {
+                    if (file == null || TextHelper.isEmpty(file.getAbsolutePath())) {
                         LogHelper.e("修改头像异常：拍照或选择的图片对应的File为空!");
                         ToastHelper.show("修改头像失败!");
                         return;
                     }
                     try {
-                        File compressedFile = LuBan.with(getActivity()).get(video.getAbsolutePath());
+                        File compressedFile = LuBan.with(getActivity()).get(file.getAbsolutePath());
                         if (compressedFile == null) {
                             LogHelper.e("压缩图片失败，上传原图作为头像!");
-                            uploadFileToService(video.getAbsoluteFile());
+                            uploadFileToService(file.getAbsoluteFile());
                         } else {
                             LogHelper.e("压缩图片成功，上传压缩后的图片作为头像!");
                             uploadFileToService(compressedFile.getAbsoluteFile());
