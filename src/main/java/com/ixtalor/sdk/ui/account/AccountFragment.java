@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ixtalor.sdk.BuildConfig;
 import com.ixtalor.sdk.core.base.BaseFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.compress.LuBan;
@@ -167,7 +168,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
-        tvVersionCode.setText(String.format("版本号：v%s", "2.1.8"));
+        tvVersionCode.setText(String.format("版本号：v%s", BuildConfig.SDK_VERSION));
         Account account = AccountManager.with().getAccount();
         if (account != null && TextHelper.isNotEmpty(account.getToken())) {
             // 展示缓存的用户信息

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Pair;
 import android.view.View;
 
+import com.ixtalor.sdk.BuildConfig;
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.callback.OnConsumer;
@@ -125,10 +126,10 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         CoreDispatcher.with().register(callbacks);
         boolean hasPermissions = PermissionHelper.hasPermissions(getActivity(), Constant.PERMISSION);
         boolean isShowPermissionDialog = PreferencesHelper.getDefault().getBoolean("show_permissions_dialog");
-        String lastCacheSdkVersion = PreferencesHelper.getDefault().getString("sdk_last_cache_version", "2.1.8");
+        String lastCacheSdkVersion = PreferencesHelper.getDefault().getString("sdk_last_cache_version", BuildConfig.SDK_VERSION);
         LogHelper.d("检测权限与协议协议是否授权:" + hasPermissions);
-        if (hasPermissions && isShowPermissionDialog && lastCacheSdkVersion.equals("2.1.8")) {
-            PreferencesHelper.getDefault().put("sdk_last_cache_version", "2.1.8");
+        if (hasPermissions && isShowPermissionDialog && lastCacheSdkVersion.equals(BuildConfig.SDK_VERSION)) {
+            PreferencesHelper.getDefault().put("sdk_last_cache_version", BuildConfig.SDK_VERSION);
             LogHelper.d("已授权，弹出登录弹框");
             showAuthDialog();
             return;
@@ -139,7 +140,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         permissions.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferencesHelper.getDefault().put("sdk_last_cache_version", "2.1.8");
+                PreferencesHelper.getDefault().put("sdk_last_cache_version", BuildConfig.SDK_VERSION);
                 PreferencesHelper.getDefault().put("show_permissions_dialog", true);
                 LogHelper.d("授权完成，弹出登录弹框");
                 showAuthDialog();
