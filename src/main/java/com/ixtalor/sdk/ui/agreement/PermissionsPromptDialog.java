@@ -73,11 +73,11 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
     protected void initView(View view) {
         setCancelable(BuildConfig.DEBUG);
 
-        applicationIcon = (ImageView) findViewById(view, "xt_permissions_prompt_logo");
-        applicationName = (TextView) findViewById(view, "xt_permissions_prompt_title");
-        contentListView = (ListView) findViewById(view, "xt_permissions_description_list");
+        applicationIcon = findViewById(view, "xt_permissions_prompt_logo");
+        applicationName = findViewById(view, "xt_permissions_prompt_title");
+        contentListView = findViewById(view, "xt_permissions_description_list");
 
-        TextView privacyPolicy = (TextView) findViewById(view, "xt_privacy_policy");
+        TextView privacyPolicy = findViewById(view, "xt_privacy_policy");
         privacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicy.getPaint().setAntiAlias(true);
         privacyPolicy.getPaint().setDither(true);
@@ -88,8 +88,8 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
             }
         });
 
-        LinearLayout privacyPolicyCheck = (LinearLayout) findViewById(view, "xt_privacy_policy_check");
-        privacyPolicyCheckIcon = (ImageView) findViewById(view, "xt_privacy_policy_check_icon");
+        LinearLayout privacyPolicyCheck = findViewById(view, "xt_privacy_policy_check");
+        privacyPolicyCheckIcon = findViewById(view, "xt_privacy_policy_check_icon");
         privacyPolicyCheckIcon.setSelected(isCheckPrivacyPolicy);
         privacyPolicyCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
         });
 
         // 确认按钮
-        confirm = (TextView) findViewById(view, "xt_permissions_prompt_confirm");
+        confirm = findViewById(view, "xt_permissions_prompt_confirm");
         confirm.setSelected(isCheckPrivacyPolicy);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
     private View createFooterView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(ResHelper.getLayout(context, "xt_dialog_permissions_prompt_footer"), null);
-        permissionsListView = (ListView) findViewById(view, "permissions_description_list");
+        permissionsListView = findViewById(view, "permissions_description_list");
         permissionsListView.setAdapter(descriptionListAdapter);
         refreshPermissionsApplyList();
         return view;
@@ -328,9 +328,9 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(ResHelper.getLayout(parent.getContext(),
                                 "xt_item_permissions_description"), null);
-                viewHolder.check = (ImageView) ResHelper.findViewById(convertView, "xt_permissions_description_check");
-                viewHolder.title = (TextView) ResHelper.findViewById(convertView, "xt_permissions_description_title");
-                viewHolder.description = (TextView) ResHelper.findViewById(convertView, "xt_permissions_description_content");
+                viewHolder.check = ResHelper.findViewById(convertView, "xt_permissions_description_check");
+                viewHolder.title = ResHelper.findViewById(convertView, "xt_permissions_description_title");
+                viewHolder.description = ResHelper.findViewById(convertView, "xt_permissions_description_content");
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -380,7 +380,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                 convertView = inflater.inflate(ResHelper.getLayout(parent.getContext(),
                         "xt_item_permissions_description_note"), null);
                 holder = new ViewHolder();
-                holder.noteText = (TextView) ResHelper.findViewById(convertView, "permissions_description_note");
+                holder.noteText = ResHelper.findViewById(convertView, "permissions_description_note");
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
