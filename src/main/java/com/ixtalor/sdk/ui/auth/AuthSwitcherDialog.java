@@ -254,8 +254,7 @@ public class AuthSwitcherDialog extends BaseDialogFragment implements OnAuthResu
                     public void onError(Throwable ex, boolean isOnCallback) {
                         LogHelper.e("设置账号密码失败：" + ex.getMessage());
                         if (ex instanceof HttpException) {
-                            String message = ex.getMessage();
-                            ToastHelper.show(message);
+                            ToastHelper.show(ex.getMessage());
                         } else {
                             ToastHelper.show("网络异常");
                         }

@@ -357,8 +357,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    String msg = ((HttpException) ex).getMessage();
-                    CoreDispatcher.with().notifyLoginFailure(msg);
+                    CoreDispatcher.with().notifyLoginFailure(ex.getMessage());
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败");
                 }
@@ -481,8 +480,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    String msg = ((HttpException) ex).getMessage();
-                    CoreDispatcher.with().notifyLoginFailure(msg);
+                    CoreDispatcher.with().notifyLoginFailure(ex.getMessage());
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("添加小号失败!");
                 }
@@ -542,8 +540,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogHelper.e("小号登录失败：" + ex.getMessage());
                 if (ex instanceof HttpException) {
-                    String msg = ((HttpException) ex).getMessage();
-                    CoreDispatcher.with().notifyLoginFailure(msg);
+                    CoreDispatcher.with().notifyLoginFailure(ex.getMessage());
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败");
                 }
@@ -599,8 +596,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogHelper.e("获取配置信息：" + ex.getMessage());
                 if (ex instanceof HttpException) {
-                    String msg = ((HttpException) ex).getMessage();
-                    CoreDispatcher.with().notifyLoginFailure(msg);
+                    CoreDispatcher.with().notifyLoginFailure(ex.getMessage());
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败!");
                 }
@@ -684,8 +680,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    final String msg = ex.getMessage();
-                    if (callbacks != null) callbacks.onFailure(msg);
+                    if (callbacks != null) callbacks.onFailure(ex.getMessage());
                 } else {
                     if (callbacks != null) callbacks.onFailure("角色信息回传失败!");
                 }
