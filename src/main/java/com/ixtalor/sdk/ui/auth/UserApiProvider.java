@@ -712,7 +712,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }, 500);
     }
 
-    private void notifyService(String address, Map<String, String> params, final boolean type) {
+    private void notifyService(String address, Map<String, String> params, final boolean isOfflineRequest) {
         ClientRequest.with().post(address, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
             @Override
             public ResultBody<String> prepare(String result) throws Throwable {
@@ -722,9 +722,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onSuccess(ResultBody<String> result) {
                 if (result.getCode() == 1) {
-                    LogHelper.e((type ? "请求下线成功：" : "退出登录成功：") + result.getMsg());
+                    LogHelper.e((isOfflineRequest ? "请求下线成功：" : "退出登录成功：") + result.getMsg());
                 } else {
-                    LogHelper.e((type ? "请求下线失败：" : "退出登录失败：") + result.getMsg());
+                    LogHelper.e((isOfflineRequest ? "请求下线失败：" : "退出登录失败：") + result.getMsg());
                 }
             }
 
