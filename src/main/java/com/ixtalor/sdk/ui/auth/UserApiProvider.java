@@ -235,9 +235,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             dialog.showDialog(getFragmentManager(), TAG_AUTH_SWITCHER);
             dialog.setOnStartGetSecondaryAccountListCallback(new OnConsumer<String>() {
                 @Override
-                public void accept(String result) {
-                    getSecondaryAccountList(result);
-                    getUserInfo(result);
+                public void accept(String token) {
+                    getSecondaryAccountList(token);
+                    getUserInfo(token);
                 }
             });
             dialog.setOnAuthFailureCallback(new OnConsumer<String>() {
