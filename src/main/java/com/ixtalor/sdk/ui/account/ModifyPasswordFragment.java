@@ -2,7 +2,6 @@ package com.ixtalor.sdk.ui.account;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
