@@ -623,7 +623,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
 
                             //回调注销
                             XTExitResult xtExitResult = new XTExitResult();
-                            xtExitResult.mResultCode = -5;
+                            xtExitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
                             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult);
                             finish();
                         }
@@ -631,7 +631,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                         @Override
                         public void onFailure(String s, String s1) {
                             XTExitResult xtExitResult = new XTExitResult();
-                            xtExitResult.mResultCode = -6;
+                            xtExitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult);
                             ToastUtil.show(AccountActivity.this, "退出失败");
                             Log.e("AccountActivity", "切换账号注销失败");

@@ -182,7 +182,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                         // finish() only schedules teardown and the rest of this
                                         // method keeps running.
                                         XTExitResult xtExitResult = new XTExitResult();
-                                        xtExitResult.mResultCode = -5;
+                                        xtExitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
                                         XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult);
 
                                     }
@@ -194,7 +194,7 @@ public class ChangePwdActivity extends XTBaseActivity {
                                         // is reported.
                                         accountContext.hideFrameLayout();
                                         XTExitResult xtExitResult = new XTExitResult();
-                                        xtExitResult.mResultCode = -6;
+                                        xtExitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                                         XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult);
                                     }
 
