@@ -88,16 +88,16 @@ public class AdvisoryInfoActivity extends XTBaseActivity {
         Map<String, String> map = new HashMap<>();
         // Concatenating with "" turns the id into a String, e.g. id 12 becomes "12".
         map.put("information_id", advisoryBean.getId() + "");
-        // The last argument is the tag that comes back as urlStr in the callback, so it must match
+        // The last argument is the tag that comes back in the callback, so it must match
         // the check in onSuccess.
         HttpCom.POST(NetRequestURL.getInformationContent, mNetworkCallback, map, "getInformationContent");
     }
 
     NetWorkCallback mNetworkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String urlStr) {
+        public void onSuccess(String response, String tag) {
             // Replies with any other tag are ignored.
-            if (urlStr.equals("getInformationContent")) {
+            if (tag.equals("getInformationContent")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");

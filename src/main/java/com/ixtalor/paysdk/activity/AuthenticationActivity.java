@@ -164,12 +164,12 @@ public class AuthenticationActivity extends XTBaseActivity {
 
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String urlStr) {
+        public void onSuccess(String response, String tag) {
 
-            LogUtils.i(TAG, urlStr + ":请求成功:" + response);
+            LogUtils.i(TAG, tag + ":请求成功:" + response);
 
             // Replies with any other tag are ignored.
-            if (urlStr.equals("verified")) {
+            if (tag.equals("verified")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     //得到对象data
@@ -209,14 +209,14 @@ public class AuthenticationActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onFailure(String error, String urlStr) {
+        public void onFailure(String error, String tag) {
             // Failures and cancellations are only logged, so the button gives no feedback in these
             // cases.
-            LogUtils.i(TAG, urlStr + "--->onFailure:  " + error);
+            LogUtils.i(TAG, tag + "--->onFailure:  " + error);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String urlStr) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             LogUtils.i(TAG, "onCancelled:");
         }
     };

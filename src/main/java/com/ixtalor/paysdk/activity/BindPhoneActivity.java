@@ -118,13 +118,13 @@ private FragmentManager manager;
 
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String response, String urlStr) {
+        public void onSuccess(String response, String tag) {
 
-            LogUtils.i(TAG, urlStr + ":请求成功:" + response);
+            LogUtils.i(TAG, tag + ":请求成功:" + response);
 
             // A "bindPhone" reply shows a toast only: success on code 1, or the server's msg on
             // any other code.
-            if (urlStr.equals("bindPhone")) {
+            if (tag.equals("bindPhone")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     //得到对象data
@@ -148,7 +148,7 @@ private FragmentManager manager;
                 }
             }
             // Handles the user-info reply that decides which step to show.
-            if (urlStr.equals("getUserInfo")) {
+            if (tag.equals("getUserInfo")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     //得到对象data
@@ -192,18 +192,18 @@ private FragmentManager manager;
         }
 
         @Override
-        public void onFailure(String error, String urlStr) {
+        public void onFailure(String error, String tag) {
             // Failures are only logged, each under its own tag branch.
-            if (urlStr.equals("bindPhone")) {
-                LogUtils.i(TAG, urlStr + "--->绑定手机异常:  " + error);
+            if (tag.equals("bindPhone")) {
+                LogUtils.i(TAG, tag + "--->绑定手机异常:  " + error);
             }
-            if (urlStr.equals("getUserInfo")) {
-                LogUtils.i(TAG, urlStr + "--->获取个人信息异常:  " + error);
+            if (tag.equals("getUserInfo")) {
+                LogUtils.i(TAG, tag + "--->获取个人信息异常:  " + error);
             }
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String urlStr) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             LogUtils.i(TAG, "onCancelled:");
         }
     };
