@@ -358,15 +358,15 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
             // initData and successCallback send.
             if (flag.equals("getUserInfo")) {
                 try {
-                    JSONObject userInfotObject = new JSONObject(result);
-                    int code = userInfotObject.optInt("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int code = jsonObject.optInt("code");
                     // Code 1 is the only success value. Every field of data.userInfo is copied
                     // into the LoginUserModel singleton, and then the header is redrawn from it. A
                     // body that is not valid JSON ends in the JSONException branch, and nothing is
                     // updated.
                     if (code == 1) {
 
-                        JSONObject dataJsonObject = userInfotObject.optJSONObject("data");
+                        JSONObject dataJsonObject = jsonObject.optJSONObject("data");
                         final JSONObject userInfo = dataJsonObject.optJSONObject("userInfo");
 
                         // Per the field comment, 0 means no second-level password is set. Any
@@ -429,22 +429,22 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
 
                                     if(has_password==0){
                                         frameLayout_account_group.removeAllViews();
-                                        Intent intent1=new Intent(AccountActivity.this,SetLevel2PwdActivity.class);
-                                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent1.putExtra("accountContext", AccountActivity.this);
-                                        intent1.putExtra("flag", false);
+                                        Intent intent=new Intent(AccountActivity.this,SetLevel2PwdActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("accountContext", AccountActivity.this);
+                                        intent.putExtra("flag", false);
                                         frameLayout_account_group.addView(localActivityManager.startActivity("SetLevel2PwdActivity",
-                                                intent1).getDecorView());
+                                                intent).getDecorView());
                                         showFrameLayout();
                                     }else if(has_password==1){
 
                                         frameLayout_account_group.removeAllViews();
-                                        Intent intent1=new Intent(AccountActivity.this,SetLevel2PwdActivity.class);
-                                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent1.putExtra("accountContext", AccountActivity.this);
-                                        intent1.putExtra("flag", true);
+                                        Intent intent=new Intent(AccountActivity.this,SetLevel2PwdActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("accountContext", AccountActivity.this);
+                                        intent.putExtra("flag", true);
                                         frameLayout_account_group.addView(localActivityManager.startActivity("SetLevel2PwdActivity",
-                                                intent1).getDecorView());
+                                                intent).getDecorView());
                                         showFrameLayout();
                                     }
                                 }
@@ -453,7 +453,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
 
                         LogUtils.e(TAG, "个人信息获取成功");
                     } else {
-                        final String msg = userInfotObject.optString("msg");
+                        final String msg = jsonObject.optString("msg");
                         LogUtils.e(TAG, "个人信息获取失败" + msg);
                         // Only code 1001 is passed to ResponseCodeUtil. Other failure codes are
                         // logged and show nothing to the user.
@@ -609,7 +609,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                     params.put("token", userInfo.getToken());
                     HttpCom.POST(NetRequestURL.logout, new NetWorkCallback() {
                         @Override
-                        public void onSuccess(String s, String s1) {
+                        public void onSuccess(String result, String flag) {
                             Log.e("AccountActivity", "切换账号注销成功");
                             XTApiFactory.getInstance().stopFloating(AccountActivity.this);
                             LoginUserModel userInfo = LoginUserModel.getInstance();
@@ -629,7 +629,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String msg, String flag) {
                             XTExitResult xtExitResult = new XTExitResult();
                             xtExitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult);
@@ -640,7 +640,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException e, String s) {
+                        public void onCancelled(Callback.CancelledException cex, String flag) {
 
                         }
                     }, params, "ChangeUserLogout");
@@ -856,19 +856,19 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                             JSONObject object=new JSONObject(result.toString());
                             int code=object.optInt("code");
                             if(code==1){
-                                JSONObject userInfoObject=object.optJSONObject("data");
-                                LogUtils.e(TAG,"上传配置信息："+userInfoObject.optString("endpoint")+" "+userInfoObject.optString("bucketName"));
-                                accessKeySecret=userInfoObject.optString("AccessKeySecret");
-                                accessKeyId=userInfoObject.optString("AccessKeyId");
-                                expiration=userInfoObject.optString("Expiration");
-                                securityToken=userInfoObject.optString("SecurityToken");
-                                bucketName=userInfoObject.optString("bucketName");
-                                endpoint=userInfoObject.optString("endpoint");
-                                savePath=userInfoObject.optString("savePath");
+                                JSONObject dataJsonObject=object.optJSONObject("data");
+                                LogUtils.e(TAG,"上传配置信息："+dataJsonObject.optString("endpoint")+" "+dataJsonObject.optString("bucketName"));
+                                accessKeySecret=dataJsonObject.optString("AccessKeySecret");
+                                accessKeyId=dataJsonObject.optString("AccessKeyId");
+                                expiration=dataJsonObject.optString("Expiration");
+                                securityToken=dataJsonObject.optString("SecurityToken");
+                                bucketName=dataJsonObject.optString("bucketName");
+                                endpoint=dataJsonObject.optString("endpoint");
+                                savePath=dataJsonObject.optString("savePath");
                                 // Client construction and the asyncPutObject call run on a plain
                                 // Thread started from the reply callback, not on the thread that
                                 // delivered the reply.
-                                Thread d=new Thread(new Runnable() {
+                                Thread thread=new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //运行网络请求
@@ -898,7 +898,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
                                         asyncUpLoad(endpoint,bucketName,objectKey,filenew.getPath());
                                     }
                                 });
-                                d.start();
+                                thread.start();
 
                             }else{
                                 LogUtils.e(TAG,"获取OSS上传配置失败:"+object.optString("msg"));
