@@ -85,31 +85,31 @@ public class GameActivity extends XTBaseActivity implements Serializable {
                     // Each branch empties the container first, so only one child's view is
                     // attached to it at a time.
                     frameLayout.removeAllViews();
-                    Intent intentMain = new Intent(GameActivity.this, GiftActivity.class);
+                    Intent intentGift = new Intent(GameActivity.this, GiftActivity.class);
                     // With CLEAR_TOP set, LocalActivityManager does not reuse a child under the
                     // same id just because its intent matches; for a standard launch mode it
                     // destroys that child and starts it again.
-                    intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentMain.putExtra("customerContext", GameActivity.this);
-                    frameLayout.addView(localActivityManager.startActivity("GiftActivity", intentMain).getDecorView());
+                    intentGift.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentGift.putExtra("customerContext", GameActivity.this);
+                    frameLayout.addView(localActivityManager.startActivity("GiftActivity", intentGift).getDecorView());
                 } else if (checkedId == getId("xt_rb_movable")) {
                     frameLayout.removeAllViews();
-                    Intent intentMessage = new Intent(GameActivity.this, MovableActivity.class);
-                    intentMessage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentMessage.putExtra("customerContext", GameActivity.this);
-                    frameLayout.addView(localActivityManager.startActivity("MovableActivity", intentMessage).getDecorView());
+                    Intent intentMovable = new Intent(GameActivity.this, MovableActivity.class);
+                    intentMovable.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentMovable.putExtra("customerContext", GameActivity.this);
+                    frameLayout.addView(localActivityManager.startActivity("MovableActivity", intentMovable).getDecorView());
                 } else if (checkedId == getId("xt_rb_advisory")) {
                     frameLayout.removeAllViews();
-                    Intent intentTalent = new Intent(GameActivity.this, AdvisoryActivity.class);
-                    intentTalent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentTalent.putExtra("customerContext", GameActivity.this);
-                    frameLayout.addView(localActivityManager.startActivity("AdvisoryActivity", intentTalent).getDecorView());
+                    Intent intentAdvisory = new Intent(GameActivity.this, AdvisoryActivity.class);
+                    intentAdvisory.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentAdvisory.putExtra("customerContext", GameActivity.this);
+                    frameLayout.addView(localActivityManager.startActivity("AdvisoryActivity", intentAdvisory).getDecorView());
                 } else if (checkedId == getId("xt_rb_recommend")) {
                     frameLayout.removeAllViews();
-                    Intent intentSet = new Intent(GameActivity.this, RecommendActivity.class);
-                    intentSet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentSet.putExtra("customerContext", GameActivity.this);
-                    frameLayout.addView(localActivityManager.startActivity("RecommendActivity", intentSet).getDecorView());
+                    Intent intentRecommend = new Intent(GameActivity.this, RecommendActivity.class);
+                    intentRecommend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentRecommend.putExtra("customerContext", GameActivity.this);
+                    frameLayout.addView(localActivityManager.startActivity("RecommendActivity", intentRecommend).getDecorView());
                 }
             }
         });
