@@ -236,14 +236,14 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     @Override
-    public void onSuccess(String s, String netId) {
+    public void onSuccess(String result, String netId) {
         // Stops both the refresh header and the load-more footer for any successful reply,
         // whichever request it answers.
         xt_feedback_spring.onFinishFreshAndLoad();
-        LogUtils.i(TAG, "FeedBack列表数据：" + s);
+        LogUtils.i(TAG, "FeedBack列表数据：" + result);
         if (netId.equals("getFeedBack")) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 // Only code 1 is handled; any other code leaves the adapter's current rows as they
@@ -255,26 +255,26 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                     // A fresh list replaces the previous one, so a refresh discards rows from
                     // pages loaded earlier.
                     feedbackList = new ArrayList<>();
-                    JSONArray articleList = data.optJSONArray("opinionList");
-                    if (articleList != null && articleList.length() > 0) {
+                    JSONArray opinionList = data.optJSONArray("opinionList");
+                    if (opinionList != null && opinionList.length() > 0) {
                         // Each entry becomes a FeedBackBean holding id, message text, reply
                         // status, creation time and read flag; missing numeric keys read as 0
                         // through optInt.
-                        for (int i = 0; i < articleList.length(); i++) {
-                            JSONObject message = articleList.optJSONObject(i);
+                        for (int i = 0; i < opinionList.length(); i++) {
+                            JSONObject message = opinionList.optJSONObject(i);
                             int id = message.optInt("id");
                             String mes = message.optString("message");
                             int status = message.optInt("status");
                             String createtime = message.optString("createtime");
                             int isRead = message.optInt("is_read");
 
-                            FeedBackBean cbean = new FeedBackBean();
-                            cbean.setId(id);
-                            cbean.setMessage(mes);
-                            cbean.setStatus(status);
-                            cbean.setCreatetime(createtime);
-                            cbean.setIs_read(isRead);
-                            feedbackList.add(cbean);
+                            FeedBackBean bean = new FeedBackBean();
+                            bean.setId(id);
+                            bean.setMessage(mes);
+                            bean.setStatus(status);
+                            bean.setCreatetime(createtime);
+                            bean.setIs_read(isRead);
+                            feedbackList.add(bean);
                         }
                     } else {
                         ToastUtil.show(FeedBackActivity.this, "什么也没问~");
@@ -290,7 +290,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
         }
         if (netId.equals("getFeedBackLoadMore")) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 if (code == 1) {
@@ -301,23 +301,23 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                     if (feedbackList == null) {
                         feedbackList = new ArrayList<>();
                     }
-                    JSONArray articleList = data.optJSONArray("opinionList");
-                    if (articleList != null && articleList.length() > 0) {
-                        for (int i = 0; i < articleList.length(); i++) {
-                            JSONObject message = articleList.optJSONObject(i);
+                    JSONArray opinionList = data.optJSONArray("opinionList");
+                    if (opinionList != null && opinionList.length() > 0) {
+                        for (int i = 0; i < opinionList.length(); i++) {
+                            JSONObject message = opinionList.optJSONObject(i);
                             int id = message.optInt("id");
                             String mes = message.optString("message");
                             int status = message.optInt("status");
                             String createtime = message.optString("createtime");
                             int isRead = message.optInt("is_read");
 
-                            FeedBackBean cbean = new FeedBackBean();
-                            cbean.setId(id);
-                            cbean.setMessage(mes);
-                            cbean.setStatus(status);
-                            cbean.setCreatetime(createtime);
-                            cbean.setIs_read(isRead);
-                            feedbackList.add(cbean);
+                            FeedBackBean bean = new FeedBackBean();
+                            bean.setId(id);
+                            bean.setMessage(mes);
+                            bean.setStatus(status);
+                            bean.setCreatetime(createtime);
+                            bean.setIs_read(isRead);
+                            feedbackList.add(bean);
                         }
                         feedbackListAdapter.setData(feedbackList);
                     } else {
@@ -338,7 +338,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
      * load-more steps the page counter back, so the next pull-up asks for that page again.
      */
     @Override
-    public void onFailure(String s, String netId) {
+    public void onFailure(String message, String netId) {
         xt_feedback_spring.onFinishFreshAndLoad();
         if (netId.equals("getFeedBackLoadMore")) {
             page--;

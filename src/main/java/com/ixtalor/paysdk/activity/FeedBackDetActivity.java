@@ -112,24 +112,24 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     @Override
-    public void onSuccess(String s, String netId) {
-        LogUtils.e(TAG, "反馈回复详情数据：" + s);
+    public void onSuccess(String result, String netId) {
+        LogUtils.e(TAG, "反馈回复详情数据：" + result);
         if (netId.equals("getFeedBackDet")) {
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(result);
                 int code = object.optInt("code");
                 String mag = object.optString("mag");
                 // Only code 1 fills the views; other codes leave them unchanged.
                 if (code == 1) {
                     JSONObject data = object.optJSONObject("data");
-                    JSONObject notice = data.optJSONObject("opinion");
+                    JSONObject opinion = data.optJSONObject("opinion");
                     // The four fields are copied into a FeedBackDetBean and then shown through its
                     // getters.
                     FeedBackDetBean feedbackDetBean = new FeedBackDetBean();
-                    feedbackDetBean.setMessage(notice.optString("message"));
-                    feedbackDetBean.setReplymessage(notice.optString("replymessage"));
-                    feedbackDetBean.setCreatetime(notice.optString("createtime"));
-                    feedbackDetBean.setReplycreatetime(notice.optString("replycreatetime"));
+                    feedbackDetBean.setMessage(opinion.optString("message"));
+                    feedbackDetBean.setReplymessage(opinion.optString("replymessage"));
+                    feedbackDetBean.setCreatetime(opinion.optString("createtime"));
+                    feedbackDetBean.setReplycreatetime(opinion.optString("replycreatetime"));
                     message.setText(feedbackDetBean.getMessage());
                     replymessage.setText(feedbackDetBean.getReplymessage());
                     createtime.setText(feedbackDetBean.getCreatetime());
@@ -145,7 +145,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
      * Failures and cancellations leave the views as they are.
      */
     @Override
-    public void onFailure(String s, String netId) {
+    public void onFailure(String message, String netId) {
 
     }
 
