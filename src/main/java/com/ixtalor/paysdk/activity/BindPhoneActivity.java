@@ -155,10 +155,10 @@ private FragmentManager manager;
                     JSONObject data = jsonObject.optJSONObject("data");
                     // data and userInfo are read before code is checked; a reply lacking them
                     // leaves the number empty.
-                    JSONObject objectData = data != null ? data.optJSONObject("userInfo") : null;
+                    JSONObject userInfoObject = data != null ? data.optJSONObject("userInfo") : null;
                     // optString gives "" when "mobile" is missing, so a missing number counts as
                     // unbound.
-                    mobile = objectData != null ? objectData.optString("mobile") : "";
+                    mobile = userInfoObject != null ? userInfoObject.optString("mobile") : "";
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         if(mobile.equals("")){
