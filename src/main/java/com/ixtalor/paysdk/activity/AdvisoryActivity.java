@@ -150,16 +150,16 @@ public class AdvisoryActivity extends XTBaseActivity {
                             // reply keeps the old rows that taps index into.
                             list = new ArrayList<>();
                             for (int i = 0; i < giftList.length(); i++) {
-                                JSONObject allGiftJson = giftList.optJSONObject(i);
+                                JSONObject advisoryJson = giftList.optJSONObject(i);
                                 AdvisoryBean advisoryBean = new AdvisoryBean();
-                                advisoryBean.setIdentification(allGiftJson.optString("identification"));
-                                advisoryBean.setGame_id(allGiftJson.optInt("game_id"));
-                                advisoryBean.setTitle(allGiftJson.optString("title"));
-                                advisoryBean.setId(allGiftJson.optInt("id"));
-                                advisoryBean.setCover(allGiftJson.optString("cover"));
-                                advisoryBean.setGame_name(allGiftJson.optString("game_name"));
-                                advisoryBean.setIntroduce(allGiftJson.optString("introduce"));
-                                advisoryBean.setLabel(allGiftJson.optString("label"));
+                                advisoryBean.setIdentification(advisoryJson.optString("identification"));
+                                advisoryBean.setGame_id(advisoryJson.optInt("game_id"));
+                                advisoryBean.setTitle(advisoryJson.optString("title"));
+                                advisoryBean.setId(advisoryJson.optInt("id"));
+                                advisoryBean.setCover(advisoryJson.optString("cover"));
+                                advisoryBean.setGame_name(advisoryJson.optString("game_name"));
+                                advisoryBean.setIntroduce(advisoryJson.optString("introduce"));
+                                advisoryBean.setLabel(advisoryJson.optString("label"));
                                 list.add(advisoryBean);
                             }
                             advisoryAdapter.setData(list);
@@ -187,16 +187,16 @@ public class AdvisoryActivity extends XTBaseActivity {
                         if (giftList != null && giftList.length() > 0) {
                             list = new ArrayList<>();
                             for (int i = 0; i < giftList.length(); i++) {
-                                JSONObject allGiftJson = giftList.optJSONObject(i);
+                                JSONObject advisoryJson = giftList.optJSONObject(i);
                                 AdvisoryBean advisoryBean = new AdvisoryBean();
-                                advisoryBean.setIdentification(allGiftJson.optString("identification"));
-                                advisoryBean.setGame_id(allGiftJson.optInt("game_id"));
-                                advisoryBean.setTitle(allGiftJson.optString("title"));
-                                advisoryBean.setId(allGiftJson.optInt("id"));
-                                advisoryBean.setCover(allGiftJson.optString("cover"));
-                                advisoryBean.setGame_name(allGiftJson.optString("game_name"));
-                                advisoryBean.setIntroduce(allGiftJson.optString("introduce"));
-                                advisoryBean.setLabel(allGiftJson.optString("label"));
+                                advisoryBean.setIdentification(advisoryJson.optString("identification"));
+                                advisoryBean.setGame_id(advisoryJson.optInt("game_id"));
+                                advisoryBean.setTitle(advisoryJson.optString("title"));
+                                advisoryBean.setId(advisoryJson.optInt("id"));
+                                advisoryBean.setCover(advisoryJson.optString("cover"));
+                                advisoryBean.setGame_name(advisoryJson.optString("game_name"));
+                                advisoryBean.setIntroduce(advisoryJson.optString("introduce"));
+                                advisoryBean.setLabel(advisoryJson.optString("label"));
                                 list.add(advisoryBean);
                             }
                             // The newly parsed page is handed to addData.
