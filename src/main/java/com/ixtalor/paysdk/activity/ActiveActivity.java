@@ -111,9 +111,9 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
                 // activeList stays null until a reply with code 1 arrives, so a tap before then
                 // does nothing. The position indexes activeList directly.
                 if (activeList != null) {
-                    pcenterMessageBean = activeList.get(position);
+                    activeBean = activeList.get(position);
                     if (messageActivity != null) {
-                        messageActivity.showActiveDetActivity(pcenterMessageBean, ActiveActivity.this);
+                        messageActivity.showActiveDetActivity(activeBean, ActiveActivity.this);
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
     /**
      * Holds the most recently tapped entry, which is passed to the host.
      */
-    PcenterActiveBean pcenterMessageBean;
+    PcenterActiveBean activeBean;
     // 数据list
     private List<PcenterActiveBean> activeList;
     private PecenterActiveAdapter activeListAdapter;

@@ -53,14 +53,14 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
      * Optional. It is only used inside the messageContext null check, so it is refreshed only when
      * both hosts were passed in.
      */
-    private ActiveActivity messageContext2;
+    private ActiveActivity activeActivity;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_active_det"));
         messageContext = (MessageActivity) getIntent().getSerializableExtra("messageContext");
-        messageContext2 = (ActiveActivity) getIntent().getSerializableExtra("messageContext2");
+        activeActivity = (ActiveActivity) getIntent().getSerializableExtra("messageContext2");
         // If this extra is missing, activeBean is null, initData sends nothing and the views stay
         // empty.
         activeBean = (PcenterActiveBean) getIntent().getSerializableExtra("activeBean");
@@ -83,8 +83,8 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
                 if (messageContext != null) {
                     messageContext.hideFrameLayoutFull();
                    messageContext.initData();
-                    if (messageContext2 != null) {
-                        messageContext2.initData();
+                    if (activeActivity != null) {
+                        activeActivity.initData();
                     }
                 }
             }

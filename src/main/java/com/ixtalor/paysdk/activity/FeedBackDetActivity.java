@@ -45,7 +45,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     private FeedBackBean feedbackBean;
 
     private MessageActivity messageContext;         // 管理MessageActivity
-    private FeedBackActivity messageContext2;       // 管理FeedBackActivity
+    private FeedBackActivity feedBackActivity;      // 管理FeedBackActivity
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
         // All three extras are read as Serializable; a missing one is null, which disables the
         // back action or the detail request below.
         messageContext = (MessageActivity) getIntent().getSerializableExtra("messageContext");
-        messageContext2 = (FeedBackActivity) getIntent().getSerializableExtra("messageContext2");
+        feedBackActivity = (FeedBackActivity) getIntent().getSerializableExtra("messageContext2");
         feedbackBean = (FeedBackBean) getIntent().getSerializableExtra("feedbackBean");
         // initView runs first because onSuccess writes into the views it binds.
         initView();
@@ -79,10 +79,10 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
                 if (messageContext != null) {
                     messageContext.hideFrameLayoutFull();
                     messageContext.initData();
-                    if(messageContext2 != null){
+                    if(feedBackActivity != null){
                         // Sends page 1 of the list again, so the list shows current data once the
                         // detail view closes.
-                        messageContext2.initData();
+                        feedBackActivity.initData();
                     }
                 }
             }
