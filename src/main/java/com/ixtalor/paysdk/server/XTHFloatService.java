@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -165,7 +166,7 @@ public class XTHFloatService extends Service {
             wmParams.width = 100; // 设置悬浮窗口长宽数据
             wmParams.height = 100;
 
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
 
             // The view stays attached from here until onDestroy removes it.
             wm.addView(view, wmParams);
@@ -318,7 +319,7 @@ public class XTHFloatService extends Service {
     private void updateViewPosition() {
         // Below API 19 the status bar height that the touch listener took off y is added back
         // before the window moves.
-        if (version < 19) {
+        if (version < Build.VERSION_CODES.KITKAT) {
             // 更新浮动窗口位置参数 API 19 以下不需要减去 状态栏高度
             y = y + deviceTopBarHeight;
         }
