@@ -32,7 +32,7 @@ public class ResponseCodeUtil {
     public void responseDealWith(Activity context, int code, String msg){
         mContext = context;
         switch (code){
-            case 1001:
+            case TOKEN_EXPIRED:
                 showPointDialog(context);
                 break;
             default:    ToastUtil.show(context, msg);
@@ -102,7 +102,7 @@ public class ResponseCodeUtil {
             }
             //执行用户退出登录回调
             XTExitResult xtApiResult = new XTExitResult();
-            xtApiResult.mResultCode = -5;
+            xtApiResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtApiResult);
             XTApiFactory.getInstance().setShowMenuActivity(false);
             XTApiFactory.getInstance().stopFloating(mContext);
