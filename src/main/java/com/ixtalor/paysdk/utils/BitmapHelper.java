@@ -10,7 +10,6 @@ import org.xutils.image.ImageOptions;
 
 public class BitmapHelper {
     public static ImageOptions getBitmapUtils() {
-        ImageOptions imageOptions = new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-        return imageOptions;
+        return new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
     }
 }

@@ -11,7 +11,6 @@ public class DateUtils {
 
     public static String timeMillisToYMD(long timeMillis) {
         final SimpleDateFormat defaultDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        final String format = defaultDateFormat.format(new Date(timeMillis * 1000));
-        return format;
+        return defaultDateFormat.format(new Date(timeMillis * 1000));
     }
 }
