@@ -9,8 +9,8 @@ import java.util.Date;
 
 public class DateUtils {
 
-    public static String timeMillisToYMD(long timeMillis) {
+    public static String timeSecondsToYMD(long timeSeconds) {
         final SimpleDateFormat defaultDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return defaultDateFormat.format(new Date(timeMillis * 1000));
+        return defaultDateFormat.format(new Date(timeSeconds * 1000));
     }
 }
