@@ -97,7 +97,7 @@ public class ResponseCodeUtil {
             XTApiFactory.getInstance().stopFloating(mContext);
             //清除缓存用户数据
             LoginUserModel loginUserModel = LoginUserModel.getInstance();
-            if (loginUserModel != null && !com.ixtalor.paysdk.utils.TextUtils.isEmpty(loginUserModel.getToken())) {
+            if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
                 loginUserModel.clearUserLoginInfo(mContext);
             }
             //执行用户退出登录回调
