@@ -161,7 +161,7 @@ public class XTApiFactory {
     }
 
     public XTExitObsv getExitFromPersonInfo() {
-        return exitObsvPerson == null ? null : exitObsvPerson;
+        return exitObsvPerson;
     }
 
     /**
@@ -395,7 +395,7 @@ public class XTApiFactory {
     }
 
     public AnnounceTimeCallBack getAnnounceTimeCallBack() {
-        return announceTimeCallBack == null ? null : announceTimeCallBack;
+        return announceTimeCallBack;
     }
 
     /**
