@@ -16,7 +16,7 @@ import com.ixtalor.sdk.open.data.OrderBody;
 
 public class TestActivty extends Activity implements View.OnClickListener {
 
-    private static final String TGA = "TestActivty";
+    private static final String TAG = "TestActivty";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class TestActivty extends Activity implements View.OnClickListener {
         // The callback's code counts as success only when it equals 1; any other value is logged
         // as a failure.
         XTSDKApi.with().recharge(TestActivty.this, orderBody, code -> {
-            Log.e(TGA, "充值回调：" + (code == 1 ? "支付成功" : "支付失败"));
+            Log.e(TAG, "充值回调：" + (code == 1 ? "支付成功" : "支付失败"));
         });
     }
 }
