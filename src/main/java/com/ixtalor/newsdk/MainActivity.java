@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
     private XTSDKInitObsv initObsv = new XTSDKInitObsv() {
         @Override
         public void onInitFinish(XTSDKInitResult initResult) {
-            if (initResult.mInitErrCode == 1) {
+            if (initResult.mInitErrCode == XTSDKInitResult.GPInitErrorCodeNone) {
                 Toast.makeText(MainActivity.this, "初始化成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MainActivity.this, "初始化失败", Toast.LENGTH_SHORT).show();
@@ -92,10 +92,10 @@ public class MainActivity extends Activity {
         @Override
         public void onExitFinish(XTExitResult xtExitResult) {
             switch (xtExitResult.mResultCode) {
-                case -6:
+                case XTExitResult.GPSDKResultCodeOfLogOffFail:
                     Log.i(TAG, "注销回调：执行SDK注销登录失败");
                     break;
-                case -5:
+                case XTExitResult.GPSDKResultCodeOfLogOffSucc:
                     Log.i(TAG, "注销回调：执行SDK注销登录成功");
                     XTApiFactory.getInstance().startLogin(MainActivity.this, loginCallback);
             }
@@ -109,10 +109,10 @@ public class MainActivity extends Activity {
         @Override
         public void onExitFinish(XTExitResult xtExitResult) {
             switch (xtExitResult.mResultCode) {
-                case -6:
+                case XTExitResult.GPSDKResultCodeOfLogOffFail:
                     Log.i(TAG, "注销回调：执行SDK注销登录失败");
                     break;
-                case -5:
+                case XTExitResult.GPSDKResultCodeOfLogOffSucc:
                     XTApiFactory.getInstance().startLogin(MainActivity.this, loginCallback);
                     Log.i(TAG, "注销回调：执行SDK注销登录成功");
             }
@@ -126,10 +126,10 @@ public class MainActivity extends Activity {
         @Override
         public void onExitFinish(XTExitResult xtExitResult) {
             switch (xtExitResult.mResultCode) {
-                case -1:
+                case XTExitResult.GPSDKExitResultCodeError:
                     Log.e(TAG, "退出回调:调用退出弹框失败");
                     break;
-                case -2:
+                case XTExitResult.GPSDKExitResultCodeExitGame:
                     Log.e(TAG, "退出回调:退出方法回调");
                     Intent MyIntent = new Intent(Intent.ACTION_MAIN);
                     MyIntent.addCategory(Intent.CATEGORY_HOME);
