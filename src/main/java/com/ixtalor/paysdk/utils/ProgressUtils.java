@@ -28,10 +28,10 @@ public class ProgressUtils {
         // dialogs.
         if (mResponseServerDialogWindow == null || !mResponseServerDialogWindow.isShowing()) {
             View mView = LayoutInflater.from(mContext).inflate(XTInflaterUtils.getLayout(mContext, "xt_loading_progress_dialog"), null);
-            ImageView spaceshipImage = (ImageView) mView
+            ImageView progressImage = (ImageView) mView
                     .findViewById(XTInflaterUtils.getId(mContext, "xt_iv_progress_dialog"));
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, XTInflaterUtils.getAnim(mContext, "xt_loading_progress_anim"));
-            spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+            Animation progressAnimation = AnimationUtils.loadAnimation(mContext, XTInflaterUtils.getAnim(mContext, "xt_loading_progress_anim"));
+            progressImage.startAnimation(progressAnimation);
             mResponseServerDialogWindow = new Dialog(mContext, XTInflaterUtils.getStyle(mContext, "XtProgressRoundTheme"));
             mResponseServerDialogWindow.setContentView(mView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
