@@ -202,20 +202,20 @@ public class CrashLogUtil {
                     // 请求成功
                     String host = endpoint.substring(7, endpoint.length());
                     LogUtils.e(TAG, "crashLogPath:" + host);
-                    String PATH2 = "";
+                    String crashFilePath = "";
                     // The file deleted is always this fixed crash_log.txt, under external storage
                     // when it is mounted and under the cache directory otherwise, not the uploaded
                     // file_path.
                     if (isSDAvailable()) {
                         LogUtils.e(TAG, "有外部存储");
-                        PATH2 = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                        crashFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                                 "/Crash/xtsdkcrash/crash_log.txt";
                     } else {
                         LogUtils.e(TAG, "没有外部存储");
-                        PATH2 = mContext.getCacheDir().getAbsolutePath() +
+                        crashFilePath = mContext.getCacheDir().getAbsolutePath() +
                                 "/Crash/xtsdkcrash/crash_log.txt";
                     }
-                    File file = new File(PATH2);
+                    File file = new File(crashFilePath);
                     file.delete();
                     LogUtils.e(TAG, "崩溃上传成功！");
 
