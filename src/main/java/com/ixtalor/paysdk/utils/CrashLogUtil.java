@@ -85,7 +85,7 @@ public class CrashLogUtil {
             public void onSuccess(String result, String requestCode) {
                 if (requestCode.equals("getOssUploadConfigForCarshLog")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(result.toString());
+                        JSONObject jsonObject = new JSONObject(result);
                         // Only code 1 counts as success; otherwise the server's msg is logged and
                         // nothing is uploaded.
                         if (jsonObject.optInt("code") == 1) {
