@@ -133,9 +133,9 @@ public class CrashLogUtil {
                                      * 指定上传到OSS的文件名字（包括后缀，如果要上传到某个虚拟目录，在文件名加上虚拟目录前缀）: objectKey
                                      * 用户手机上文件的路径（包括文件名字和后缀）: file_path
                                      */
-                                    long l = System.currentTimeMillis();
+                                    long millis = System.currentTimeMillis();
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    String time = sdf.format(new Date(l));
+                                    String time = sdf.format(new Date(millis));
                                     // Key shape: crash_log/, the date as yyyyMMdd, /, the game
                                     // name, /, then manufacturer, model, the yyyy-MM-dd HH:mm:ss
                                     // time and file_name run together with no separators, so
