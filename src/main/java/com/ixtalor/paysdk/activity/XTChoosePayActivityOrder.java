@@ -275,7 +275,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements NetWorkC
                     inputPasswordDialog = new InputPasswordDialog.Builder()
                             .setInputPasswordCallback(new InputPasswordCallback() {
                                 @Override
-                                public void inptuPassword(String paymentPwd) {
+                                public void inputPassword(String paymentPwd) {
                                     inputPasswordDialog.dismiss();
                                     payOrder(paymentPwd);
                                 }

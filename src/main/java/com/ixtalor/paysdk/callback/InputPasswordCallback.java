@@ -1,5 +1,5 @@
 package com.ixtalor.paysdk.callback;
 
 public interface InputPasswordCallback {
-    public void inptuPassword(String paymentPwd);
+    public void inputPassword(String paymentPwd);
 }

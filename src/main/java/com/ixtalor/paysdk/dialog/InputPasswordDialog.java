@@ -56,7 +56,7 @@ public class InputPasswordDialog extends XTBaseDialog {
                 if (password == null || password.equals("")) {
                     ToastUtil.show(mContent, "请输入安全密码");
                 } else if (mInputPasswordCallback != null) {
-                    mInputPasswordCallback.inptuPassword(password);
+                    mInputPasswordCallback.inputPassword(password);
                 }
 
             }
