@@ -55,8 +55,8 @@ public class XTBaseActivity extends Activity {
         return XTInflaterUtils.getId(this, idName);
     }
 
-    protected int getDrawable(String draname) {
-        return XTInflaterUtils.getDrawable(this, draname);
+    protected int getDrawable(String drawableName) {
+        return XTInflaterUtils.getDrawable(this, drawableName);
     }
 
     protected int getAnim(String animName) {

@@ -33,8 +33,8 @@ public class XTBaseDialog extends DialogFragment {
         return XTInflaterUtils.getId(getActivity(), idName);
     }
 
-    protected int getDrawable(String draname) {
-        return XTInflaterUtils.getDrawable(getActivity(), draname);
+    protected int getDrawable(String drawableName) {
+        return XTInflaterUtils.getDrawable(getActivity(), drawableName);
     }
 
     protected int getAnim(String animName) {

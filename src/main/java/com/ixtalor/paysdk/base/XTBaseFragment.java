@@ -23,8 +23,8 @@ public class XTBaseFragment extends Fragment {
         return XTInflaterUtils.getId(getActivity(), idName);
     }
 
-    protected int getDrawable(String draname) {
-        return XTInflaterUtils.getDrawable(getActivity(), draname);
+    protected int getDrawable(String drawableName) {
+        return XTInflaterUtils.getDrawable(getActivity(), drawableName);
     }
 
     protected int getAnim(String animName) {
