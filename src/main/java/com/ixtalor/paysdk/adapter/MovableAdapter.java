@@ -54,10 +54,10 @@ public class MovableAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final MovableBean advisoryBean = list.get(position);
-        AdvisoryHolder holder;
+        final MovableBean movableBean = list.get(position);
+        MovableHolder holder;
         if (convertView == null) {
-            holder = new AdvisoryHolder();
+            holder = new MovableHolder();
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_movable_list_item"), null);
             holder.ivGameIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_game_icon"));
             holder.tvTitle = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_title"));
@@ -66,17 +66,17 @@ public class MovableAdapter extends BaseAdapter {
             holder.tvLabel = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_label"));
             convertView.setTag(holder);
         } else {
-            holder = (AdvisoryHolder) convertView.getTag();
+            holder = (MovableHolder) convertView.getTag();
         }
-        Utils.fillImage(holder.ivGameIcon, advisoryBean.getCover());
-        holder.tvTitle.setText(advisoryBean.getTitle());
-        holder.tvContent.setText(advisoryBean.getIntroduce());
-        holder.tvGameName.setText(advisoryBean.getGame_name());
-        holder.tvLabel.setText(advisoryBean.getLabel());
+        Utils.fillImage(holder.ivGameIcon, movableBean.getCover());
+        holder.tvTitle.setText(movableBean.getTitle());
+        holder.tvContent.setText(movableBean.getIntroduce());
+        holder.tvGameName.setText(movableBean.getGame_name());
+        holder.tvLabel.setText(movableBean.getLabel());
         return convertView;
     }
 
-    public class AdvisoryHolder {
+    public class MovableHolder {
         public ImageView ivGameIcon;
         public TextView tvTitle;
         public TextView tvContent;
