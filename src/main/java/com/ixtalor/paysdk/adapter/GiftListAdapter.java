@@ -95,8 +95,8 @@ public class GiftListAdapter extends BaseAdapter {
             holder.tvGiftName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
             holder.tvGiftContent = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
             holder.tvGiftReceive = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
-            holder.getTvGiftLast = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
-            holder.getTvGiftCopy = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
+            holder.tvGiftLast = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
+            holder.tvGiftCopy = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
             convertView.setTag(holder);
         } else {
             holder = (GiftListHolder) convertView.getTag();
@@ -106,11 +106,11 @@ public class GiftListAdapter extends BaseAdapter {
         // 礼包是否领取 按钮显示
         if (giftBean.getGift_status() == 1) {
             holder.tvGiftReceive.setVisibility(View.INVISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.VISIBLE);
+            holder.tvGiftCopy.setVisibility(View.VISIBLE);
 
         } else if (giftBean.getGift_status() == 0) {
             holder.tvGiftReceive.setVisibility(View.VISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.INVISIBLE);
+            holder.tvGiftCopy.setVisibility(View.INVISIBLE);
         }
 
         holder.tvGiftName.setText(giftBean.getName());
@@ -134,7 +134,7 @@ public class GiftListAdapter extends BaseAdapter {
             }
         });
         // 复制
-        holder.getTvGiftCopy.setOnClickListener(new View.OnClickListener() {
+        holder.tvGiftCopy.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class GiftListAdapter extends BaseAdapter {
 
         SpannableString spannableString = new SpannableString("剩余" + giftBean.getNum());
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fff67940")), 2, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.getTvGiftLast.setText(spannableString);
+        holder.tvGiftLast.setText(spannableString);
 
         return convertView;
     }
@@ -244,7 +244,7 @@ public class GiftListAdapter extends BaseAdapter {
         public TextView tvGiftName;
         public TextView tvGiftContent;
         public TextView tvGiftReceive;
-        public TextView getTvGiftLast;
-        public TextView getTvGiftCopy;
+        public TextView tvGiftLast;
+        public TextView tvGiftCopy;
     }
 }
