@@ -52,10 +52,10 @@ public class GiftListAdapter extends BaseAdapter {
 
     public static String TAG = "GiftListAdapter";
 
-    public GiftListAdapter(Context context, Context mContext) {
+    public GiftListAdapter(Context context, Context parent) {
         inflater = LayoutInflater.from(context);
         this.mContext = context;
-        this.parent = mContext;
+        this.parent = parent;
     }
 
     public void setData(List<GiftBean> list) {
