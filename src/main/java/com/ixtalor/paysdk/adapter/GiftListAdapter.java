@@ -122,7 +122,7 @@ public class GiftListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 LogUtils.e(TAG, "领取礼包！");
                 LoginUserModel userInfo = LoginUserModel.getInstance();
-                if (userInfo == null || com.ixtalor.paysdk.utils.TextUtils.isEmpty(userInfo.getToken())) {
+                if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
                     return;
                 }
 
