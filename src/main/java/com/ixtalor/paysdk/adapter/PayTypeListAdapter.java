@@ -74,8 +74,8 @@ public class PayTypeListAdapter extends BaseAdapter {
             payTypeListHolder = new PayTypeListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_pay_type_item"), null);
             payTypeListHolder.llVoucher = (LinearLayout) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_ll_voucher"));
-            payTypeListHolder.ivPayTypeICon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_icon"));
-            payTypeListHolder.tePayType = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_pay_type"));
+            payTypeListHolder.ivPayTypeIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_icon"));
+            payTypeListHolder.tvPayType = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_pay_type"));
             payTypeListHolder.tvVoucherCount = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_voucher_count"));
             payTypeListHolder.ivPayTypeCheck = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_check"));
             payTypeListHolder.cbPayTypeCheckBox = (CheckBox) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_checkbox"));
@@ -101,19 +101,19 @@ public class PayTypeListAdapter extends BaseAdapter {
                 payTypeListHolder.cbPayTypeCheckBox.setChecked(false);
             }
         }
-        payTypeListHolder.tePayType.setText(payTypeBean.getPay_code_name());
+        payTypeListHolder.tvPayType.setText(payTypeBean.getPay_code_name());
         String icon = payTypeBean.getIcon();
         if (!TextUtils.isEmpty(icon)) {
-            Utils.fillImage(payTypeListHolder.ivPayTypeICon, icon);
+            Utils.fillImage(payTypeListHolder.ivPayTypeIcon, icon);
         }
 
         return convertView;
     }
 
     public class PayTypeListHolder {
-        public TextView tePayType;
+        public TextView tvPayType;
         public TextView tvVoucherCount;
-        public ImageView ivPayTypeCheck, ivPayTypeICon;
+        public ImageView ivPayTypeCheck, ivPayTypeIcon;
         public LinearLayout llVoucher;
         public CheckBox cbPayTypeCheckBox;
     }
