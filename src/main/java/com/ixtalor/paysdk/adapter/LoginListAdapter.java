@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginListAdapter extends BaseAdapter {
-    private List<UserInfoListBean> stuList;
+    private List<UserInfoListBean> userList;
     private LayoutInflater inflater;
     private Context mContext;
     private ConfigUtils mConfig;
@@ -26,22 +26,22 @@ public class LoginListAdapter extends BaseAdapter {
 
     }
 
-    public LoginListAdapter(Context mContext, List<UserInfoListBean> stuList) {
+    public LoginListAdapter(Context mContext, List<UserInfoListBean> userList) {
         super();
         this.mContext = mContext;
         this.mConfig = new ConfigUtils(mContext);
-        this.stuList = stuList;
+        this.userList = userList;
         this.inflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public int getCount() {
-        return stuList == null ? 0 : stuList.size();
+        return userList == null ? 0 : userList.size();
     }
 
     @Override
     public List<UserInfoListBean> getItem(int position) {
-        return stuList;
+        return userList;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LoginListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
-        final UserInfoListBean infoBean = stuList.get(position);
+        final UserInfoListBean infoBean = userList.get(position);
 
         ImageView image_photo = (ImageView) view.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
         final TextView tv_name = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "tv_loginid"));
@@ -68,12 +68,12 @@ public class LoginListAdapter extends BaseAdapter {
                 map.remove(user_name);
 
                 if (map != null) {
-                    stuList.clear();
+                    userList.clear();
                     for (String userName : map.keySet()) {
                         UserInfoListBean infoBean = new UserInfoListBean();
                         infoBean.setUsername(userName);
                         infoBean.setPassword(map.get(userName));
-                        stuList.add(infoBean);
+                        userList.add(infoBean);
                     }
                     notifyDataSetChanged();
                 }
