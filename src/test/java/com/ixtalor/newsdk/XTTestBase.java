@@ -87,7 +87,7 @@ public abstract class XTTestBase {
 
     private static final String[] SINGLETONS = {
             "com.ixtalor.open.XTApiFactory#instance",
-            "com.ixtalor.paysdk.bean.SdkDomain#keyUtil",
+            "com.ixtalor.paysdk.bean.SdkDomain#instance",
             "com.ixtalor.paysdk.http.NetRequestURL#instance",
             "com.ixtalor.paysdk.bean.model.LoginUserModel#instance",
             "com.ixtalor.paysdk.bean.model.LoginSubUserModel#instance",

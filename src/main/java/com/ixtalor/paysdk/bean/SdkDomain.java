@@ -53,13 +53,13 @@ public class SdkDomain {
     public static final String GAME_NAME = "game_name";
     public static final String IP_ADDRESS = "ip_address";
 
-    private static SdkDomain keyUtil;
+    private static SdkDomain instance;
 
     public static SdkDomain getInstance() {
-        if (keyUtil == null) {
-            keyUtil = new SdkDomain();
+        if (instance == null) {
+            instance = new SdkDomain();
         }
-        return keyUtil;
+        return instance;
     }
 
     private SdkDomain() {
