@@ -44,7 +44,7 @@ public class SdkDomain {
     private String isup;
 
     private static final String TAG = "SdkDomain";
-    private UpdateDialog noticeDialog;
+    private UpdateDialog updateDialog;
 
     public static final String PROMOTE_ID = "promote_id";
     public static final String PROMOTE_ACCOUNT = "promote_account";
@@ -111,21 +111,21 @@ public class SdkDomain {
                             href = dataObj.optString("href");
                             isup = dataObj.optString("isup");
                             if (!TextUtils.isEmpty(href)) {
-                                noticeDialog = new UpdateDialog.Builder()
+                                updateDialog = new UpdateDialog.Builder()
                                         .setIsup(isup)
                                         .setHerf(href)
                                         .setOnCancleListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if (noticeDialog != null) {
-                                                    noticeDialog.dismiss();
+                                                if (updateDialog != null) {
+                                                    updateDialog.dismiss();
                                                 }
                                             }
                                         })
                                         .setOnConfirmListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                 View tv_confirm_submit = noticeDialog.getDialog().findViewById(XTInflaterUtils.getId(context, "xt_tv_confirm_submit"));
+                                                 View tv_confirm_submit = updateDialog.getDialog().findViewById(XTInflaterUtils.getId(context, "xt_tv_confirm_submit"));
                                                 Utils.downLoadApk(context, href, getGame_name()+".apk",tv_confirm_submit);
                                             }
                                         }).show(context, activity.getFragmentManager());
