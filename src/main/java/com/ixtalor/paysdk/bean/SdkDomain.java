@@ -169,28 +169,28 @@ public class SdkDomain {
 
     public String getPromoteId() {
         if (TextUtils.isEmpty(promote_id)) {
-            promote_id = (String) XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
+            promote_id = XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
         }
         return promote_id;
     }
 
     public String getPromote_account() {
         if (TextUtils.isEmpty(promote_account)) {
-            promote_account = (String) XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
+            promote_account = XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
         }
         return promote_account;
     }
 
     public String getGame_id() {
         if (TextUtils.isEmpty(game_id)) {
-            game_id = (String) XTApiFactory.getInstance().getMap().get(GAME_ID);
+            game_id = XTApiFactory.getInstance().getMap().get(GAME_ID);
         }
         return game_id;
     }
 
     public String getGame_name() {
         if (TextUtils.isEmpty(game_name)) {
-            game_name = (String) XTApiFactory.getInstance().getMap().get(GAME_NAME);
+            game_name = XTApiFactory.getInstance().getMap().get(GAME_NAME);
         }
         return game_name;
     }
@@ -210,7 +210,7 @@ public class SdkDomain {
             ip_address = getMetaValue(XTApiFactory.getInstance().getContext(), IP_ADDRESS);
         }
         if (TextUtils.isEmpty(ip_address)) {
-            ip_address = (String) XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
+            ip_address = XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
         }
         return ip_address;
     }
