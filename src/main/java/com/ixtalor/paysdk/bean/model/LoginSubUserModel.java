@@ -37,9 +37,9 @@ public class LoginSubUserModel {
         return loginUser == null ? "" : loginUser.getNickname();
     }
 
-    public void setNickname(String username) {
-        if (loginUser != null && username != null) {
-            loginUser.setNickname(username);
+    public void setNickname(String nickname) {
+        if (loginUser != null && nickname != null) {
+            loginUser.setNickname(nickname);
         }
     }
 

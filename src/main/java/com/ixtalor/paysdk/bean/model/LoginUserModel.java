@@ -29,9 +29,9 @@ public class LoginUserModel {
         return userInfo == null ? "" : userInfo.getToken();
     }
 
-    public void setToken(String play_token) {
-        if (userInfo != null && play_token != null) {
-            userInfo.setToken(play_token);
+    public void setToken(String token) {
+        if (userInfo != null && token != null) {
+            userInfo.setToken(token);
         }
     }
 
