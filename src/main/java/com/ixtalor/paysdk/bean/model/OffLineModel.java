@@ -43,7 +43,6 @@ public class OffLineModel {
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.optInt("code");
                             String msg = jsonObject.optString("msg");
-                            jsonObject.optJSONObject("data");
                             if (code == 1) {
                                 LogUtils.e(TAG, "请求下线成功：" + msg);
                             } else {
