@@ -60,8 +60,8 @@ public class ChooserVouchertAdapter extends BaseAdapter {
             holder = new VouchertListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_choose_voucher_item"), null);
             holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvVoucherName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvBalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
             holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
             holder.checkIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
             convertView.setTag(holder);
@@ -70,8 +70,8 @@ public class ChooserVouchertAdapter extends BaseAdapter {
         }
         holder.tvValidityPeriod.setText("有效期：" + voucherBean.getExpire());
         holder.tvSurplusbalance.setText("￥" + voucherBean.getMoney());
-        holder.tvBalance.setText(voucherBean.getName());
-        holder.tvVoucherName.setText(voucherBean.getDesc());
+        holder.tvName.setText(voucherBean.getName());
+        holder.tvDesc.setText(voucherBean.getDesc());
         if (voucherBean.isSelected()) {
             holder.checkIcon.setSelected(true);
         } else {
@@ -84,9 +84,9 @@ public class ChooserVouchertAdapter extends BaseAdapter {
     public class VouchertListHolder {
 
         public TextView tvSurplusbalance;
-        public TextView tvVoucherName;
+        public TextView tvDesc;
         public TextView tvValidityPeriod;
-        public TextView tvBalance;
+        public TextView tvName;
         public ImageView checkIcon;
     }
 

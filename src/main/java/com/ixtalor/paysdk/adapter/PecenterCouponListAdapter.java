@@ -58,8 +58,8 @@ public class PecenterCouponListAdapter extends BaseAdapter {
             holder = new CouponListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_coupon_list_item"), null);
             holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_Coupon_tv_surplusbalance"));
-            holder.tvCouponName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_balance"));
-            holder.tvBalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_name"));
+            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_balance"));
+            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_name"));
             holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_validity_period"));
             convertView.setTag(holder);
             holder.xt_coupon_tv_expiration = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_expiration"));
@@ -91,16 +91,16 @@ public class PecenterCouponListAdapter extends BaseAdapter {
         }
 
         holder.tvSurplusbalance.setText(pcenterCouponBean.getMoney() + "");
-        holder.tvBalance.setText(pcenterCouponBean.getName());
-        holder.tvCouponName.setText(pcenterCouponBean.getDesc());
+        holder.tvName.setText(pcenterCouponBean.getName());
+        holder.tvDesc.setText(pcenterCouponBean.getDesc());
 
 
         return convertView;
     }
 
     public class CouponListHolder {
-        public TextView tvBalance;
-        public TextView tvCouponName;
+        public TextView tvName;
+        public TextView tvDesc;
         public TextView tvSurplusbalance;
         public TextView tvValidityPeriod;
         public TextView xt_coupon_tv_expiration;

@@ -62,8 +62,8 @@ public class PecenterVoucherListAdapter extends BaseAdapter {
             holder = new VoucherListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_voucher_list_item"), null);
             holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvVoucherName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvBalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
             holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
             holder.xt_voucher_tv_expiration = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_expiration"));
             convertView.setTag(holder);
@@ -101,17 +101,17 @@ public class PecenterVoucherListAdapter extends BaseAdapter {
 
 
         holder.tvSurplusbalance.setText( ""+ voucherBean.getMoney());
-        holder.tvBalance.setText(voucherBean.getName());
-        holder.tvVoucherName.setText(voucherBean.getDesc());
+        holder.tvName.setText(voucherBean.getName());
+        holder.tvDesc.setText(voucherBean.getDesc());
 
         return convertView;
     }
 
 
     public class VoucherListHolder {
-        public TextView tvBalance;              //代金券名称
+        public TextView tvName;                 //代金券名称
         public TextView tvSurplusbalance;       //金额
-        public TextView tvVoucherName;          //描述
+        public TextView tvDesc;                 //描述
         public TextView tvValidityPeriod;       //有效期
         public TextView xt_voucher_tv_expiration;       //即将过期
     }
