@@ -65,7 +65,7 @@ public class OrderListAdapter extends BaseAdapter {
             spendOrderHolder.orderId = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_id"));
             spendOrderHolder.orderCreateTime = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_create_time"));
             spendOrderHolder.orderCommName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_comm_name"));
-            spendOrderHolder.orderStates = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_status"));
+            spendOrderHolder.orderStatus = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_status"));
             spendOrderHolder.orderAmount = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_amount"));
 
             convertView.setTag(spendOrderHolder);
@@ -79,23 +79,23 @@ public class OrderListAdapter extends BaseAdapter {
         int status = spendOrderBean.getStatus();
         switch (status){
             case 0:
-                spendOrderHolder.orderStates.setText("待支付");
-                spendOrderHolder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
+                spendOrderHolder.orderStatus.setText("待支付");
+                spendOrderHolder.orderStatus.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
                 spendOrderHolder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
                 break;
             case 1:
-                spendOrderHolder.orderStates.setText("交易成功");
-                spendOrderHolder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui2")));
+                spendOrderHolder.orderStatus.setText("交易成功");
+                spendOrderHolder.orderStatus.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui2")));
                 spendOrderHolder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui")));
                 break;
             case 2:
-                spendOrderHolder.orderStates.setText("交易失败");
-                spendOrderHolder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
+                spendOrderHolder.orderStatus.setText("交易失败");
+                spendOrderHolder.orderStatus.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
                 spendOrderHolder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_theme")));
                 break;
             case 4:
-                spendOrderHolder.orderStates.setText("交易关闭");
-                spendOrderHolder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui2")));
+                spendOrderHolder.orderStatus.setText("交易关闭");
+                spendOrderHolder.orderStatus.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui2")));
                 spendOrderHolder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext,"xt_color_zi_hui")));
                 break;
         }
@@ -120,7 +120,7 @@ public class OrderListAdapter extends BaseAdapter {
         public TextView orderId;
         public TextView orderCreateTime;
         public TextView orderCommName;
-        public TextView orderStates;
+        public TextView orderStatus;
         public TextView orderAmount;
 
     }
