@@ -35,7 +35,7 @@ public class AddSubAccountDialog extends XTBaseDialog {
 	private TextView tvCancel;
 	private TextView tvSubmit;
 
-	private Context mContent;
+	private Context mContext;
 	private AddSubAccountCallback mAddSubAccountCallback;
 
 	public AddSubAccountDialog() {
@@ -43,7 +43,7 @@ public class AddSubAccountDialog extends XTBaseDialog {
 
 	@SuppressLint("ValidFragment")
 	public AddSubAccountDialog(Context context) {
-		mContent = context;
+		mContext = context;
 	}
 
 	@Nullable
@@ -62,7 +62,7 @@ public class AddSubAccountDialog extends XTBaseDialog {
 				if(name!=null&&!name.equals("")){
 					mAddSubAccountCallback.addSubAccountCallback(name);
 				}else{
-					ToastUtil.show(mContent,"请输入昵称");
+					ToastUtil.show(mContext,"请输入昵称");
 				}
 			}
 		});

@@ -28,14 +28,14 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
     private static final String TAG = "AuthenticationConfirmDialog";
     private TextView tvTitle, tvContent, tvSubmit;
     private View.OnClickListener mConfirmClick;
-    private Context mContent;
+    private Context mContext;
 
     public AuthenticationConfirmDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public AuthenticationConfirmDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable

@@ -35,7 +35,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 	private TextView tvCancel;
 	private TextView tvSubmit;
 
-	private Context mContent;
+	private Context mContext;
 	private ChangeNicknameCallback mChangeNicknameCallback;
 
 	public ChangeNickNameDialog() {
@@ -43,7 +43,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 
 	@SuppressLint("ValidFragment")
 	public ChangeNickNameDialog(Context context) {
-		mContent = context;
+		mContext = context;
 	}
 
 	@Nullable
@@ -61,7 +61,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 				if(name!=null&&!name.equals("")){
 					mChangeNicknameCallback.addChangeNicknameCallback(name);
 				}else{
-					ToastUtil.show(mContent,"请输入昵称");
+					ToastUtil.show(mContext,"请输入昵称");
 				}
 			}
 		});

@@ -27,14 +27,14 @@ public class ConfirmDialog extends XTBaseDialog {
     private static final String TAG = "ConfirmDialog";
     private TextView tvTitle, tvContent, tvCancel, tvSubmit;
     private View.OnClickListener mConfirmClick, mCancleClick;
-    private Context mContent;
+    private Context mContext;
 
     public ConfirmDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public ConfirmDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable

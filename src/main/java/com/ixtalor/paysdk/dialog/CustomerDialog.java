@@ -55,14 +55,14 @@ public class CustomerDialog extends XTBaseDialog {
     public TextView titleTwo;
 
     private TextView tvTitle;
-    private Context mContent;
+    private Context mContext;
 
     public CustomerDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public CustomerDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable
@@ -254,11 +254,11 @@ public class CustomerDialog extends XTBaseDialog {
                         if (b) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + value + "&version=1")));
                         } else {
-                            ToastUtil.show(mContent, "本机未安装QQ应用");
+                            ToastUtil.show(mContext, "本机未安装QQ应用");
                         }
                     }
                 })
-                .show(mContent, getFragmentManager());
+                .show(mContext, getFragmentManager());
 
     }
 
@@ -267,9 +267,9 @@ public class CustomerDialog extends XTBaseDialog {
             ClipboardManager cm = (ClipboardManager) x.app().getSystemService(Context.CLIPBOARD_SERVICE);
             // 将文本内容放到系统剪贴板里。
             cm.setText(value);
-            ToastUtil.show(mContent, "成功复制微信号");
+            ToastUtil.show(mContext, "成功复制微信号");
         } else {
-            ToastUtil.show(mContent, "暂未开放");
+            ToastUtil.show(mContext, "暂未开放");
         }
     }
 

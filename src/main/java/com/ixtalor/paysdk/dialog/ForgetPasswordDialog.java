@@ -46,14 +46,14 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     private String code;
     private String account;
 
-    private Context mContent;
+    private Context mContext;
 
     public ForgetPasswordDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public  ForgetPasswordDialog(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     @Nullable
@@ -89,7 +89,7 @@ public class ForgetPasswordDialog extends XTBaseDialog {
                         mForgetPasswordCallback.forgetPassword(mNewPassword,mAgainNewPassword,phone,code,account);
                     }
                 } else {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                 }
             }
         });

@@ -25,14 +25,14 @@ public class GiftReceiveDialog extends XTBaseDialog {
     private static final String TAG = "GiftReceiveDialog";
     private TextView tvCode,tvCopy;
     private GiftReceiverCallback mCopyClick;
-    private Context mContent;
+    private Context mContext;
     private String code;
     public GiftReceiveDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public GiftReceiveDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable

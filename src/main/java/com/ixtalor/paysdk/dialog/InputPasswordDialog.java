@@ -29,14 +29,14 @@ public class InputPasswordDialog extends XTBaseDialog {
     private TextView tvTitle, tvCancel, tvSubmit;
     private EditText etPassword;
     private InputPasswordCallback mInputPasswordCallback;
-    private Context mContent;
+    private Context mContext;
 
     public InputPasswordDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public InputPasswordDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -54,7 +54,7 @@ public class InputPasswordDialog extends XTBaseDialog {
             public void onClick(View v) {
                 String password = etPassword.getText().toString().trim();
                 if (password == null || password.equals("")) {
-                    ToastUtil.show(mContent, "请输入安全密码");
+                    ToastUtil.show(mContext, "请输入安全密码");
                 } else if (mInputPasswordCallback != null) {
                     mInputPasswordCallback.inputPassword(password);
                 }

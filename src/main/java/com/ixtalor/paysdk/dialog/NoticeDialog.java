@@ -32,7 +32,7 @@ public class NoticeDialog extends XTBaseDialog {
     private ImageView  tvCancel;
     private WebView tvContent;
     private View.OnClickListener mConfirmClick,mCancleClick;
-    private Context mContent;
+    private Context mContext;
     private String title,content,herf;
 
     public NoticeDialog() {
@@ -40,7 +40,7 @@ public class NoticeDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public NoticeDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable

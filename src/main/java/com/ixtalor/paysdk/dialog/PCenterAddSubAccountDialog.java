@@ -31,14 +31,14 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
     private TextView tvCount, tvCancel, tvSubmit;
     private EditText etNickname;
     private AddSubAccountCallback mAddSubAccountCallback;
-    private Context mContent;
+    private Context mContext;
 
     public PCenterAddSubAccountDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public PCenterAddSubAccountDialog(Context context) {
-        this.mContent = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -56,7 +56,7 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
             public void onClick(View v) {
                 String nickName = etNickname.getText().toString().trim();
                 if (nickName == null || nickName.equals("")) {
-                    ToastUtil.show(mContent, "请输入昵称");
+                    ToastUtil.show(mContext, "请输入昵称");
                 } else {
                     mAddSubAccountCallback.addSubAccountCallback(nickName);
                 }

@@ -47,7 +47,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
 
     private View.OnClickListener mBackLogin;
 
-    private Context mContent;
+    private Context mContext;
 
     private GetVerificationCodeCallback mGetVerificationCodeCallback;
     private CheckVerificationCodeCallback mCheckVerificationCodeCallback;
@@ -60,8 +60,8 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public PhoneRegisterDialog(Context mContent) {
-        this.mContent = mContent;
+    public PhoneRegisterDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable

@@ -63,14 +63,14 @@ public class PlatformLoginDialog extends XTBaseDialog {
     private View.OnClickListener mCloseClick;
     private LoginRecordCallback mLoginRecordCallback;
 
-    private Context mContent;
+    private Context mContext;
 
     public PlatformLoginDialog() {
     }
 
     @SuppressLint("ValidFragment")
-    public PlatformLoginDialog(Context cnotext) {
-        this.mContent = cnotext;
+    public PlatformLoginDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable
@@ -357,11 +357,11 @@ public class PlatformLoginDialog extends XTBaseDialog {
         if (144 == editText.getInputType()) {
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             editText.setInputType(144);
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xt_rl_look_pwd_icon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         editText.setSelection(editText.getText().toString().length());
     }

@@ -36,7 +36,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     private EditText etAccount, etPassword;
     private String account = "";
     private PlatforRegisterCallback mPlatforRegisterCallback;
-    private Context mContent;
+    private Context mContext;
     private RelativeLayout rlLookPwd;
     private ImageView xt_iv_look_pwd;
     private View.OnClickListener mClose;
@@ -46,8 +46,8 @@ public class PlatformRegisterDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public PlatformRegisterDialog(Context content) {
-        this.mContent = content;
+    public PlatformRegisterDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
                 String account = etAccount.getText().toString().trim();
                 String password = etPassword.getText().toString().trim();
                 if (!Utils.verifyPassword(password)) {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                 } else {
                     mPlatforRegisterCallback.platforRegister(account, password);
                 }
@@ -157,11 +157,11 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             e.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
             e.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
+            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
             e.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             e.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            xt_iv_look_pwd.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));
+            xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
         e.setSelection(e.getText().toString().length());
     }

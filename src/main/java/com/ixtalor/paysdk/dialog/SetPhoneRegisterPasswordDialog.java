@@ -35,14 +35,14 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
     private String phone, code, account;
     private ForgetPasswordCallback mForgetPasswordCallback;
     private View.OnClickListener mBcakLogin;
-    private Context mContent;
+    private Context mContext;
 
     public SetPhoneRegisterPasswordDialog() {
     }
 
     @SuppressLint("ValidFragment")
-    public SetPhoneRegisterPasswordDialog(Context content) {
-        this.mContent = content;
+    public SetPhoneRegisterPasswordDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable
@@ -68,7 +68,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
                 String againPwd = againNewPassword.getText().toString().trim();
                 String newPwd = newPassword.getText().toString().trim();
                 if (!Utils.verifyPassword(newPwd) || !Utils.verifyPassword(againPwd)) {
-                    ToastUtil.show(mContent, "输入密码格式错误");
+                    ToastUtil.show(mContext, "输入密码格式错误");
                 } else {
                     if (null != mForgetPasswordCallback) {
                         mForgetPasswordCallback.forgetPassword(newPwd, againPwd, phone, code, account);

@@ -50,7 +50,7 @@ import org.xutils.common.Callback;
 @SuppressLint("ValidFragment")
 public class SubAccountDialog extends XTBaseDialog {
     private static final String TAG = "PlatformLoginDialog";
-    private Context mContent;
+    private Context mContext;
     private ImageView addSubAccount;
     private static final String SUB_ACCOUNT_DATA = "sub_account_data";
     private View.OnClickListener mAddSubAccountLister;
@@ -92,8 +92,8 @@ public class SubAccountDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public SubAccountDialog(Context mContent) {
-        this.mContent = mContent;
+    public SubAccountDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable
@@ -104,7 +104,7 @@ public class SubAccountDialog extends XTBaseDialog {
         xt_account_rg = (RadioGroup) view.findViewById(getId("xt_account_rg"));
         tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
         tvCancel = (TextView) view.findViewById(getId("xt_tv_cancel"));
-        progressUtils = new ProgressUtils(mContent);
+        progressUtils = new ProgressUtils(mContext);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -257,7 +257,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 xtUserResult.setRealName(loginSubUserModel.getRealName());
                 XTUserObsv loginCallback = XTApiFactory.getInstance().getLoginCallback();
                 loginCallback.onFinish(xtUserResult);
-                ToastUtil.show(mContent, "登录成功");
+                ToastUtil.show(mContext, "登录成功");
                 XTApiFactory.getInstance().initNotice(XTApiFactory.getInstance().getContext());
                 XTApiFactory.getInstance().initAuthentication(XTApiFactory.getInstance().getContext());
                 xt_account_rg.removeAllViews();
@@ -268,7 +268,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 XTUserObsv loginCallback = XTApiFactory.getInstance().getLoginCallback();
                 loginCallback.onFinish(xtUserResult);
                 String msg = jsonObject.optString("msg");
-                ToastUtil.show(mContent, msg);
+                ToastUtil.show(mContext, msg);
 
             }
         } catch (JSONException e) {
@@ -280,18 +280,18 @@ public class SubAccountDialog extends XTBaseDialog {
     }
 
     private void addRadioButton(int i, SubAccountBean accountBean) {
-        RadioButton button = new RadioButton(mContent);
+        RadioButton button = new RadioButton(mContext);
         button.setText(accountBean.getNickname());
         button.setTextSize(14.0f);
-        ColorStateList colorStateList = mContent.getResources().getColorStateList(getDrawable("xt_btn_sub_account_item_text_selector"));
+        ColorStateList colorStateList = mContext.getResources().getColorStateList(getDrawable("xt_btn_sub_account_item_text_selector"));
         button.setTextColor(colorStateList);
         button.setButtonDrawable(new BitmapDrawable((Bitmap) null));
-        button.setBackground(mContent.getResources().getDrawable(getDrawable("xt_btn_sub_account_item_selector")));
-        button.setPadding(Utils.dip2px(mContent, 18), 0, 0, 0);
+        button.setBackground(mContext.getResources().getDrawable(getDrawable("xt_btn_sub_account_item_selector")));
+        button.setPadding(Utils.dip2px(mContext, 18), 0, 0, 0);
 
         button.setId(i);
-        RadioGroup.LayoutParams params_rb = new RadioGroup.LayoutParams(Utils.dip2px(mContent, 229), Utils.dip2px(mContent, 38));
-        params_rb.setMargins(0, 0, 0, Utils.dip2px(mContent, 12));
+        RadioGroup.LayoutParams params_rb = new RadioGroup.LayoutParams(Utils.dip2px(mContext, 229), Utils.dip2px(mContext, 38));
+        params_rb.setMargins(0, 0, 0, Utils.dip2px(mContext, 12));
         xt_account_rg.addView(button, params_rb);
         if (i == 0) {
             xt_account_rg.check(button.getId());

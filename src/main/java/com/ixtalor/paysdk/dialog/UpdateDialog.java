@@ -17,7 +17,7 @@ import com.ixtalor.paysdk.utils.LogUtils;
 @SuppressLint("ValidFragment")
 public class UpdateDialog extends XTBaseDialog {
     private static final String TAG = "UpdateDialog";
-    private Context mContent;
+    private Context mContext;
 
     private View.OnClickListener mCancleClick;
     private View.OnClickListener mConfirmClick;
@@ -30,8 +30,8 @@ public class UpdateDialog extends XTBaseDialog {
     }
 
     @SuppressLint("ValidFragment")
-    public UpdateDialog(Context mContent) {
-        this.mContent = mContent;
+    public UpdateDialog(Context context) {
+        this.mContext = context;
     }
 
     @Nullable

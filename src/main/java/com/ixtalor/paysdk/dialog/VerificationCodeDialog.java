@@ -42,7 +42,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
 
     private EditText etAccount, etCode;
 
-    private Context mContent;
+    private Context mContext;
     private View.OnClickListener mBackLogin;
 
     private GetVerificationCodeCallback mGetVerificationCodeCallback;
@@ -53,7 +53,7 @@ public class VerificationCodeDialog extends XTBaseDialog {
 
     @SuppressLint("ValidFragment")
     public VerificationCodeDialog(Context context) {
-        mContent = context;
+        mContext = context;
 
     }
 
