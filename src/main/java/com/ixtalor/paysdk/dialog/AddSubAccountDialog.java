@@ -126,19 +126,19 @@ public class AddSubAccountDialog extends XTBaseDialog {
 		WindowManager m = window.getWindowManager();
 		Point size = new Point();
 		m.getDefaultDisplay().getSize(size);
-		float abc = 0;
-		float m_changdu = 0;
+		float size_x = 0;
+		float size_y = 0;
 		if (size.x >= size.y) {
-			abc = 0.82f;
-			m_changdu = 0.694f;
-			window.getAttributes().width = (int)((size.y)*abc*1.1);
-			window.getAttributes().height = (int) ((size.y)*m_changdu);
+			size_x = 0.82f;
+			size_y = 0.694f;
+			window.getAttributes().width = (int)((size.y)*size_x*1.1);
+			window.getAttributes().height = (int) ((size.y)*size_y);
 		} else {
 
-			abc = 0.888f;
-			m_changdu = 0.698f;
-			window.getAttributes().width = (int) ((size.x )*abc);
-			window.getAttributes().height = (int) ((size.x ) *m_changdu);
+			size_x = 0.888f;
+			size_y = 0.698f;
+			window.getAttributes().width = (int) ((size.x )*size_x);
+			window.getAttributes().height = (int) ((size.x ) *size_y);
 		}
 
 
