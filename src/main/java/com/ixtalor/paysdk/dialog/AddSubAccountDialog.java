@@ -123,9 +123,9 @@ public class AddSubAccountDialog extends XTBaseDialog {
 		Window window = getDialog().getWindow();
 
 		// 获取屏幕尺寸，按横竖屏设置对话框大小
-		WindowManager m = window.getWindowManager();
+		WindowManager wm = window.getWindowManager();
 		Point size = new Point();
-		m.getDefaultDisplay().getSize(size);
+		wm.getDefaultDisplay().getSize(size);
 		float size_x = 0;
 		float size_y = 0;
 		if (size.x >= size.y) {

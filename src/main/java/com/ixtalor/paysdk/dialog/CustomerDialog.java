@@ -112,9 +112,9 @@ public class CustomerDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window dialogWindow = getDialog().getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager wm = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        wm.getDefaultDisplay().getSize(size);
         int width = size.x;
         int height = size.y;
         float size_x = 0.7f;
