@@ -108,8 +108,8 @@ public class AddSubAccountDialog extends XTBaseDialog {
 		editText.setFilters(new InputFilter[]{filter});
 	}
 	
-	public void setAddSubAccountCallback(AddSubAccountCallback AddSubAccountCallback) {
-		mAddSubAccountCallback = AddSubAccountCallback;
+	public void setAddSubAccountCallback(AddSubAccountCallback addSubAccountCallback) {
+		mAddSubAccountCallback = addSubAccountCallback;
 	}
 	
 	@Override
@@ -151,8 +151,8 @@ public class AddSubAccountDialog extends XTBaseDialog {
 		private AddSubAccountCallback mmAddSubAccountCallback;
 		private Bundle mmBundle = new Bundle();
 
-		public Builder setAddSubAccountCallback(AddSubAccountCallback putMmAddSubAccountCallback) {
-			this.mmAddSubAccountCallback = putMmAddSubAccountCallback;
+		public Builder setAddSubAccountCallback(AddSubAccountCallback addSubAccountCallback) {
+			this.mmAddSubAccountCallback = addSubAccountCallback;
 			return this;
 		}
 

@@ -141,16 +141,16 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 		super.onStart();
 	}
 
-	public void setChangeNicknameCallback(ChangeNicknameCallback ChangeNicknameCallback) {
-		mChangeNicknameCallback = ChangeNicknameCallback;
+	public void setChangeNicknameCallback(ChangeNicknameCallback changeNicknameCallback) {
+		mChangeNicknameCallback = changeNicknameCallback;
 	}
 
 	public static class Builder {
 		private ChangeNicknameCallback mmChangeNicknameCallback;
 		private Bundle mmBundle = new Bundle();
 
-		public Builder setChangeNicknameback(ChangeNicknameCallback putMmChangeNicknameCallback) {
-			this.mmChangeNicknameCallback = putMmChangeNicknameCallback;
+		public Builder setChangeNicknameback(ChangeNicknameCallback changeNicknameCallback) {
+			this.mmChangeNicknameCallback = changeNicknameCallback;
 			return this;
 		}
 

@@ -329,8 +329,8 @@ public class SubAccountDialog extends XTBaseDialog {
             return this;
         }
 
-        public Builder setmAddSubAccountLister(View.OnClickListener AddSubAccountLister) {
-            this.mmAddSubAccountLister = AddSubAccountLister;
+        public Builder setmAddSubAccountLister(View.OnClickListener addSubAccountLister) {
+            this.mmAddSubAccountLister = addSubAccountLister;
             return this;
         }
 
