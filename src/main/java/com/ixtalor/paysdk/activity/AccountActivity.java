@@ -199,7 +199,7 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
             public void onClick(View v) {
                 Log.e("AccountActivity","ChangeNickNameDialog");
                 //修改昵称
-                changeNickNameDialog = new ChangeNickNameDialog.Builder().setChangeNicknameback(changeNicknameCallback).show(AccountActivity.this, getFragmentManager());
+                changeNickNameDialog = new ChangeNickNameDialog.Builder().setChangeNicknameCallback(changeNicknameCallback).show(AccountActivity.this, getFragmentManager());
             }
         });
         headIcon.setOnClickListener(new View.OnClickListener() {

@@ -149,7 +149,7 @@ public class ChangeNickNameDialog extends XTBaseDialog {
 		private ChangeNicknameCallback mmChangeNicknameCallback;
 		private Bundle mmBundle = new Bundle();
 
-		public Builder setChangeNicknameback(ChangeNicknameCallback changeNicknameCallback) {
+		public Builder setChangeNicknameCallback(ChangeNicknameCallback changeNicknameCallback) {
 			this.mmChangeNicknameCallback = changeNicknameCallback;
 			return this;
 		}
