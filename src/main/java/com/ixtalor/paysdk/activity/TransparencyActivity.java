@@ -514,7 +514,7 @@ public class TransparencyActivity extends XTBaseActivity {
                 .setCode(verificationCode)
                 .setAccount(account)
                 .setForgetPasswordListener(setPasswordCompleteClick)
-                .setBcakLoginClick(backLoginClick)
+                .setBackLoginClick(backLoginClick)
                 .show(this, getFragmentManager());
     }
 
@@ -547,7 +547,7 @@ public class TransparencyActivity extends XTBaseActivity {
     private void showForgetPasswordDialog(String phone, String verificationCode, String account) {
         forgetPasswordDialog = new ForgetPasswordDialog.Builder()
                 .setForgetPasswordListener(completeClick)
-                .setBcakLoginClick(backLoginClick)
+                .setBackLoginClick(backLoginClick)
                 .setPhone(phone)
                 .setAccount(account)
                 .setCode(verificationCode)

@@ -96,9 +96,9 @@ public class ForgetPasswordDialog extends XTBaseDialog {
         tvBackLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBcakLogin != null) {
+                if (mBackLogin != null) {
                     dismiss();
-                    mBcakLogin.onClick(v);
+                    mBackLogin.onClick(v);
                 }
             }
         });
@@ -110,11 +110,11 @@ public class ForgetPasswordDialog extends XTBaseDialog {
         mForgetPasswordCallback = forgetPasswordCallback;
     }
 
-    public void setmBcakLogin(View.OnClickListener bcakLogin) {
-        mBcakLogin = bcakLogin;
+    public void setmBackLogin(View.OnClickListener backLogin) {
+        mBackLogin = backLogin;
     }
 
-    private View.OnClickListener mBcakLogin;
+    private View.OnClickListener mBackLogin;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -179,20 +179,20 @@ public class ForgetPasswordDialog extends XTBaseDialog {
             return  this;
         }
 
-        public ForgetPasswordDialog.Builder setBcakLoginClick(View.OnClickListener listener) {
-            mmBcakLogin = listener;
+        public ForgetPasswordDialog.Builder setBackLoginClick(View.OnClickListener listener) {
+            mmBackLogin = listener;
             return  this;
         }
 
         private ForgetPasswordCallback mmForgetPasswordCallback;
 
-        private View.OnClickListener mmBcakLogin;
+        private View.OnClickListener mmBackLogin;
 
         private ForgetPasswordDialog create(Context context) {
             ForgetPasswordDialog dialog = new ForgetPasswordDialog(context);
             dialog.setArguments(mmBundle);
             dialog.setmForgetPasswordCallback(mmForgetPasswordCallback);
-            dialog.setmBcakLogin(mmBcakLogin);
+            dialog.setmBackLogin(mmBackLogin);
             return dialog;
         }
 

@@ -34,7 +34,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
     private TextView tvSubmit, tvBackLogin;
     private String phone, code, account;
     private ForgetPasswordCallback mForgetPasswordCallback;
-    private View.OnClickListener mBcakLogin;
+    private View.OnClickListener mBackLogin;
     private Context mContext;
 
     public SetPhoneRegisterPasswordDialog() {
@@ -80,9 +80,9 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
         tvBackLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != mBcakLogin) {
+                if (null != mBackLogin) {
                     dismiss();
-                    mBcakLogin.onClick(v);
+                    mBackLogin.onClick(v);
                 }
             }
         });
@@ -96,8 +96,8 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
         this.mForgetPasswordCallback = mForgetPasswordCallback;
     }
 
-    public void setmBcakLogin(View.OnClickListener mBcakLogin) {
-        this.mBcakLogin = mBcakLogin;
+    public void setmBackLogin(View.OnClickListener mBackLogin) {
+        this.mBackLogin = mBackLogin;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
     public static class Builder {
         private Bundle mmBundle = new Bundle();
         private ForgetPasswordCallback mmForgetPasswordCallback;
-        private View.OnClickListener mmBcakLogin;
+        private View.OnClickListener mmBackLogin;
 
         public Builder setPhone(CharSequence phone) {
             mmBundle.putCharSequence(KEY_PHONE, phone);
@@ -157,8 +157,8 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
             return this;
         }
 
-        public Builder setBcakLoginClick(View.OnClickListener back) {
-            mmBcakLogin = back;
+        public Builder setBackLoginClick(View.OnClickListener back) {
+            mmBackLogin = back;
             return this;
         }
 
@@ -166,7 +166,7 @@ public class SetPhoneRegisterPasswordDialog extends XTBaseDialog {
             SetPhoneRegisterPasswordDialog dialog = new SetPhoneRegisterPasswordDialog(context);
             dialog.setArguments(mmBundle);
             dialog.setmForgetPasswordCallback(mmForgetPasswordCallback);
-            dialog.setmBcakLogin(mmBcakLogin);
+            dialog.setmBackLogin(mmBackLogin);
             return dialog;
         }
 
