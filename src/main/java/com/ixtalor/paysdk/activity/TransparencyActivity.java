@@ -87,7 +87,7 @@ public class TransparencyActivity extends XTBaseActivity {
                 .setAccount(oneKey)
                 .setPassword(pwd)
                 .setLoginCallback(mLoginCallback)
-                .setForgmentPwdClick(forgetPasswordClick)
+                .setForgetPwdClick(forgetPasswordClick)
                 .setAkeyRegisterClick(akeyRegisterClick)
                 .setPhoneRegisterClick(phoneRegisterClick)
                 .setCloseClick(mCloseClick)

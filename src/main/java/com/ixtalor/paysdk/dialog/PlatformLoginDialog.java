@@ -57,7 +57,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
 
     private PlatforLoginCallback mLoginCallback;
-    private View.OnClickListener mForgmentPwdClick;
+    private View.OnClickListener mForgetPwdClick;
     private View.OnClickListener mAkeyRegisterClick;
     private View.OnClickListener mPhoneRegisterClick;
     private View.OnClickListener mCloseClick;
@@ -161,8 +161,8 @@ public class PlatformLoginDialog extends XTBaseDialog {
         tvForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mForgmentPwdClick != null) {
-                    mForgmentPwdClick.onClick(v);
+                if (mForgetPwdClick != null) {
+                    mForgetPwdClick.onClick(v);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
     public static class Builder {
         private Bundle mmBundle;
         private PlatforLoginCallback mmLoginCallback;
-        private View.OnClickListener mmForgmentPwdClick;
+        private View.OnClickListener mmForgetPwdClick;
         private View.OnClickListener mmAkeyRegisterClick;
         private View.OnClickListener mmPhoneRegisterClick;
         private View.OnClickListener mmCloseClick;
@@ -244,8 +244,8 @@ public class PlatformLoginDialog extends XTBaseDialog {
             return this;
         }
 
-        public Builder setForgmentPwdClick(View.OnClickListener forgmentPwdClick) {
-            this.mmForgmentPwdClick = forgmentPwdClick;
+        public Builder setForgetPwdClick(View.OnClickListener forgetPwdClick) {
+            this.mmForgetPwdClick = forgetPwdClick;
             return this;
         }
 
@@ -263,7 +263,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             PlatformLoginDialog dialog = new PlatformLoginDialog(context);
             dialog.setArguments(mmBundle);
             dialog.setmLoginCallback(mmLoginCallback);
-            dialog.setmForgmentPwdClick(mmForgmentPwdClick);
+            dialog.setmForgetPwdClick(mmForgetPwdClick);
             dialog.setmAkeyRegisterClick(mmAkeyRegisterClick);
             dialog.setmPhoneRegisterClick(mmPhoneRegisterClick);
             dialog.setmCloseClick(mmCloseClick);
@@ -302,8 +302,8 @@ public class PlatformLoginDialog extends XTBaseDialog {
         this.mLoginCallback = mLoginCallback;
     }
 
-    public void setmForgmentPwdClick(View.OnClickListener mForgmentPwdClick) {
-        this.mForgmentPwdClick = mForgmentPwdClick;
+    public void setmForgetPwdClick(View.OnClickListener mForgetPwdClick) {
+        this.mForgetPwdClick = mForgetPwdClick;
     }
 
     public void setmCloseClick(View.OnClickListener mCloseClick) {
