@@ -180,18 +180,18 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Map<String, String> account = Utils.getLoginRecord(mConfig);//获取本地登录记录
-                boolean b = false;
-                String key_act = s.toString().trim();
-                if (account != null) {
-                    for (String key : account.keySet()) {
-                        if (key.equals(key_act)) {
-                            b = true;
+                Map<String, String> loginRecord = Utils.getLoginRecord(mConfig);//获取本地登录记录
+                boolean recorded = false;
+                String inputAccount = s.toString().trim();
+                if (loginRecord != null) {
+                    for (String key : loginRecord.keySet()) {
+                        if (key.equals(inputAccount)) {
+                            recorded = true;
                         }
                     }
                 }
-                if (b) {
-                    etPassword.setText(account.get(key_act));
+                if (recorded) {
+                    etPassword.setText(loginRecord.get(inputAccount));
                 } else {
                     etPassword.setText("");
                 }
