@@ -137,28 +137,28 @@ public class InputPasswordDialog extends XTBaseDialog {
 
         private InputPasswordDialog create(Context context) {
 
-            InputPasswordDialog changeNickNameDialog = new InputPasswordDialog(context);
-            changeNickNameDialog.setInputPasswordCallback(mmInputPasswordCallback);
-            return changeNickNameDialog;
+            InputPasswordDialog dialog = new InputPasswordDialog(context);
+            dialog.setInputPasswordCallback(mmInputPasswordCallback);
+            return dialog;
         }
 
 
         public InputPasswordDialog show(Context context, FragmentManager fm) {
-            InputPasswordDialog changeNickNameDialog = null;
+            InputPasswordDialog dialog = null;
 
             if (fm == null) {
                 LogUtils.e(TAG, "show error : fragment manager is null.");
             } else {
-                changeNickNameDialog = create(context);
+                dialog = create(context);
                 LogUtils.d(TAG, "show ChangeNickNameDialog");
 
                 FragmentTransaction fts = fm.beginTransaction();
-                fts.add(changeNickNameDialog, TAG);
-                fts.show(changeNickNameDialog);
+                fts.add(dialog, TAG);
+                fts.show(dialog);
                 fts.commitAllowingStateLoss();
             }
 
-            return changeNickNameDialog;
+            return dialog;
         }
     }
 }
