@@ -140,7 +140,7 @@ public class CustomerDialog extends XTBaseDialog {
         return section != null ? section : new JSONObject();
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
         public void onSuccess(String result, String requestCode) {
@@ -226,7 +226,7 @@ public class CustomerDialog extends XTBaseDialog {
         if (!TextUtils.isEmpty(token)) {
             Map<String, String> map = new HashMap<>();
             map.put("token", token);
-            HttpCom.POST(NetRequestURL.basicConfig, mNeNetWorkCallback, map, "basicConfig");
+            HttpCom.POST(NetRequestURL.basicConfig, mNetWorkCallback, map, "basicConfig");
         }
     }
 
@@ -250,8 +250,8 @@ public class CustomerDialog extends XTBaseDialog {
                         if (mConfirmDialog != null) {
                             mConfirmDialog.dismiss();
                         }
-                        boolean b = checkApkExist(getActivity(), "com.tencent.mobileqq");
-                        if (b) {
+                        boolean qqInstalled = checkApkExist(getActivity(), "com.tencent.mobileqq");
+                        if (qqInstalled) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + value + "&version=1")));
                         } else {
                             ToastUtil.show(mContext, "本机未安装QQ应用");
