@@ -292,8 +292,7 @@ public class CustomerDialog extends XTBaseDialog {
         private Bundle mmBundle = new Bundle();
 
         private CustomerDialog create(Context context) {
-            CustomerDialog dialog = new CustomerDialog(context);
-            return dialog;
+            return new CustomerDialog(context);
         }
 
         public CustomerDialog show(Context context, FragmentManager fm) {
