@@ -29,8 +29,8 @@ import com.ixtalor.paysdk.utils.LogUtils;
 public class NoticeDialog extends XTBaseDialog {
     private static final String TAG = "NoticeDialog";
     private TextView tvTitle, tvSubmit;
-    private ImageView  tvCancel;
-    private WebView tvContent;
+    private ImageView  ivCancel;
+    private WebView wvContent;
     private View.OnClickListener mConfirmClick,mCancleClick;
     private Context mContext;
     private String title,content,herf;
@@ -50,8 +50,8 @@ public class NoticeDialog extends XTBaseDialog {
         View view = inflater.inflate(getLayout("xt_dialog_notice"), container, false);
 
         tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        tvContent = (WebView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (ImageView) view.findViewById(getId("xt_tv_confirm_cancel"));
+        wvContent = (WebView) view.findViewById(getId("xt_tv_content"));
+        ivCancel = (ImageView) view.findViewById(getId("xt_tv_confirm_cancel"));
         tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -60,7 +60,7 @@ public class NoticeDialog extends XTBaseDialog {
             herf = bundle.getString("herf");
             tvTitle.setText(title);
             //加载网络html
-            WebSettings webSettings = tvContent.getSettings();
+            WebSettings webSettings = wvContent.getSettings();
             webSettings.setJavaScriptEnabled(true);
             //缩放至屏幕的大小
             webSettings.setUseWideViewPort(true);
@@ -72,17 +72,17 @@ public class NoticeDialog extends XTBaseDialog {
             webSettings.setSupportZoom(false);//禁止缩放
             webSettings.setBuiltInZoomControls(false);//禁止内置缩放按钮
             webSettings.setDisplayZoomControls(false);
-            tvContent.setHorizontalScrollBarEnabled(false);
-            tvContent.setVerticalScrollBarEnabled(false);
-            tvContent.setScrollbarFadingEnabled(false);
-            tvContent.setWebViewClient(new WebViewClient() {
+            wvContent.setHorizontalScrollBarEnabled(false);
+            wvContent.setVerticalScrollBarEnabled(false);
+            wvContent.setScrollbarFadingEnabled(false);
+            wvContent.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     return super.shouldOverrideUrlLoading(view, request);
                 }
 
             });
-            tvContent.loadUrl(herf);
+            wvContent.loadUrl(herf);
         }
 
         tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class NoticeDialog extends XTBaseDialog {
                 }
             }
         });
-        tvCancel.setOnClickListener(new View.OnClickListener() {
+        ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCancleClick != null) {

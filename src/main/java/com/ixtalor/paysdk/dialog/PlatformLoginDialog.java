@@ -39,7 +39,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     private static final String TAG = "PlatformLoginDialog";
 
-    private RelativeLayout rvClose;//关闭
+    private RelativeLayout rlClose;//关闭
     private ImageView xt_rl_look_pwd_icon;//隐藏显示密码
     private RelativeLayout rlDown;//下拉
     private RelativeLayout rlLookPwd;//显示密码隐藏密码点击层
@@ -84,7 +84,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             password = bundle.getString(KEY_PASSWORD);
         }
 
-        rvClose = (RelativeLayout) view.findViewById(getId("xt_rl_close"));
+        rlClose = (RelativeLayout) view.findViewById(getId("xt_rl_close"));
         rlLookPwd = (RelativeLayout) view.findViewById(getId("xt_rl_look_pwd"));
         rlDown = (RelativeLayout) view.findViewById(getId("xt_rl_down"));
         etAccount = (EditText) view.findViewById(getId("xt_edit_account"));
@@ -102,9 +102,9 @@ public class PlatformLoginDialog extends XTBaseDialog {
             etPassword.setText(password);
         }
 
-        rvClose.setVisibility(View.INVISIBLE);
+        rlClose.setVisibility(View.INVISIBLE);
 
-        rvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCloseClick != null)

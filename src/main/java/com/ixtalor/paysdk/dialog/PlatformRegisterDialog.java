@@ -31,7 +31,7 @@ import com.ixtalor.paysdk.utils.Utils;
 @SuppressLint("ValidFragment")
 public class PlatformRegisterDialog extends XTBaseDialog {
     private static final String TAG = "PlatformRegisterDialog";
-    private RelativeLayout tvClose;
+    private RelativeLayout rlClose;
     private TextView tvRegister, tvBack;
     private EditText etAccount, etPassword;
     private String account = "";
@@ -57,7 +57,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
 
         etAccount = view.findViewById(getId("xt_et_account"));
         etPassword = view.findViewById(getId("xt_et_password"));
-        tvClose = view.findViewById(getId("xt_rl_close"));
+        rlClose = view.findViewById(getId("xt_rl_close"));
         tvRegister = view.findViewById(getId("xt_tv_register"));
         tvBack = view.findViewById(getId("xt_tv_back"));
         rlLookPwd = view.findViewById(getId("xt_rl_look_pwd"));
@@ -94,7 +94,7 @@ public class PlatformRegisterDialog extends XTBaseDialog {
             }
         });
 
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mClose.onClick(v);

@@ -39,7 +39,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
     private TextView tvBack;
     private TextView tvTitle;
     private TextView tvTime;
-    private WebView tvContent;
+    private WebView wvContent;
     private QuestionBean questionBean;
     private QuestionInfoListActivity activity;
 
@@ -63,7 +63,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
         tvBack = (TextView) view.findViewById(getId("xt_tv_back"));
         tvTitle = (TextView) view.findViewById(getId("xt_question_info_title"));
         tvTime = (TextView) view.findViewById(getId("xt_question_info_time"));
-        tvContent = (WebView) view.findViewById(getId("xt_question_info_tv_content"));
+        wvContent = (WebView) view.findViewById(getId("xt_question_info_tv_content"));
     }
 
     private void initListener() {
@@ -109,7 +109,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         tvBack.setText("问题详情");
                         tvTitle.setText(title);
                         tvTime.setText(createtime);
-                        final WebSettings webSetting = tvContent.getSettings();
+                        final WebSettings webSetting = wvContent.getSettings();
                         //启用支持Javascript
                         webSetting.setJavaScriptEnabled(true);
                         webSetting.setUseWideViewPort(true);
@@ -124,16 +124,16 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         if (Build.VERSION.SDK_INT >= 21) {
                             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         }
-                        tvContent.setHorizontalScrollBarEnabled(false);//隐藏水平滚动条
-                        tvContent.setVerticalScrollBarEnabled(false);
-                        tvContent.setScrollbarFadingEnabled(true);
-                        tvContent.setWebViewClient(new WebViewClient() {
+                        wvContent.setHorizontalScrollBarEnabled(false);//隐藏水平滚动条
+                        wvContent.setVerticalScrollBarEnabled(false);
+                        wvContent.setScrollbarFadingEnabled(true);
+                        wvContent.setWebViewClient(new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                                 return super.shouldOverrideUrlLoading(view, request);
                             }
                         });
-                        tvContent.loadUrl(content);
+                        wvContent.loadUrl(content);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
