@@ -151,19 +151,19 @@ public class PlatformRegisterDialog extends XTBaseDialog {
         super.onStart();
     }
 
-    private void setPasswordEye(EditText e) {
+    private void setPasswordEye(EditText editText) {
         // 密码框可见或不可见
-        if (EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == e.getInputType()) {
-            e.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
-            e.setTransformationMethod(PasswordTransformationMethod
+        if (EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
+            editText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            e.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            e.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            editText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             xt_iv_look_pwd.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }
-        e.setSelection(e.getText().toString().length());
+        editText.setSelection(editText.getText().toString().length());
     }
 
     public static class Builder {
