@@ -141,7 +141,6 @@ public class SubAccountDialog extends XTBaseDialog {
         xt_account_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rd_add = (RadioButton) group.findViewById(checkedId);
             }
         });
         addSubAccount.setOnClickListener(new View.OnClickListener() {
