@@ -61,7 +61,7 @@ public class SubAccountDialog extends XTBaseDialog {
     private RadioGroup xt_account_rg;
     private ProgressUtils progressUtils;
     private List<SubAccountBean> subAccountList;
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
@@ -122,8 +122,8 @@ public class SubAccountDialog extends XTBaseDialog {
             @Override
             public void onClick(View view) {
 
-                if (System.currentTimeMillis() - lastTiem > 1000) {
-                    lastTiem = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastClickTime > 1000) {
+                    lastClickTime = System.currentTimeMillis();
                 } else {
                     return;
 
