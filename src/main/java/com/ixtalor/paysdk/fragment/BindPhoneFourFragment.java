@@ -185,9 +185,9 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
 
 
     @Override
-    public void onSuccess(String result, String TAG) {
+    public void onSuccess(String result, String tag) {
 
-        if (TAG.equals("changeMobile")) {
+        if (tag.equals("changeMobile")) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -201,21 +201,21 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                LogUtils.e(BindPhoneFourFragment.TAG, TAG + ": 数据解析异常");
+                LogUtils.e(BindPhoneFourFragment.TAG, tag + ": 数据解析异常");
             }
         }
-        if (TAG.equals("manySendCode")) {
+        if (tag.equals("manySendCode")) {
             analyzeSendCodeResponse(result);
         }
     }
 
     @Override
-    public void onFailure(String ex, String TAG) {
+    public void onFailure(String ex, String tag) {
         LogUtils.i(BindPhoneFourFragment.TAG, "onFailure:  " + ex);
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException cex, String TAG) {
+    public void onCancelled(Callback.CancelledException cex, String tag) {
         LogUtils.i(BindPhoneFourFragment.TAG, "onCancelled:");
     }
 

@@ -192,9 +192,9 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
 
 
     @Override
-    public void onSuccess(String result, String TAG) {
+    public void onSuccess(String result, String tag) {
         if (!isAdded()) return;
-        switch (TAG) {
+        switch (tag) {
             case "manySendCode":
                 analyzeSendCodeResponse(result);
                 break;
@@ -206,12 +206,12 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
     }
 
     @Override
-    public void onFailure(String ex, String TAG) {
+    public void onFailure(String ex, String tag) {
         LogUtils.i(BindPhoneThreeFragment.TAG, "onFailure:  " + ex);
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException cex, String TAG) {
+    public void onCancelled(Callback.CancelledException cex, String tag) {
         LogUtils.i(BindPhoneThreeFragment.TAG, "onCancelled:");
     }
 

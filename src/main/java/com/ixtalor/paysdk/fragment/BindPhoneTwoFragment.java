@@ -70,8 +70,8 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
 
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String result, String TAG) {
-            LogUtils.i(BindPhoneTwoFragment.TAG, TAG + ":请求成功:" + result);
+        public void onSuccess(String result, String tag) {
+            LogUtils.i(BindPhoneTwoFragment.TAG, tag + ":请求成功:" + result);
             if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -99,12 +99,12 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
             }
         }
         @Override
-        public void onFailure(String ex, String TAG) {
-            LogUtils.i(BindPhoneTwoFragment.TAG, TAG + "--->onFailure:  " + ex);
+        public void onFailure(String ex, String tag) {
+            LogUtils.i(BindPhoneTwoFragment.TAG, tag + "--->onFailure:  " + ex);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String TAG) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             LogUtils.i(BindPhoneTwoFragment.TAG, "onCancelled:");
         }
     };
