@@ -119,8 +119,8 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                     @Override
                     public void run() {
                         mHandler.sendEmptyMessage(0);
-                        if (i != 0) {
-                            i--;
+                        if (secondsLeft != 0) {
+                            secondsLeft--;
                         }
                     }
                 };
@@ -246,7 +246,7 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
     /**
      * 验证码倒计时
      */
-    int i = 60;
+    int secondsLeft = 60;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -254,12 +254,12 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (i > 0) {
-                        tvSendCode.setText(i + "s");
+                    if (secondsLeft > 0) {
+                        tvSendCode.setText(secondsLeft + "s");
                     } else {
                         tvSendCode.setText("重新获取");
                         tvSendCode.setBackgroundResource(getDrawable("xt_btn_down_bg"));
-                        i = 60;
+                        secondsLeft = 60;
                         canClick = true;
                         mTimer.cancel();
                     }
