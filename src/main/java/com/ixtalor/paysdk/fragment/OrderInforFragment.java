@@ -98,7 +98,7 @@ public class OrderInforFragment extends XTBaseFragment {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAddSubAccountDialog();
+                showOrderCancelDialog();
             }
         });
         tvMakeUp.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class OrderInforFragment extends XTBaseFragment {
     private TextView dialogCancle;
     private TextView dialogSubmit;
 
-    private void showAddSubAccountDialog() {
+    private void showOrderCancelDialog() {
         View dialogView = View.inflate(mContext, getLayout("xt_dialog_order_cancel_confirm"), null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity().getParent()).setView(dialogView);
         alertDialog = builder.create();
