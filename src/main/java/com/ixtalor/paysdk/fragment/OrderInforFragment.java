@@ -265,10 +265,10 @@ public class OrderInforFragment extends XTBaseFragment {
                                 if(orderPayLogsBean.getStatus() == 1){
                                     // 只需要加载支付成功的类型
                                     View inflate = LayoutInflater.from(mContext).inflate(getLayout("xt_order_info_pay_type"), null);
-                                    TextView view1 = inflate.findViewById(getId("xt_order_info_pay_type"));
-                                    TextView view2 = inflate.findViewById(getId("xt_order_info_pay_amount"));
-                                    view1.setText(orderPayLogsBean.getPaycodename() + "：");
-                                    view2.setText("￥"+orderPayLogsBean.getAmount());
+                                    TextView tvPayType = inflate.findViewById(getId("xt_order_info_pay_type"));
+                                    TextView tvPayAmount = inflate.findViewById(getId("xt_order_info_pay_amount"));
+                                    tvPayType.setText(orderPayLogsBean.getPaycodename() + "：");
+                                    tvPayAmount.setText("￥"+orderPayLogsBean.getAmount());
                                     pay_type.addView(inflate);
                                 }
                             }
