@@ -85,12 +85,12 @@ public class OrderListFragment extends XTBaseFragment {
 
         manager = getFragmentManager();
 
-        String opendData = mConfigUtils.getString("order_cop_hint", "");
-        if (TextUtils.isEmpty(opendData)){
+        String hintClosedDate = mConfigUtils.getString("order_cop_hint", "");
+        if (TextUtils.isEmpty(hintClosedDate)){
             rl_cop_hint.setVisibility(View.VISIBLE);
         }else {
             String ymd = Utils.getDataYMD(System.currentTimeMillis());
-            if (opendData.equals(ymd)){
+            if (hintClosedDate.equals(ymd)){
                 rl_cop_hint.setVisibility(View.GONE);
             }else {
                 rl_cop_hint.setVisibility(View.VISIBLE);
