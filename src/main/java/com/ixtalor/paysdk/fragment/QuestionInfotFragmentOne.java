@@ -85,11 +85,11 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
             Map<String, String> map = new HashMap<>();
             map.put("token", token);
             map.put("question_id", questionBean.getId() + "");
-            HttpCom.POST(NetRequestURL.getQuestionContent, mNeNetWorkCallback, map, "getQuestionContent");
+            HttpCom.POST(NetRequestURL.getQuestionContent, mNetWorkCallback, map, "getQuestionContent");
         }
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String response, String tag) {
             LogUtils.logerI(TAG, "网络返回数据：" + response);
@@ -98,8 +98,8 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        JSONObject dataJsonObjed = jsonObject.optJSONObject("data");
-                        JSONObject objectQuestion = dataJsonObjed.optJSONObject("question");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject objectQuestion = data.optJSONObject("question");
                         String title = objectQuestion.optString("title");
                         String content = objectQuestion.optString("content");
                         String description = objectQuestion.optString("description");
