@@ -39,7 +39,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
 
     private TextView tvNext;
 
-    private EditText etrRealName;
+    private EditText etRealName;
 
     private EditText etIdCard;
 
@@ -51,14 +51,14 @@ public class VerifiedFirstFragment extends XTBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_verified_first"), container, false);
-        etrRealName = (EditText) view.findViewById(getId("xt_et_real_name"));
+        etRealName = (EditText) view.findViewById(getId("xt_et_real_name"));
         etIdCard = (EditText) view.findViewById(getId("xt_et_id_card"));
         tvNext = (TextView) view.findViewById(getId("xt_tv_next"));
 
-        realName = etrRealName.getText().toString().trim();
+        realName = etRealName.getText().toString().trim();
         idCard = etIdCard.getText().toString().trim();
 
-        etrRealName.addTextChangedListener(new TextWatcher() {
+        etRealName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -70,7 +70,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                realName = etrRealName.getText().toString().trim();
+                realName = etRealName.getText().toString().trim();
             }
         });
 
@@ -133,7 +133,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
                         activity.setNumberPages(1);
                         ToastUtil.show(getActivity(), "认证成功");
                         activity.accountContext.hideFrameLayout();
-                        etrRealName.setText("");
+                        etRealName.setText("");
                         etIdCard.setText("");
                         CallbackUtil.getInstance().getSuccessCallback().setOnSuccessCallback();
                     } else {
@@ -144,7 +144,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
                             VerifiedActivity activity = (VerifiedActivity) getActivity();
                             ToastUtil.show(getActivity(), "认证失败:" + msg);
                             activity.accountContext.hideFrameLayout();
-                            etrRealName.setText("");
+                            etRealName.setText("");
                             etIdCard.setText("");
                         }
 
