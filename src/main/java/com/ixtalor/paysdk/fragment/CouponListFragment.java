@@ -36,7 +36,7 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
     private SpringView xt_coupon_spring;
     private ListView xt_coupon_list;
     private List<PcenterCouponBean> couponList;
-    private PecenterCouponListAdapter conponListAdapter;
+    private PecenterCouponListAdapter couponListAdapter;
     private int page = 1;
 
     @Nullable
@@ -125,8 +125,8 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
                         couponBean.setId(id);
                         couponList.add(couponBean);
                     }
-                    conponListAdapter = new PecenterCouponListAdapter(getActivity(), couponList);
-                    xt_coupon_list.setAdapter(conponListAdapter);
+                    couponListAdapter = new PecenterCouponListAdapter(getActivity(), couponList);
+                    xt_coupon_list.setAdapter(couponListAdapter);
 
                 }else {
                     ToastUtil.show(getActivity(), "暂无可用优惠券");
