@@ -192,7 +192,6 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 1) {
-                    JSONObject data = jsonObject.optJSONObject("userInfo");
                     ToastUtil.show(mContext, "换绑成功");
                     activity.accountContext.hideFrameLayout();
                 } else {

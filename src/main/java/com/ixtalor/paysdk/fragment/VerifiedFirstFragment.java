@@ -124,7 +124,6 @@ public class VerifiedFirstFragment extends XTBaseFragment {
             if (tag.equals("verified") && isAdded()) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jdata = jsonObject.optJSONObject("data");
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         VerifiedActivity activity = (VerifiedActivity) getActivity();
