@@ -191,7 +191,6 @@ public class OrderListFragment extends XTBaseFragment {
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
                         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-                        int total = jsonObjectData.optInt("total");
                         JSONArray orderList = jsonObjectData.optJSONArray("orderList");
                         if (orderList != null && orderList.length() > 0) {
 //                        有数据
@@ -242,7 +241,6 @@ public class OrderListFragment extends XTBaseFragment {
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
                         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-                        int total = jsonObjectData.optInt("total");
                         JSONArray orderList = jsonObjectData.optJSONArray("orderList");
                         if (orderList != null && orderList.length() > 0) {
 //                        有数据
