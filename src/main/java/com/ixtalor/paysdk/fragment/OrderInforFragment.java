@@ -175,7 +175,6 @@ public class OrderInforFragment extends XTBaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
                     if(code == 1){
                         JSONObject data = jsonObject.optJSONObject("data");
                         JSONObject orderInfo = data.optJSONObject("orderInfo");
@@ -285,7 +284,6 @@ public class OrderInforFragment extends XTBaseFragment {
                 LogUtils.i(TAG, "取消订单：" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
                     int status = data != null ? data.optInt("status") : 0;
