@@ -102,10 +102,7 @@ public class QuestionInfotFragmentOne extends XTBaseFragment {
                         JSONObject objectQuestion = data.optJSONObject("question");
                         String title = objectQuestion.optString("title");
                         String content = objectQuestion.optString("content");
-                        String description = objectQuestion.optString("description");
-                        int type = objectQuestion.optInt("type");
                         String createtime = objectQuestion.optString("createtime");
-                        String href = objectQuestion.optString("href");
                         tvBack.setText("问题详情");
                         tvTitle.setText(title);
                         tvTime.setText(createtime);
