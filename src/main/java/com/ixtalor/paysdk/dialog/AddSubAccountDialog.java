@@ -50,10 +50,10 @@ public class AddSubAccountDialog extends XTBaseDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(getLayout("xt_dialog_add_sub_account"), container, false);
-		etNickname = (EditText) rootView.findViewById(getId("xt_et_nickname"));
-		tvCount = (TextView) rootView.findViewById(getId("xt_tv_count"));
-		tvCancel = (TextView) rootView.findViewById(getId("xt_tv_cancel"));
-		tvSubmit = (TextView) rootView.findViewById(getId("xt_tv_submit"));
+		etNickname = rootView.findViewById(getId("xt_et_nickname"));
+		tvCount = rootView.findViewById(getId("xt_tv_count"));
+		tvCancel = rootView.findViewById(getId("xt_tv_cancel"));
+		tvSubmit = rootView.findViewById(getId("xt_tv_submit"));
 		setEditTextInhibitInputSpace(etNickname);
 		tvSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override

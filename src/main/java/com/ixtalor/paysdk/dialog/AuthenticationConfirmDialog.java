@@ -44,9 +44,9 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_authentication_confirm"), container, false);
 
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        tvContent = (TextView) view.findViewById(getId("xt_tv_content"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             tvTitle.setText(bundle.getCharSequence("title"));

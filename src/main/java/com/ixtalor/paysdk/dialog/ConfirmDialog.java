@@ -43,10 +43,10 @@ public class ConfirmDialog extends XTBaseDialog {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_confirm"), container, false);
 
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        tvContent = (TextView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             tvTitle.setText(bundle.getCharSequence("title"));

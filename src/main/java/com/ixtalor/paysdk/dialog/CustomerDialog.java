@@ -70,13 +70,13 @@ public class CustomerDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(getLayout("xt_dialog_customer"), container, false);
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        llOne = (LinearLayout) view.findViewById(getId("xt_ll_customer_item"));
-        icon = (ImageView) view.findViewById(getId("xt_customer_item_icon"));
-        title = (TextView) view.findViewById(getId("xt_customer_item_title"));
-        llTwo = (LinearLayout) view.findViewById(getId("xt_ll_customer_item_two"));
-        iconTwo = (ImageView) view.findViewById(getId("xt_customer_item_icon_two"));
-        titleTwo = (TextView) view.findViewById(getId("xt_customer_item_title_two"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
+        llOne = view.findViewById(getId("xt_ll_customer_item"));
+        icon = view.findViewById(getId("xt_customer_item_icon"));
+        title = view.findViewById(getId("xt_customer_item_title"));
+        llTwo = view.findViewById(getId("xt_ll_customer_item_two"));
+        iconTwo = view.findViewById(getId("xt_customer_item_icon_two"));
+        titleTwo = view.findViewById(getId("xt_customer_item_title_two"));
 
 
         loadData();

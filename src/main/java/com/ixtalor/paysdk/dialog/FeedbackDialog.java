@@ -50,9 +50,9 @@ public class FeedbackDialog extends XTBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_feedback"), container, false);
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_feedback_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_feedback_submit"));
-        etFeedback = (EditText) view.findViewById(getId("xt_et_feedback"));
+        tvCancel = view.findViewById(getId("xt_tv_feedback_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_feedback_submit"));
+        etFeedback = view.findViewById(getId("xt_et_feedback"));
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

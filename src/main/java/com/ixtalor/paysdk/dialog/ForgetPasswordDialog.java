@@ -61,11 +61,11 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_forget_password"), container, false);
 
-        newPassword = (EditText) view.findViewById(getId("xt_et_new_password"));
-        againNewPassword = (EditText) view.findViewById(getId("xt_et_again_new_password"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
-        tvBackLogin = (TextView) view.findViewById(getId("xt_tv_back"));
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
+        newPassword = view.findViewById(getId("xt_et_new_password"));
+        againNewPassword = view.findViewById(getId("xt_et_again_new_password"));
+        tvSubmit = view.findViewById(getId("xt_tv_submit"));
+        tvBackLogin = view.findViewById(getId("xt_tv_back"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
 
 
         Bundle bundle = getArguments();

@@ -40,8 +40,8 @@ public class GiftReceiveDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(getLayout("xt_dialog_gift_receive"), container, false);
-        tvCode = (TextView) view.findViewById(getId("xt_gift_code"));
-        tvCopy = (TextView) view.findViewById(getId("xt_gift_receive"));
+        tvCode = view.findViewById(getId("xt_gift_code"));
+        tvCopy = view.findViewById(getId("xt_gift_receive"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             code = bundle.getString("code");

@@ -44,10 +44,10 @@ public class InputPasswordDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_input_password"), container, false);
-        etPassword = (EditText) view.findViewById(getId("xt_et_password"));
-        tvTitle = (TextView) view.findViewById(getId("xt_change_nickname_tv_title"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
+        etPassword = view.findViewById(getId("xt_et_password"));
+        tvTitle = view.findViewById(getId("xt_change_nickname_tv_title"));
+        tvCancel = view.findViewById(getId("xt_tv_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_submit"));
 
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

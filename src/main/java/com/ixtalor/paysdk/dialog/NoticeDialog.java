@@ -49,10 +49,10 @@ public class NoticeDialog extends XTBaseDialog {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_notice"), container, false);
 
-        tvTitle = (TextView) view.findViewById(getId("xt_tv_title"));
-        wvContent = (WebView) view.findViewById(getId("xt_tv_content"));
-        ivCancel = (ImageView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvTitle = view.findViewById(getId("xt_tv_title"));
+        wvContent = view.findViewById(getId("xt_tv_content"));
+        ivCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getString("title");

@@ -68,12 +68,12 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_phone_register"), container, false);
-        etAccount = (EditText) view.findViewById(getId("xt_et_account"));
-        etCode = (EditText) view.findViewById(getId("xt_et_code"));
-        tvGetCode = (TextView) view.findViewById(getId("xt_tv_send"));
-        tvTelephone = (TextView) view.findViewById(getId("xt_tv_phone"));
-        tvNext = (TextView) view.findViewById(getId("xt_tv_next"));
-        tvBack = (TextView) view.findViewById(getId("xt_tv_back"));
+        etAccount = view.findViewById(getId("xt_et_account"));
+        etCode = view.findViewById(getId("xt_et_code"));
+        tvGetCode = view.findViewById(getId("xt_tv_send"));
+        tvTelephone = view.findViewById(getId("xt_tv_phone"));
+        tvNext = view.findViewById(getId("xt_tv_next"));
+        tvBack = view.findViewById(getId("xt_tv_back"));
 
 
         Bundle bundle = getArguments();

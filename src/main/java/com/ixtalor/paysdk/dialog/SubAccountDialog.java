@@ -100,10 +100,10 @@ public class SubAccountDialog extends XTBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_dialog_sub_account"), container, false);
-        addSubAccount = (ImageView) view.findViewById(getId("xt_iv_add_account"));
-        xt_account_rg = (RadioGroup) view.findViewById(getId("xt_account_rg"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_submit"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_cancel"));
+        addSubAccount = view.findViewById(getId("xt_iv_add_account"));
+        xt_account_rg = view.findViewById(getId("xt_account_rg"));
+        tvSubmit = view.findViewById(getId("xt_tv_submit"));
+        tvCancel = view.findViewById(getId("xt_tv_cancel"));
         progressUtils = new ProgressUtils(mContext);
 
         Bundle bundle = getArguments();

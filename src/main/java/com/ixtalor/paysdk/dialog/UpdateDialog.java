@@ -39,9 +39,9 @@ public class UpdateDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         LogUtils.e(TAG, "onCreateView");
         View view = inflater.inflate(getLayout("xt_dialog_update"), container, false);
-        tvContent = (TextView) view.findViewById(getId("xt_tv_content"));
-        tvCancel = (TextView) view.findViewById(getId("xt_tv_confirm_cancel"));
-        tvSubmit = (TextView) view.findViewById(getId("xt_tv_confirm_submit"));
+        tvContent = view.findViewById(getId("xt_tv_content"));
+        tvCancel = view.findViewById(getId("xt_tv_confirm_cancel"));
+        tvSubmit = view.findViewById(getId("xt_tv_confirm_submit"));
 
         Bundle bundle = getArguments();
         if (bundle != null) {

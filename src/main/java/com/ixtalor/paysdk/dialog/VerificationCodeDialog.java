@@ -62,14 +62,14 @@ public class VerificationCodeDialog extends XTBaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getLayout("xt_dialog_verification_code"), container, false);
 
-        etAccount = (EditText) root.findViewById(getId("xt_et_account"));
-        etCode = (EditText) root.findViewById(getId("xt_et_code"));
+        etAccount = root.findViewById(getId("xt_et_account"));
+        etCode = root.findViewById(getId("xt_et_code"));
 
-        tvGetCode = (TextView) root.findViewById(getId("xt_tv_send"));
-        tvTelephone = (TextView) root.findViewById(getId("xt_tv_phone"));
-        tvNext = (TextView) root.findViewById(getId("xt_tv_next"));
-        tvBack = (TextView) root.findViewById(getId("xt_tv_back"));
-        tvTitle = (TextView) root.findViewById(getId("xt_tv_title"));
+        tvGetCode = root.findViewById(getId("xt_tv_send"));
+        tvTelephone = root.findViewById(getId("xt_tv_phone"));
+        tvNext = root.findViewById(getId("xt_tv_next"));
+        tvBack = root.findViewById(getId("xt_tv_back"));
+        tvTitle = root.findViewById(getId("xt_tv_title"));
 
         Bundle bundle = getArguments();
         if (null != bundle) {
