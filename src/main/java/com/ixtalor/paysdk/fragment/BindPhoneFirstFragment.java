@@ -45,11 +45,11 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getLayout("xt_fragment_bind_phone_first"), container, false);
 
-        etAccount = (EditText) root.findViewById(getId("xt_et_account"));
-        etCode = (EditText) root.findViewById(getId("xt_et_code"));
+        etAccount = root.findViewById(getId("xt_et_account"));
+        etCode = root.findViewById(getId("xt_et_code"));
 
-        tvGetCode = (TextView) root.findViewById(getId("xt_tv_send"));
-        tvNext = (TextView) root.findViewById(getId("xt_tv_next"));
+        tvGetCode = root.findViewById(getId("xt_tv_send"));
+        tvNext = root.findViewById(getId("xt_tv_next"));
 
         account = etAccount.getText().toString().trim();
         inputVerifyCode = etCode.getText().toString().trim();

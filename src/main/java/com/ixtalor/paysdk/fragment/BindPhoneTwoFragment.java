@@ -40,8 +40,8 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_bind_phone_two"), container, false);
 
-        tvBindMobile = (TextView) view.findViewById(getId("xt_tv_bind_mobile"));
-        tvUpdateBindPhone = (TextView) view.findViewById(getId("xt_tv_update_bind_phone"));
+        tvBindMobile = view.findViewById(getId("xt_tv_bind_mobile"));
+        tvUpdateBindPhone = view.findViewById(getId("xt_tv_update_bind_phone"));
 
         BindPhoneActivity activity = (BindPhoneActivity) getActivity();
         String mobile = activity.getMobile();

@@ -49,8 +49,8 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
     }
 
     private void initView(View view) {
-        xt_coupon_spring = (SpringView) view.findViewById(getId("xt_coupon_spring"));
-        xt_coupon_list = (ListView) view.findViewById(getId("xt_coupon_list"));
+        xt_coupon_spring = view.findViewById(getId("xt_coupon_spring"));
+        xt_coupon_list = view.findViewById(getId("xt_coupon_list"));
         xt_coupon_spring.setType(SpringView.Type.FOLLOW);
         xt_coupon_spring.setListener(onFreshListener);
         xt_coupon_spring.setHeader(new SimpleHeader(getActivity()));

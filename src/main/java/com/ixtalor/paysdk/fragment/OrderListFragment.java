@@ -71,11 +71,11 @@ public class OrderListFragment extends XTBaseFragment {
     }
 
     private void initView(View view) {
-        llBack = (LinearLayout) view.findViewById(getId("ll_back"));
-        springView = (SpringView) view.findViewById(getId("xt_recharge_spinner"));
-        listView = (ListView) view.findViewById(getId("xt_recharge_list_view"));
-        iv_close_cop_hint = (ImageView) view.findViewById(getId("xt_iv_close_cop_hint"));
-        rl_cop_hint = (RelativeLayout) view.findViewById(getId("xt_rl_cop_hint"));
+        llBack = view.findViewById(getId("ll_back"));
+        springView = view.findViewById(getId("xt_recharge_spinner"));
+        listView = view.findViewById(getId("xt_recharge_list_view"));
+        iv_close_cop_hint = view.findViewById(getId("xt_iv_close_cop_hint"));
+        rl_cop_hint = view.findViewById(getId("xt_rl_cop_hint"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         springView.setHeader(new SimpleHeader(mContext));

@@ -28,8 +28,8 @@ public class VerifiedTwoFragment extends XTBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout("xt_fragment_verified_two"), container, false);
-        tvRealName = (TextView) view.findViewById(getId("xt_tv_verified_real_name"));
-        tvIdCard = (TextView) view.findViewById(getId("xt_tv_verified_id_card"));
+        tvRealName = view.findViewById(getId("xt_tv_verified_real_name"));
+        tvIdCard = view.findViewById(getId("xt_tv_verified_id_card"));
 
         VerifiedActivity activity = (VerifiedActivity) getActivity();
         String realName = activity.getRealName();

@@ -55,8 +55,8 @@ public class VoucherListFragment extends XTBaseFragment implements NetWorkCallba
     }
 
     private void initView(View view) {
-        xt_voucher_spring = (SpringView) view.findViewById(getId("xt_voucher_spring"));
-        xt_voucher_list = (ListView) view.findViewById(getId("xt_voucher_list"));
+        xt_voucher_spring = view.findViewById(getId("xt_voucher_spring"));
+        xt_voucher_list = view.findViewById(getId("xt_voucher_list"));
 
         xt_voucher_spring.setType(SpringView.Type.FOLLOW);
         xt_voucher_spring.setListener(onFreshListener);
