@@ -82,11 +82,11 @@ public class ForgetPasswordDialog extends XTBaseDialog {
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mAgainNewPassword = againNewPassword.getText().toString().trim();
-                String mNewPassword = newPassword.getText().toString().trim();
-                if (Utils.verifyPassword(mNewPassword)&&Utils.verifyPassword(mAgainNewPassword)) {
+                String againPwd = againNewPassword.getText().toString().trim();
+                String newPwd = newPassword.getText().toString().trim();
+                if (Utils.verifyPassword(newPwd)&&Utils.verifyPassword(againPwd)) {
                     if (mForgetPasswordCallback != null) {
-                        mForgetPasswordCallback.forgetPassword(mNewPassword,mAgainNewPassword,phone,code,account);
+                        mForgetPasswordCallback.forgetPassword(newPwd,againPwd,phone,code,account);
                     }
                 } else {
                     ToastUtil.show(mContext, "输入密码格式错误");
