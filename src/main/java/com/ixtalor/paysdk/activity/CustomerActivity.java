@@ -1,7 +1,7 @@
 /*
  * Shows the customer-service page: a list of question types loaded from the server, a contact
  * dialog and a feedback dialog. initData posts the token to the question-type endpoint, and
- * submitted feedback goes to the opinion endpoint. Both requests share mNeNetWorkCallback, which
+ * submitted feedback goes to the opinion endpoint. Both requests share mNetWorkCallback, which
  * tells them apart by their request tag. Tapping a type starts QuestionInfoListActivity inside
  * frameLayoutGroup through a LocalActivityManager, passes this activity as a serializable extra
  * and shows that overlay; other code holding the reference can call the public showFrameLayout and
@@ -138,7 +138,7 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
                                         map.put("message", feedbackContent);
                                         HttpCom.POST(
                                                 NetRequestURL.subOpinion
-                                                , mNeNetWorkCallback
+                                                , mNetWorkCallback
                                                 , map
                                                 , "subOpinion");
                                     }
@@ -187,13 +187,13 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
             map.put("token", token);
             HttpCom.POST(
                     NetRequestURL.getQuestionType
-                    , mNeNetWorkCallback
+                    , mNetWorkCallback
                     , map
                     , "getQuestionType");
         }
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String TAG_CODE) {
             // Logs every raw response before the tag decides which branch handles it.

@@ -3,7 +3,7 @@
  * question's detail fragment in an overlay frame when a row is tapped. onCreate reads the type and
  * the calling CustomerActivity from the intent, sets up the views, then loads page 1.
  * Pull-to-refresh and load-more both post to the same endpoint through the shared
- * mNeNetWorkCallback, which tells them apart by request tag: "getQuestion" replaces the rows and
+ * mNetWorkCallback, which tells them apart by request tag: "getQuestion" replaces the rows and
  * "getQuestionLoadMore" appends to them. The field list must match the adapter's contents because
  * item clicks index into it by position.
  */
@@ -179,7 +179,7 @@ public class QuestionInfoListActivity extends XTBaseActivity {
             map.put("type_id", typeBean.getId() + "");
             // The tag "getQuestion" tells the shared callback to replace the rows, not append to
             // them.
-            HttpCom.POST(NetRequestURL.getQuestion, mNeNetWorkCallback, map, "getQuestion");
+            HttpCom.POST(NetRequestURL.getQuestion, mNetWorkCallback, map, "getQuestion");
         }
     }
 
@@ -199,11 +199,11 @@ public class QuestionInfoListActivity extends XTBaseActivity {
             map.put("page", page + "");
             map.put("type_id", typeBean.getId() + "");
             // Same endpoint and parameters as loadData; only the page value and the tag differ.
-            HttpCom.POST(NetRequestURL.getQuestion, mNeNetWorkCallback, map, "getQuestionLoadMore");
+            HttpCom.POST(NetRequestURL.getQuestion, mNetWorkCallback, map, "getQuestionLoadMore");
         }
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
         public void onSuccess(String result, String tag) {
             // Stops the header or footer animation first, whatever the tag or the response.
