@@ -214,7 +214,7 @@ public class TransparencyActivity extends XTBaseActivity {
         public void verificationCodeCallback(String account, String phone, TextView getCode, String type) {
             //获取验证码
             tvSendCode = getCode;
-            initCountDownTimerl();
+            initCountDownTimer();
             getYanzheng(account, phone, type);
         }
     };
@@ -891,7 +891,7 @@ public class TransparencyActivity extends XTBaseActivity {
 
 
     //更改时间
-    public void initCountDownTimerl() {
+    public void initCountDownTimer() {
         downTimer = new VerificationCountDownTimer(60000, 1000);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && (VerificationCountDownTimer.curMillis + 60000) > System.currentTimeMillis()) {
             long l = (VerificationCountDownTimer.curMillis + 60000) - System.currentTimeMillis();

@@ -92,7 +92,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initCountDownTimerl();
+                initCountDownTimer();
                 getYanzheng(account);
 
             }
@@ -160,7 +160,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
     }
 
 
-    public void initCountDownTimerl() {
+    public void initCountDownTimer() {
         downTimer = new VerificationCountDownTimer(60 * 1000, 1000);
         if (VerificationCountDownTimer.FLAG_FIRST_IN) {
             setCountDownTimer(60 * 1000);

@@ -88,7 +88,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initCountDownTimerl();
+                initCountDownTimer();
                 getYanzheng(account);
             }
         });
@@ -146,7 +146,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
     /**
      * Creates the countdown timer; resumes a countdown that is still running from an earlier request.
      */
-    public void initCountDownTimerl() {
+    public void initCountDownTimer() {
         downTimer = new VerificationCountDownTimer(60000L, 1000L);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && VerificationCountDownTimer.curMillis + 60000L > System.currentTimeMillis()) {
             setCountDownTimer(VerificationCountDownTimer.curMillis + 60000L - System.currentTimeMillis());

@@ -92,7 +92,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initCountDownTimerl();
+                initCountDownTimer();
                 getYanzheng(account);
 
             }
@@ -186,7 +186,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
     /**
      * 初始化定时器
      */
-    public void initCountDownTimerl() {
+    public void initCountDownTimer() {
         downTimer = new VerificationCountDownTimer(1 * 60 * 1000, 1000);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && VerificationCountDownTimer.curMillis + 60000 > System.currentTimeMillis()) {
             setCountDownTimer(VerificationCountDownTimer.curMillis + 60 * 1000 - System.currentTimeMillis());
