@@ -89,7 +89,7 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
     /**
      * Bean of the most recently tapped row.
      */
-    PcenterNoticeBean pcenterMessageBean;
+    PcenterNoticeBean noticeBean;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,9 +123,9 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
                 // A tap before the first successful load does nothing beyond the log line, because
                 // noticeList is still null.
                 if (noticeList != null) {
-                    pcenterMessageBean = noticeList.get(position);
+                    noticeBean = noticeList.get(position);
                     if (messageActivity != null){
-                        messageActivity.showNoticeDetActivity(pcenterMessageBean,NoticeActivity.this);
+                        messageActivity.showNoticeDetActivity(noticeBean,NoticeActivity.this);
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
      * absent.
      */
     private MessageActivity messageContext;
-    private NoticeActivity messageContext2;
+    private NoticeActivity noticeActivity;
     private PcenterNoticeBean noticeBean;
 
     @Override
@@ -54,7 +54,7 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_notice_det"));
         messageContext = (MessageActivity) getIntent().getSerializableExtra("messageContext");
-        messageContext2 = (NoticeActivity) getIntent().getSerializableExtra("messageContext2");
+        noticeActivity = (NoticeActivity) getIntent().getSerializableExtra("messageContext2");
         // Without this bean, initData sends nothing and the page keeps its layout defaults.
         noticeBean = (PcenterNoticeBean) getIntent().getSerializableExtra("noticeBean");
         initView();
@@ -69,7 +69,7 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
         time = (TextView) findViewById(getId("xt_notice_det_tv_time"));
 
         // The whole back action depends on messageContext. When it is null the tap does nothing,
-        // and messageContext2 is reloaded only inside that branch.
+        // and noticeActivity is reloaded only inside that branch.
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,8 +78,8 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
                     // passed, the notice list.
                     messageContext.hideFrameLayoutFull();
                     messageContext.initData();
-                    if (messageContext2!=null){
-                        messageContext2.initData();
+                    if (noticeActivity!=null){
+                        noticeActivity.initData();
                     }
                 }
             }
