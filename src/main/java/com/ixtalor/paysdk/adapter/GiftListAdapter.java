@@ -161,7 +161,7 @@ public class GiftListAdapter extends BaseAdapter {
                     String message = jsonObject.optString("msg");
                     String key = jsonObject.optString("data");
                     if (code == 1) {
-                        showGiftCodeDialog(key);
+                        showGiftReceiveDialog(key);
                     } else {
                         ToastUtil.show(mContext, message);
                     }
@@ -185,7 +185,7 @@ public class GiftListAdapter extends BaseAdapter {
     private TextView gift_code;
     private TextView xt_gift_receive;
 
-    private void showGiftCodeDialog(String key) {
+    private void showGiftReceiveDialog(String key) {
 
         View view = View.inflate(parent, XTInflaterUtils.getLayout(parent, "xt_dialog_gift_receive"), null);
         AlertDialog.Builder builder = new AlertDialog.Builder(parent).setView(view);
