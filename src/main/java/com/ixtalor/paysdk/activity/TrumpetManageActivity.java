@@ -182,7 +182,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
                             }
                             ToastUtil.show(TrumpetManageActivity.this, "切换小号成功请重新登录");
                             XTExitResult exitResult = new XTExitResult();
-                            exitResult.mResultCode = -5;
+                            exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffSucc;
                             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             TrumpetManageActivity.this.finish();
                         }
@@ -190,7 +190,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
                         @Override
                         public void onFailure(String ex, String traceCode) {
                             XTExitResult exitResult = new XTExitResult();
-                            exitResult.mResultCode = -6;
+                            exitResult.mResultCode = XTExitResult.GPSDKResultCodeOfLogOffFail;
                             XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             ToastUtil.show(TrumpetManageActivity.this, "退出失败");
                             LogUtils.e(TAG, "切换小号注销失败");
