@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.ixtalor.sdk.BuildConfig;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.DeviceHelper;
 import com.ixtalor.sdk.core.util.LogHelper;
@@ -153,7 +154,7 @@ public class MenuJavascript {
     //版本号
     @JavascriptInterface
     public String getVersion() {
-        return "2.1.8";
+        return BuildConfig.SDK_VERSION;
     }
 
     //切换账号
