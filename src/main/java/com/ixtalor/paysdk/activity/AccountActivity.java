@@ -151,24 +151,24 @@ public class AccountActivity extends XTBaseActivity implements Serializable{
     private void initView() {
         // Views are looked up by resource name through getId rather than through generated id
         // constants, so renaming a layout id breaks these lookups at runtime, not at compile time.
-        frameLayout_account_group= (FrameLayout) findViewById(getId("frameLayout_account_group"));
-        nickname = (TextView) findViewById(getId("xt_tv_nick_name"));
-        username = (TextView) findViewById(getId("xt_tv_username"));
-        sub_account = (TextView) findViewById(getId("xt_tv_sub_account"));
-        change_sub_account = (ImageView) findViewById(getId("xt_iv_change_sub_account"));
-        headIcon = (CircleImageView) findViewById(getId("xt_iv_head_icon"));
-        xt_ll_ticket_over = (LinearLayout) findViewById(getId("xt_ll_ticket_over"));
-        xt_ll_order_over = (LinearLayout) findViewById(getId("xt_ll_order_over"));
-        xt_ll_wallet_over = (LinearLayout) findViewById(getId("xt_ll_wallet_over"));
-        rlUpdatePassword = (RelativeLayout) findViewById(getId("xt_rl_update_password"));
-        rlBindingPhone = (RelativeLayout) findViewById(getId("xt_rl_binding_phone"));
+        frameLayout_account_group= findViewById(getId("frameLayout_account_group"));
+        nickname = findViewById(getId("xt_tv_nick_name"));
+        username = findViewById(getId("xt_tv_username"));
+        sub_account = findViewById(getId("xt_tv_sub_account"));
+        change_sub_account = findViewById(getId("xt_iv_change_sub_account"));
+        headIcon = findViewById(getId("xt_iv_head_icon"));
+        xt_ll_ticket_over = findViewById(getId("xt_ll_ticket_over"));
+        xt_ll_order_over = findViewById(getId("xt_ll_order_over"));
+        xt_ll_wallet_over = findViewById(getId("xt_ll_wallet_over"));
+        rlUpdatePassword = findViewById(getId("xt_rl_update_password"));
+        rlBindingPhone = findViewById(getId("xt_rl_binding_phone"));
 
-        rlTrumpetManage = (RelativeLayout) findViewById(getId("xt_rl_trumpet_manage"));
-        rlVerified = (RelativeLayout) findViewById(getId("xt_rl_verified"));
-        rlSetLevel2Password = (RelativeLayout) findViewById(getId("xt_rl_set_level2_password"));
-        tvIsBindPhone = (TextView) findViewById(getId("tv_bind_flag"));
-        tvIsSetLevel2Password = (TextView) findViewById(getId("tv_set_level2_password_flag"));
-        tvVersionCode = (TextView) findViewById(getId("xt_account_tv_version_code"));
+        rlTrumpetManage = findViewById(getId("xt_rl_trumpet_manage"));
+        rlVerified = findViewById(getId("xt_rl_verified"));
+        rlSetLevel2Password = findViewById(getId("xt_rl_set_level2_password"));
+        tvIsBindPhone = findViewById(getId("tv_bind_flag"));
+        tvIsSetLevel2Password = findViewById(getId("tv_set_level2_password_flag"));
+        tvVersionCode = findViewById(getId("xt_account_tv_version_code"));
         //设置版本号
         tvVersionCode.setText(Utils.getVersion(this,"sdk_version"));
     }

@@ -83,9 +83,9 @@ public class ActiveActivity extends XTBaseActivity implements Serializable, NetW
     public FrameLayout frameLayout_active_group;
 
     private void initView() {
-        frameLayout_active_group = (FrameLayout) findViewById(getId("frameLayout_active_group"));
-        xt_active_spring = (SpringView) findViewById(getId("xt_active_spring"));
-        xt_active_list = (ListView) findViewById(getId("xt_active_list"));
+        frameLayout_active_group = findViewById(getId("frameLayout_active_group"));
+        xt_active_spring = findViewById(getId("xt_active_spring"));
+        xt_active_list = findViewById(getId("xt_active_list"));
         // FOLLOW type with onFreshListener routes a pull-down to initData (first page) and a
         // pull-up to loadMore (next page).
         xt_active_spring.setType(SpringView.Type.FOLLOW);

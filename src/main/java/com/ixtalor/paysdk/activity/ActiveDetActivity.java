@@ -70,10 +70,10 @@ public class ActiveDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_active_det_ll_back"));
-        title = (TextView) findViewById(getId("xt_active_det_tv_title"));
-        content = (WebView) findViewById(getId("xt_active_det_tv_content"));
-        time = (TextView) findViewById(getId("xt_active_det_tv_time"));
+        back = findViewById(getId("xt_active_det_ll_back"));
+        title = findViewById(getId("xt_active_det_tv_title"));
+        content = findViewById(getId("xt_active_det_tv_content"));
+        time = findViewById(getId("xt_active_det_tv_time"));
 
         // Back is handled only through the host screens. With no messageContext the tap does
         // nothing.

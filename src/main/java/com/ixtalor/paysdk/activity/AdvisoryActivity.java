@@ -79,9 +79,9 @@ public class AdvisoryActivity extends XTBaseActivity {
     private GameActivity gameActivity;
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("frameLayout_advisory_group"));
-        springView = (SpringView) findViewById(getId("xt_advisory_spring_view"));
-        listView = (ListView) findViewById(getId("xt_advisory_list_view"));
+        frameLayoutGroup = findViewById(getId("frameLayout_advisory_group"));
+        springView = findViewById(getId("xt_advisory_spring_view"));
+        listView = findViewById(getId("xt_advisory_list_view"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         // 添加头部线

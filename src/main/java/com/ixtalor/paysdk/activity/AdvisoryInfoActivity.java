@@ -64,8 +64,8 @@ public class AdvisoryInfoActivity extends XTBaseActivity {
      * 控件初始化
      */
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
-        webView = (WebView) findViewById(getId("xt_advisory_web_view"));
+        tvBack = findViewById(getId("xt_tv_back"));
+        webView = findViewById(getId("xt_advisory_web_view"));
 
     }
 

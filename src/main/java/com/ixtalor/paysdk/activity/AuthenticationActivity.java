@@ -63,14 +63,14 @@ public class AuthenticationActivity extends XTBaseActivity {
 
         setContentView(getLayout("xt_activity_authentication"));
 
-        etrRealName = (EditText) findViewById(getId("xt_et_real_name"));
-        etIdCard = (EditText) findViewById(getId("xt_et_id_card"));
-        tvNext = (TextView) findViewById(getId("xt_tv_next"));
-        tvBack = (TextView) findViewById(getId("xt_authentication_back"));
-        lldoAuth = (LinearLayout) findViewById(getId("xt_authentication_first"));
-        llisAuth = (LinearLayout) findViewById(getId("xt_authentication_two"));
-        tvVerifiedRealName = (TextView) findViewById(getId("xt_tv_verified_real_name"));
-        tvVerifiedIdCard = (TextView) findViewById(getId("xt_tv_verified_id_card"));
+        etrRealName = findViewById(getId("xt_et_real_name"));
+        etIdCard = findViewById(getId("xt_et_id_card"));
+        tvNext = findViewById(getId("xt_tv_next"));
+        tvBack = findViewById(getId("xt_authentication_back"));
+        lldoAuth = findViewById(getId("xt_authentication_first"));
+        llisAuth = findViewById(getId("xt_authentication_two"));
+        tvVerifiedRealName = findViewById(getId("xt_tv_verified_real_name"));
+        tvVerifiedIdCard = findViewById(getId("xt_tv_verified_id_card"));
         // Seeds the caches with any prefilled text, so they are "" rather than null before the
         // first edit.
         realName = etrRealName.getText().toString().trim();

@@ -79,8 +79,8 @@ private FragmentManager manager;
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_bind_phone"));
 
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
         accountContext = (AccountActivity) getIntent().getSerializableExtra("accountContext");
         xt_tv_title.setText("绑定手机");
         ll_back.setOnClickListener(new View.OnClickListener() {

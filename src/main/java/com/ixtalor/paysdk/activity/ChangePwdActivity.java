@@ -67,12 +67,12 @@ public class ChangePwdActivity extends XTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_change_pwd"));
 
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
-        xt_old_pwd = (EditText) findViewById(getId("xt_old_pwd"));
-        xt_new_pwd = (EditText) findViewById(getId("xt_new_pwd"));
-        xt_re_new_pwd = (EditText) findViewById(getId("xt_re_new_pwd"));
-        xt_commit_change = (Button) findViewById(getId("xt_commit_change"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
+        xt_old_pwd = findViewById(getId("xt_old_pwd"));
+        xt_new_pwd = findViewById(getId("xt_new_pwd"));
+        xt_re_new_pwd = findViewById(getId("xt_re_new_pwd"));
+        xt_commit_change = findViewById(getId("xt_commit_change"));
         // Must be set before any click, since the back listener and the logout callbacks both
         // dereference it.
         accountContext = (AccountActivity) getIntent().getSerializableExtra("accountContext");

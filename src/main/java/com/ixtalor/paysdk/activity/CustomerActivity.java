@@ -88,11 +88,11 @@ public class CustomerActivity extends XTBaseActivity implements Serializable {
     }
 
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("xt_frameLayout_customer_group"));
-        springView = (SpringView) findViewById(getId("xt_question_spring_view"));
-        listView = (ListView) findViewById(getId("xt_question_list_view"));
-        llCustomer = (LinearLayout) findViewById(getId("xt_ll_customer"));
-        llFeedBack = (LinearLayout) findViewById(getId("xt_ll_feedback"));
+        frameLayoutGroup = findViewById(getId("xt_frameLayout_customer_group"));
+        springView = findViewById(getId("xt_question_spring_view"));
+        listView = findViewById(getId("xt_question_list_view"));
+        llCustomer = findViewById(getId("xt_ll_customer"));
+        llFeedBack = findViewById(getId("xt_ll_feedback"));
 
         //listView配置
         typeAdapter = new QuestionTypeAdapter(this);

@@ -90,9 +90,9 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
      * 初始化控件
      */
     private void initView() {
-        frameLayout_feedback_group = (FrameLayout) findViewById(getId("frameLayout_feedback_group"));
-        xt_feedback_spring = (SpringView) findViewById(getId("xt_feedback_spring"));
-        xt_feedback_list = (ListView) findViewById(getId("xt_feedback_list"));
+        frameLayout_feedback_group = findViewById(getId("frameLayout_feedback_group"));
+        xt_feedback_spring = findViewById(getId("xt_feedback_spring"));
+        xt_feedback_list = findViewById(getId("xt_feedback_list"));
         xt_feedback_spring.setType(SpringView.Type.FOLLOW);
         // Pull-down is routed to initData and pull-up to loadMore through onFreshListener.
         xt_feedback_spring.setListener(onFreshListener);

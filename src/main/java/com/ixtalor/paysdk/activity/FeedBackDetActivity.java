@@ -66,11 +66,11 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
      * 初始化控件
      */
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_feedback_det_ll_back"));
-        message = (TextView) findViewById(getId("xt_feedback_det_tv_message"));
-        replymessage = (TextView) findViewById(getId("xt_feedback_det_tv_replymessage"));
-        createtime = (TextView) findViewById(getId("xt_feedback_det_tv_createtime"));
-        replycreatetime = (TextView) findViewById(getId("xt_feedback_det_tv_replycreatetime"));
+        back = findViewById(getId("xt_feedback_det_ll_back"));
+        message = findViewById(getId("xt_feedback_det_tv_message"));
+        replymessage = findViewById(getId("xt_feedback_det_tv_replymessage"));
+        createtime = findViewById(getId("xt_feedback_det_tv_createtime"));
+        replycreatetime = findViewById(getId("xt_feedback_det_tv_replycreatetime"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

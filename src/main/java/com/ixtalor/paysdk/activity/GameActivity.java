@@ -63,13 +63,13 @@ public class GameActivity extends XTBaseActivity implements Serializable {
      * 初始化控件
      */
     private void initView() {
-        frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_game"));
-        frameLayoutFull = (FrameLayout) findViewById(getId("xt_fl_activity_game_full"));
-        rgGame = (RadioGroup) findViewById(getId("xt_rg_game"));
-        rbGift = (MCenterRadioButton) findViewById(getId("xt_rb_gift"));
-        rbMovable = (MCenterRadioButton) findViewById(getId("xt_rb_movable"));
-        rbAdvisory = (MCenterRadioButton) findViewById(getId("xt_rb_advisory"));
-        rbRecommend = (MCenterRadioButton) findViewById(getId("xt_rb_recommend"));
+        frameLayout = findViewById(getId("xt_fl_activity_game"));
+        frameLayoutFull = findViewById(getId("xt_fl_activity_game_full"));
+        rgGame = findViewById(getId("xt_rg_game"));
+        rbGift = findViewById(getId("xt_rb_gift"));
+        rbMovable = findViewById(getId("xt_rb_movable"));
+        rbAdvisory = findViewById(getId("xt_rb_advisory"));
+        rbRecommend = findViewById(getId("xt_rb_recommend"));
     }
 
     /**

@@ -78,9 +78,9 @@ public class GiftActivity extends XTBaseActivity implements Serializable {
      * 初始化控件等
      */
     private void initView() {
-        frameLayoutGroup = (FrameLayout) findViewById(getId("frameLayout_gift_group"));
-        springView = (SpringView) findViewById(getId("xt_gift_spring_view"));
-        listView = (ListView) findViewById(getId("xt_gift_list_view"));
+        frameLayoutGroup = findViewById(getId("frameLayout_gift_group"));
+        springView = findViewById(getId("xt_gift_spring_view"));
+        listView = findViewById(getId("xt_gift_list_view"));
 
         springView.setType(SpringView.Type.FOLLOW);
         // onFreshListener is a field initialised during construction, so it is already non-null

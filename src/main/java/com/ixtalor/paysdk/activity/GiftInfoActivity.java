@@ -72,15 +72,15 @@ public class GiftInfoActivity extends XTBaseActivity {
      * 初始化控件等
      */
     private void initView() {
-        tvBack = (TextView) findViewById(getId("xt_tv_back"));
-        ivGameIcon = (ImageView) findViewById(getId("xt_gift_icon"));
-        tvGiftName = (TextView) findViewById(getId("xt_gift_name"));
-        tvGameName = (TextView) findViewById(getId("xt_game_name"));
-        tvGiftReceiver = (TextView) findViewById(getId("xt_gift_receive"));
-        tvGiftCopy = (TextView) findViewById(getId("xt_gift_copy"));
-        tvGiftPeriod = (TextView) findViewById(getId("xt_gift_period"));
-        tvGiftContent = (TextView) findViewById(getId("xt_gift_content"));
-        tvGiftInstructions = (TextView) findViewById(getId("xt_gift_instructions"));
+        tvBack = findViewById(getId("xt_tv_back"));
+        ivGameIcon = findViewById(getId("xt_gift_icon"));
+        tvGiftName = findViewById(getId("xt_gift_name"));
+        tvGameName = findViewById(getId("xt_game_name"));
+        tvGiftReceiver = findViewById(getId("xt_gift_receive"));
+        tvGiftCopy = findViewById(getId("xt_gift_copy"));
+        tvGiftPeriod = findViewById(getId("xt_gift_period"));
+        tvGiftContent = findViewById(getId("xt_gift_content"));
+        tvGiftInstructions = findViewById(getId("xt_gift_instructions"));
         // A gift_status of 1 shows only the copy action and 0 shows only the claim action; any
         // other value leaves both as the layout defines them. INVISIBLE keeps each view's space.
         if(giftBean.getGift_status() == 1){
@@ -196,8 +196,8 @@ public class GiftInfoActivity extends XTBaseActivity {
             window.getAttributes().height = (int) (windowSize.x * 0.6f);
         }
         window.setGravity(Gravity.CENTER);
-        gift_code = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
-        xt_gift_receive = (TextView) view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
+        gift_code = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_code"));
+        xt_gift_receive = view.findViewById(XTInflaterUtils.getId(gameActivity, "xt_gift_receive"));
 
         // Shows the returned code; the copy button copies this same value, which the bean takes
         // as its key once the dialog is dismissed.

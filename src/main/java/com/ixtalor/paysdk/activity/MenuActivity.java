@@ -75,13 +75,13 @@ public class MenuActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        radioGroup = (RadioGroup) findViewById(getId("xt_rg_menu"));
-        rbAccount = (MCenterRadioButton) findViewById(getId("xt_rb_account"));
-        rbMessage = (MCenterRadioButton) findViewById(getId("xt_rb_message"));
-        rbGame = (MCenterRadioButton) findViewById(getId("xt_rb_game"));
-        rbWaiter = (MCenterRadioButton) findViewById(getId("xt_rb_waiter"));
-        frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_menu"));
-        tvNickname = (TextView) findViewById(getId("xt_tv_nick_name"));
+        radioGroup = findViewById(getId("xt_rg_menu"));
+        rbAccount = findViewById(getId("xt_rb_account"));
+        rbMessage = findViewById(getId("xt_rb_message"));
+        rbGame = findViewById(getId("xt_rb_game"));
+        rbWaiter = findViewById(getId("xt_rb_waiter"));
+        frameLayout = findViewById(getId("xt_fl_activity_menu"));
+        tvNickname = findViewById(getId("xt_tv_nick_name"));
         viewCloseMenu = findViewById(getId("view_close_menu"));
         //屏幕方向
         Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息

@@ -57,9 +57,9 @@ public class MessageActivity extends XTBaseActivity implements Serializable {
      * 初始化控件
      */
     private void initView() {
-        frameLayout = (FrameLayout) findViewById(getId("xt_fl_activity_message"));
-        frameLayoutFull = (FrameLayout) findViewById(getId("xt_fl_activity_message_full"));
-        rgMessage = (RadioGroup) findViewById(getId("xt_rg_message"));
+        frameLayout = findViewById(getId("xt_fl_activity_message"));
+        frameLayoutFull = findViewById(getId("xt_fl_activity_message_full"));
+        rgMessage = findViewById(getId("xt_rg_message"));
     }
 
     /**

@@ -70,8 +70,8 @@ public class MovableActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        springView = (SpringView) findViewById(getId("xt_movable_spring_view"));
-        listView = (ListView) findViewById(getId("xt_movable_list_view"));
+        springView = findViewById(getId("xt_movable_spring_view"));
+        listView = findViewById(getId("xt_movable_list_view"));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);
         // 添加头部线

@@ -105,9 +105,9 @@ public class NoticeActivity extends XTBaseActivity implements Serializable, NetW
 
 
     private void initView() {
-        frameLayout_notice_group = (FrameLayout) findViewById(getId("frameLayout_notice_group"));
-        xt_notice_spring = (SpringView) findViewById(getId("xt_notice_spring"));
-        xt_notice_list = (ListView) findViewById(getId("xt_notice_list"));
+        frameLayout_notice_group = findViewById(getId("frameLayout_notice_group"));
+        xt_notice_spring = findViewById(getId("xt_notice_spring"));
+        xt_notice_list = findViewById(getId("xt_notice_list"));
         // FOLLOW type with the simple header and footer; the listener set here routes the two
         // gestures to initData and loadMore.
         xt_notice_spring.setType(SpringView.Type.FOLLOW);

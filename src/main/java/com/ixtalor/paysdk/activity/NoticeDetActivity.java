@@ -63,10 +63,10 @@ public class NoticeDetActivity extends XTBaseActivity implements NetWorkCallback
     }
 
     private void initView() {
-        back = (LinearLayout) findViewById(getId("xt_notice_det_ll_back"));
-        title = (TextView) findViewById(getId("xt_notice_det_tv_title"));
-        content = (WebView) findViewById(getId("xt_notice_det_tv_content"));
-        time = (TextView) findViewById(getId("xt_notice_det_tv_time"));
+        back = findViewById(getId("xt_notice_det_ll_back"));
+        title = findViewById(getId("xt_notice_det_tv_title"));
+        content = findViewById(getId("xt_notice_det_tv_content"));
+        time = findViewById(getId("xt_notice_det_tv_time"));
 
         // The whole back action depends on messageContext. When it is null the tap does nothing,
         // and noticeActivity is reloaded only inside that branch.

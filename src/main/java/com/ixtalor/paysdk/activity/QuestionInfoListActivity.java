@@ -110,10 +110,10 @@ public class QuestionInfoListActivity extends XTBaseActivity {
     }
 
     private void initView() {
-        frameLayout = (FrameLayout) findViewById(getId("xt_activity_question_info_frame_layout"));
-        tvTitle = (TextView) findViewById(getId("xt_tv_title"));
-        springView = (SpringView) findViewById(getId("xt_question_info_spring_view"));
-        listView = (ListView) findViewById(getId("xt_question_info_list_view"));
+        frameLayout = findViewById(getId("xt_activity_question_info_frame_layout"));
+        tvTitle = findViewById(getId("xt_tv_title"));
+        springView = findViewById(getId("xt_question_info_spring_view"));
+        listView = findViewById(getId("xt_question_info_list_view"));
 
         // FOLLOW type with a header and footer enables both pull gestures; each gesture ends only
         // when the callback calls onFinishFreshAndLoad.

@@ -44,11 +44,11 @@ public class TicketListActivity extends XTBaseActivity {
         // on them.
         setContentView(getLayout("xt_activity_ticket_list"));
         mContext = this;
-        xt_ticket_tab_voucher = (RadioButton) findViewById(getId("xt_ticket_tab_voucher"));
-        xt_ticket_tab_coupon = (RadioButton) findViewById(getId("xt_ticket_tab_coupon"));
-        xt_ticket_tab_group = (RadioGroup) findViewById(getId("xt_ticket_tab_group"));
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
+        xt_ticket_tab_voucher = findViewById(getId("xt_ticket_tab_voucher"));
+        xt_ticket_tab_coupon = findViewById(getId("xt_ticket_tab_coupon"));
+        xt_ticket_tab_group = findViewById(getId("xt_ticket_tab_group"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
 
         initView();
     }

@@ -572,7 +572,7 @@ public class TransparencyActivity extends XTBaseActivity {
 
     private void showPopWind(final EditText etAccount, final EditText etPassword) {
         View inflate = LayoutInflater.from(this).inflate(getLayout("xt_popwind_login_record"), null);
-        ListView listView = (ListView) inflate.findViewById(getId("list"));
+        ListView listView = inflate.findViewById(getId("list"));
         setUserIDList(listView,etAccount,etPassword);
 
         LinearLayout loginModeContainter = (LinearLayout) etAccount.getParent();

@@ -63,9 +63,9 @@ public class TrumpetManageActivity extends XTBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_trumpet_manage"));
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
-        pcenter_sublist = (ListView) findViewById(getId("pcenter_sublist"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
+        pcenter_sublist = findViewById(getId("pcenter_sublist"));
         // The host AccountActivity comes from the intent extras, and the back button hides its
         // frame layout rather than finishing this screen.
         accountContext = (AccountActivity) getIntent().getSerializableExtra("accountContext");
@@ -81,7 +81,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         // versions require, so the switch-account row always follows the last sub-account entry.
         View add_account_layout = getLayoutInflater().inflate(getLayout("xt_sub_account_footview"), null);
 
-        cotover_account = (TextView) add_account_layout.findViewById(getId("xt_tv_cutover_sub_account"));
+        cotover_account = add_account_layout.findViewById(getId("xt_tv_cutover_sub_account"));
         pCenterSubListAdapter = new PCenterSubListAdapter(this);
         pcenter_sublist.addFooterView(add_account_layout);
         pcenter_sublist.setAdapter(pCenterSubListAdapter);
@@ -238,8 +238,8 @@ public class TrumpetManageActivity extends XTBaseActivity {
         }
         window.setGravity(Gravity.CENTER);
 
-        dialogSubmit = (TextView) view.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
-        dialogCancle = (TextView) view.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
+        dialogSubmit = view.findViewById(getId("xt_alert_dialog_tv_confirm_submit"));
+        dialogCancle = view.findViewById(getId("xt_alert_dialog_tv_confirm_cancel"));
         /**
          * 提交以及取消功能
          */

@@ -46,8 +46,8 @@ public class VerifiedActivity extends XTBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_verified"));
-        ll_back = (LinearLayout) findViewById(getId("ll_back"));
-        xt_tv_title = (TextView) findViewById(getId("xt_tv_title"));
+        ll_back = findViewById(getId("ll_back"));
+        xt_tv_title = findViewById(getId("xt_tv_title"));
         // The host AccountActivity is passed as a serializable extra, and the back button hides
         // its frame layout.
         accountContext = (AccountActivity) getIntent().getSerializableExtra("accountContext");

@@ -68,11 +68,11 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements NetWorkC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_choose_pay"));
-        tvGoodsName = (TextView) findViewById(getId("xt_choose_pay_tv_goods_name"));
-        tvAmount = (TextView) findViewById(getId("xt_choose_pay_tv_amount"));
-        tvOrderNumber = (TextView) findViewById(getId("xt_choose_pay_tv_order_number"));
-        tvSurplus = (TextView) findViewById(getId("xt_choose_pay_tv_surplus"));
-        payTypeListView = (ListView) findViewById(getId("xt_choose_pay_list_view"));
+        tvGoodsName = findViewById(getId("xt_choose_pay_tv_goods_name"));
+        tvAmount = findViewById(getId("xt_choose_pay_tv_amount"));
+        tvOrderNumber = findViewById(getId("xt_choose_pay_tv_order_number"));
+        tvSurplus = findViewById(getId("xt_choose_pay_tv_surplus"));
+        payTypeListView = findViewById(getId("xt_choose_pay_list_view"));
 
         findViewById(getId("xt_choose_pay_rl_back")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,11 +69,11 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
     }
 
     private void initView() {
-        voucherListView = (ListView) findViewById(getId("xt_voucher_list_view"));
-        springView = (SpringView) findViewById(getId("xt_voucher_spinner"));
-        rlBack = (RelativeLayout) findViewById(getId("xt_voucher_rl_back"));
-        tvSubmit = (TextView) findViewById(getId("xt_voucher_tv_submit"));
-        tvNoVoucher = (TextView) findViewById(getId("xt_tv_no_voucher"));
+        voucherListView = findViewById(getId("xt_voucher_list_view"));
+        springView = findViewById(getId("xt_voucher_spinner"));
+        rlBack = findViewById(getId("xt_voucher_rl_back"));
+        tvSubmit = findViewById(getId("xt_voucher_tv_submit"));
+        tvNoVoucher = findViewById(getId("xt_tv_no_voucher"));
 
         springView.setType(SpringView.Type.FOLLOW);
         springView.setListener(onFreshListener);

@@ -50,8 +50,8 @@ public class XTPayActivity extends XTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("xt_activity_pay"));
         mContext = this;
-        webView = (WebView) findViewById(getId("xt_pay_web_view"));
-        rlBack = (RelativeLayout) findViewById(getId("xt_pay_rl_back"));
+        webView = findViewById(getId("xt_pay_web_view"));
+        rlBack = findViewById(getId("xt_pay_rl_back"));
 
         //接收Intent参数
         Intent intent = getIntent();
