@@ -200,10 +200,10 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        to_login = (Button) findViewById(R.id.to_login);
-        to_logout = (Button) findViewById(R.id.to_logout);
-        to_pay = (Button)findViewById(R.id.to_pay);
-        set_params = (Button) findViewById(R.id.set_params);
+        to_login = findViewById(R.id.to_login);
+        to_logout = findViewById(R.id.to_logout);
+        to_pay = findViewById(R.id.to_pay);
+        set_params = findViewById(R.id.set_params);
     }
 
     private void initListener() {

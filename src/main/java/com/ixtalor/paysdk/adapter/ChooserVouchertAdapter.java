@@ -59,11 +59,11 @@ public class ChooserVouchertAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new VouchertListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_choose_voucher_item"), null);
-            holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
-            holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
-            holder.checkIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
+            holder.tvSurplusbalance = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
+            holder.tvDesc = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
+            holder.checkIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
             convertView.setTag(holder);
         } else {
             holder = (VouchertListHolder) convertView.getTag();

@@ -62,9 +62,9 @@ public class FeedBackAdapter extends BaseAdapter {
             convertView = layoutInflater
                     .inflate(XTInflaterUtils.getLayout(mContext, "xt_feedback_list_item"), null);
 
-            holder.message = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_message"));
-            holder.status = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_status"));
-            holder.time = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_time"));
+            holder.message = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_message"));
+            holder.status = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_status"));
+            holder.time = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_feedback_tv_time"));
             convertView.setTag(holder);
         } else {
             holder = (FeedBackListHolder) convertView.getTag();

@@ -91,12 +91,12 @@ public class GiftListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GiftListHolder();
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_gift_list_item"), null);
-            holder.ivGameIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_icon"));
-            holder.tvGiftName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
-            holder.tvGiftContent = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
-            holder.tvGiftReceive = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
-            holder.tvGiftLast = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
-            holder.tvGiftCopy = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
+            holder.ivGameIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_icon"));
+            holder.tvGiftName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
+            holder.tvGiftContent = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
+            holder.tvGiftReceive = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
+            holder.tvGiftLast = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
+            holder.tvGiftCopy = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
             convertView.setTag(holder);
         } else {
             holder = (GiftListHolder) convertView.getTag();
@@ -214,8 +214,8 @@ public class GiftListAdapter extends BaseAdapter {
 
         window.setGravity(Gravity.CENTER);
 
-        gift_code = (TextView) view.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
-        xt_gift_receive = (TextView) view.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
+        gift_code = view.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
+        xt_gift_receive = view.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
         gift_code.setText(key);
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {
             @Override

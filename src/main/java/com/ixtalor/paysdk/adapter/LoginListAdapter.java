@@ -55,8 +55,8 @@ public class LoginListAdapter extends BaseAdapter {
         View view = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_popwind_login_record_item"), null);
         final UserInfoListBean infoBean = userList.get(position);
 
-        ImageView image_close = (ImageView) view.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
-        final TextView tv_name = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "tv_loginid"));
+        ImageView image_close = view.findViewById(XTInflaterUtils.getId(mContext, "iv_close"));
+        final TextView tv_name = view.findViewById(XTInflaterUtils.getId(mContext, "tv_loginid"));
         tv_name.setText(infoBean.getUsername());
 
         image_close.setOnClickListener(new View.OnClickListener() {

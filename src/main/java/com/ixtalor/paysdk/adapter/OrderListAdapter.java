@@ -62,11 +62,11 @@ public class OrderListAdapter extends BaseAdapter {
         if (convertView == null) {
             spendOrderHolder = new SpendOrderHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_order_list_item"),null);
-            spendOrderHolder.orderId = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_id"));
-            spendOrderHolder.orderCreateTime = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_create_time"));
-            spendOrderHolder.orderCommName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_comm_name"));
-            spendOrderHolder.orderStatus = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_status"));
-            spendOrderHolder.orderAmount = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_amount"));
+            spendOrderHolder.orderId = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_id"));
+            spendOrderHolder.orderCreateTime = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_create_time"));
+            spendOrderHolder.orderCommName = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_comm_name"));
+            spendOrderHolder.orderStatus = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_status"));
+            spendOrderHolder.orderAmount = convertView.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_spend_order_amount"));
 
             convertView.setTag(spendOrderHolder);
         } else {

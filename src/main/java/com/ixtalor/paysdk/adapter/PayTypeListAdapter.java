@@ -73,12 +73,12 @@ public class PayTypeListAdapter extends BaseAdapter {
         if (convertView == null) {
             payTypeListHolder = new PayTypeListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_pay_type_item"), null);
-            payTypeListHolder.llVoucher = (LinearLayout) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_ll_voucher"));
-            payTypeListHolder.ivPayTypeIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_icon"));
-            payTypeListHolder.tvPayType = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_pay_type"));
-            payTypeListHolder.tvVoucherCount = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_voucher_count"));
-            payTypeListHolder.ivPayTypeCheck = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_check"));
-            payTypeListHolder.cbPayTypeCheckBox = (CheckBox) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_checkbox"));
+            payTypeListHolder.llVoucher = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_ll_voucher"));
+            payTypeListHolder.ivPayTypeIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_icon"));
+            payTypeListHolder.tvPayType = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_pay_type"));
+            payTypeListHolder.tvVoucherCount = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_tv_voucher_count"));
+            payTypeListHolder.ivPayTypeCheck = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_check"));
+            payTypeListHolder.cbPayTypeCheckBox = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_order_iv_voucher_checkbox"));
 
             convertView.setTag(payTypeListHolder);
         } else {

@@ -57,12 +57,12 @@ public class PecenterCouponListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CouponListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_coupon_list_item"), null);
-            holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_Coupon_tv_surplusbalance"));
-            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_balance"));
-            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_name"));
-            holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_validity_period"));
+            holder.tvSurplusbalance = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_Coupon_tv_surplusbalance"));
+            holder.tvDesc = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_balance"));
+            holder.tvName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_name"));
+            holder.tvValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_validity_period"));
             convertView.setTag(holder);
-            holder.xt_coupon_tv_expiration = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_expiration"));
+            holder.xt_coupon_tv_expiration = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_coupon_tv_expiration"));
             convertView.setTag(holder);
         } else {
             holder = (CouponListHolder) convertView.getTag();

@@ -62,10 +62,10 @@ public class PecenterNoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NoticeListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_notice_list_item"), null);
-            holder.title = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_title"));
-            holder.desc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_desc"));
-            holder.time = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_time"));
-            holder.status = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_status"));
+            holder.title = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_title"));
+            holder.desc = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_desc"));
+            holder.time = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_time"));
+            holder.status = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_notice_tv_status"));
             convertView.setTag(holder);
         } else {
             holder = (NoticeListHolder) convertView.getTag();

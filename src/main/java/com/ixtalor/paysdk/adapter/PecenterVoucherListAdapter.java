@@ -61,11 +61,11 @@ public class PecenterVoucherListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new VoucherListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_voucher_list_item"), null);
-            holder.tvSurplusbalance = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            holder.tvDesc = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
-            holder.tvValidityPeriod = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
-            holder.xt_voucher_tv_expiration = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_expiration"));
+            holder.tvSurplusbalance = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
+            holder.tvDesc = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            holder.tvValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
+            holder.xt_voucher_tv_expiration = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_expiration"));
             convertView.setTag(holder);
         } else {
             holder = (VoucherListHolder) convertView.getTag();

@@ -63,9 +63,9 @@ public class QuestionListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new QuestionListHolder();
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_question_list_item"),null);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_root_layout"));
-            holder.tvTitle = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_question_list_item_title"));
-            holder.tvContent = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_question_list_item_content"));
+            holder.itemLayout = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_root_layout"));
+            holder.tvTitle = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_question_list_item_title"));
+            holder.tvContent = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_question_list_item_content"));
             convertView.setTag(holder);
         } else {
             holder = (QuestionListHolder) convertView.getTag();

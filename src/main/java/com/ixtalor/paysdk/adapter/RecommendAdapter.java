@@ -60,11 +60,11 @@ public class RecommendAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new RecommendHolder();
             convertView = inflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_recommend_list_item"), null);
-            holder.ivGameIcon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_icon"));
-            holder.tvGameName = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_name"));
-            holder.tvGameSize = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_size"));
-            holder.tvGameSynopsis = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_synopsis"));
-            holder.tvToInfo = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_to_info"));
+            holder.ivGameIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_iv_icon"));
+            holder.tvGameName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_name"));
+            holder.tvGameSize = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_size"));
+            holder.tvGameSynopsis = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_game_synopsis"));
+            holder.tvToInfo = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_to_info"));
             convertView.setTag(holder);
         } else {
             holder = (RecommendHolder) convertView.getTag();

@@ -111,7 +111,7 @@ public class XTHFloatService extends Service {
         if (view == null) {
             LogUtils.w(TAG, "fun#initView view is null");
         } else {
-            txtChannel = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_float_menu_btn"));
+            txtChannel = view.findViewById(XTInflaterUtils.getId(mContext, "xt_float_menu_btn"));
             txtChannel.setBackgroundResource(XTInflaterUtils.getDrawable(mContext, "xt_mch_float_ico"));
             txtChannel.setText("1");
             txtChannel.setTextColor(Color.TRANSPARENT);

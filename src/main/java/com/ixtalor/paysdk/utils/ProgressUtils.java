@@ -28,7 +28,7 @@ public class ProgressUtils {
         // dialogs.
         if (mResponseServerDialogWindow == null || !mResponseServerDialogWindow.isShowing()) {
             View mView = LayoutInflater.from(mContext).inflate(XTInflaterUtils.getLayout(mContext, "xt_loading_progress_dialog"), null);
-            ImageView progressImage = (ImageView) mView
+            ImageView progressImage = mView
                     .findViewById(XTInflaterUtils.getId(mContext, "xt_iv_progress_dialog"));
             Animation progressAnimation = AnimationUtils.loadAnimation(mContext, XTInflaterUtils.getAnim(mContext, "xt_loading_progress_anim"));
             progressImage.startAnimation(progressAnimation);
