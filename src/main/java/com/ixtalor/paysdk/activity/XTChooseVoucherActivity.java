@@ -184,7 +184,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
     }
 
     @Override
-    public void onSuccess(String result, String to) {
+    public void onSuccess(String result, String tag) {
         springView.onFinishFreshAndLoad();
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -193,7 +193,7 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 JSONArray listArray = dataObj.optJSONArray("list");
                 if (listArray != null && listArray.length() > 0) {
-                    if (to.equals("GetPaySubList")) {
+                    if (tag.equals("GetPaySubList")) {
                         voucherList = new ArrayList<>();
                         checkVoucherList.clear();
                     }
@@ -239,18 +239,18 @@ public class XTChooseVoucherActivity extends XTBaseActivity implements NetWorkCa
 
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.e(TAG, to + ":数据解析异常");
+            LogUtils.e(TAG, tag + ":数据解析异常");
         }
     }
 
     @Override
-    public void onFailure(String errMsg, String to) {
+    public void onFailure(String errMsg, String tag) {
         springView.onFinishFreshAndLoad();
-        LogUtils.e(TAG, to + "--->:" + errMsg);
+        LogUtils.e(TAG, tag + "--->:" + errMsg);
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException e, String to) {
+    public void onCancelled(Callback.CancelledException e, String tag) {
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG, ":取消网络请求");
     }
