@@ -894,8 +894,8 @@ public class TransparencyActivity extends XTBaseActivity {
     public void initCountDownTimer() {
         downTimer = new VerificationCountDownTimer(60000, 1000);
         if (!VerificationCountDownTimer.FLAG_FIRST_IN && (VerificationCountDownTimer.curMillis + 60000) > System.currentTimeMillis()) {
-            long l = (VerificationCountDownTimer.curMillis + 60000) - System.currentTimeMillis();
-            setCountDownTimer(l);
+            long millisLeft = (VerificationCountDownTimer.curMillis + 60000) - System.currentTimeMillis();
+            setCountDownTimer(millisLeft);
             downTimer.timerStart(false);
         } else {
             setCountDownTimer(60 * 1000);
