@@ -38,7 +38,7 @@ import org.xutils.common.Callback;
  */
 public class AuthenticationActivity extends XTBaseActivity {
 
-    private EditText etrRealName;
+    private EditText etRealName;
     private EditText etIdCard;
     private TextView tvNext;
     private TextView tvBack;
@@ -63,7 +63,7 @@ public class AuthenticationActivity extends XTBaseActivity {
 
         setContentView(getLayout("xt_activity_authentication"));
 
-        etrRealName = findViewById(getId("xt_et_real_name"));
+        etRealName = findViewById(getId("xt_et_real_name"));
         etIdCard = findViewById(getId("xt_et_id_card"));
         tvNext = findViewById(getId("xt_tv_next"));
         tvBack = findViewById(getId("xt_authentication_back"));
@@ -73,7 +73,7 @@ public class AuthenticationActivity extends XTBaseActivity {
         tvVerifiedIdCard = findViewById(getId("xt_tv_verified_id_card"));
         // Seeds the caches with any prefilled text, so they are "" rather than null before the
         // first edit.
-        realName = etrRealName.getText().toString().trim();
+        realName = etRealName.getText().toString().trim();
         idCard = etIdCard.getText().toString().trim();
 
         // The screen always opens on the input panel, whatever the user's stored verification
@@ -82,7 +82,7 @@ public class AuthenticationActivity extends XTBaseActivity {
         llisAuth.setVisibility(View.GONE);
 
         //真实姓名
-        etrRealName.addTextChangedListener(new TextWatcher() {
+        etRealName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -96,7 +96,7 @@ public class AuthenticationActivity extends XTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Updated after every edit, so typing "  张三 " leaves realName as "张三".
-                realName = etrRealName.getText().toString().trim();
+                realName = etRealName.getText().toString().trim();
             }
         });
 
