@@ -103,13 +103,13 @@ public class TransparencyActivity extends XTBaseActivity {
             exitThisActivity();
         }
     };
-    private long lastTiem = 0;
+    private long lastClickTime = 0;
     PlatforLoginCallback mLoginCallback = new PlatforLoginCallback() {
         @Override
         public void platformLogin(String account, String password, boolean isSavePwd) {
             LogUtils.w(TAG, "登录");
-            if ((System.currentTimeMillis() - lastTiem) > 1000) {
-                lastTiem = System.currentTimeMillis();
+            if ((System.currentTimeMillis() - lastClickTime) > 1000) {
+                lastClickTime = System.currentTimeMillis();
                 if (checkLogin(account, password)) {
                     startUserLogin(account, password);
                 }
